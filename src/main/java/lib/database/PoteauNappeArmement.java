@@ -1,0 +1,83 @@
+package lib.database;
+
+import android.content.ContentValues;
+
+import valraro.netcom.software.ControllerActivity;
+
+import lib.database.sqlite.SQLiteHelper;
+import lib.database.sqlite.SQLiteResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A nappe armement choice. The spinner position is the index in the list, entry 0 is the default.
+ */
+public class PoteauNappeArmement {
+
+    private static final DatabaseHelper databaseHelper = new DatabaseHelper();
+    public int id;
+    public String nom;
+
+    public String toString() {
+        return this.nom;
+    }
+
+    public PoteauNappeArmement(JSONObject json) {
+        this.fromJson(json);
+    }
+
+    public void fromJson(JSONObject json) {
+        try {
+            this.id = json.getInt("id");
+            this.nom = json.getString("nom");
+        } catch (JSONException e) {
+            ControllerActivity.createLogFile("Database.PoteauNappeArmement", e);
+            e.printStackTrace();
+        }
+    }
+
+    public PoteauNappeArmement(SQLiteResponse reponse) {
+        this.fromDatabase(reponse);
+    }
+
+    public void fromDatabase(SQLiteResponse reponse) {
+        this.id = reponse.getInt("id");
+        this.nom = reponse.getString("nom");
+    }
+
+    public static PoteauNappeArmement[] getAllFromDb() {
+        return PoteauNappeArmement.getFromDb(null);
+    }
+
+    public static PoteauNappeArmement[] getFromDb(String where) {
+        // Rows come back in the order they were saved, which is the server's order.
+        SQLiteResponse response = databaseHelper.getRows(where, "rowid ASC");
+        PoteauNappeArmement[] listObj = new PoteauNappeArmement[response.getCount()];
+        int index = 0;
+        while (response.moveToNext()) {
+            listObj[index] = new PoteauNappeArmement(response);
+            index++;
+        }
+        response.close();
+        return listObj;
+    }
+
+    public static void deleteAllFromDb() {
+        databaseHelper.truncateTable();
+    }
+
+    public void saveToDb() {
+        ContentValues values = new ContentValues();
+        values.put("id", this.id);
+        values.put("nom", this.nom);
+        databaseHelper.saveRow(values);
+    }
+
+    public static class DatabaseHelper extends SQLiteHelper {
+        DatabaseHelper() {
+            super("PoteauNappeArmement.db", "poteau_nappe_armements", "id INT PRIMARY KEY, nom VARCHAR(150) NOT NULL", new String[0]);
+        }
+    }
+
+}

@@ -1,0 +1,84 @@
+package lib.database;
+
+import android.content.ContentValues;
+
+import valraro.netcom.software.ControllerActivity;
+
+import lib.database.sqlite.SQLiteHelper;
+import lib.database.sqlite.SQLiteResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A pole orientation mode. The position in the list is the mode: 0 follows one aerien, 1 the
+ * bisector of two aeriens, 2 a typed angle.
+ */
+public class PoteauOrientation {
+
+    private static final DatabaseHelper databaseHelper = new DatabaseHelper();
+    public int id;
+    public String nom;
+
+    public String toString() {
+        return this.nom;
+    }
+
+    public PoteauOrientation(JSONObject json) {
+        this.fromJson(json);
+    }
+
+    public void fromJson(JSONObject json) {
+        try {
+            this.id = json.getInt("id");
+            this.nom = json.getString("nom");
+        } catch (JSONException e) {
+            ControllerActivity.createLogFile("Database.PoteauOrientation", e);
+            e.printStackTrace();
+        }
+    }
+
+    public PoteauOrientation(SQLiteResponse reponse) {
+        this.fromDatabase(reponse);
+    }
+
+    public void fromDatabase(SQLiteResponse reponse) {
+        this.id = reponse.getInt("id");
+        this.nom = reponse.getString("nom");
+    }
+
+    public static PoteauOrientation[] getAllFromDb() {
+        return PoteauOrientation.getFromDb(null);
+    }
+
+    public static PoteauOrientation[] getFromDb(String where) {
+        // Rows come back in the order they were saved, which is the server's order.
+        SQLiteResponse response = databaseHelper.getRows(where, "rowid ASC");
+        PoteauOrientation[] listObj = new PoteauOrientation[response.getCount()];
+        int index = 0;
+        while (response.moveToNext()) {
+            listObj[index] = new PoteauOrientation(response);
+            index++;
+        }
+        response.close();
+        return listObj;
+    }
+
+    public static void deleteAllFromDb() {
+        databaseHelper.truncateTable();
+    }
+
+    public void saveToDb() {
+        ContentValues values = new ContentValues();
+        values.put("id", this.id);
+        values.put("nom", this.nom);
+        databaseHelper.saveRow(values);
+    }
+
+    public static class DatabaseHelper extends SQLiteHelper {
+        DatabaseHelper() {
+            super("PoteauOrientation.db", "poteau_orientations", "id INT PRIMARY KEY, nom VARCHAR(150) NOT NULL", new String[0]);
+        }
+    }
+
+}

@@ -1,0 +1,90 @@
+package lib.database;
+
+import android.content.ContentValues;
+
+import valraro.netcom.software.ControllerActivity;
+
+import lib.database.sqlite.SQLiteHelper;
+import lib.database.sqlite.SQLiteResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Whether a branch cable is forced on a pole, in the technical survey.
+ */
+public class PoteauRtForcerCableBranchement {
+
+    private static final DatabaseHelper databaseHelper = new DatabaseHelper();
+    public int id;
+    public String nom;
+
+    /**
+     * Only the name is set; used for the blank entry at the head of a spinner.
+     */
+    public PoteauRtForcerCableBranchement(String nom) {
+        this.nom = nom;
+    }
+
+    public String toString() {
+        return this.nom;
+    }
+
+    public PoteauRtForcerCableBranchement(JSONObject json) {
+        this.fromJson(json);
+    }
+
+    public void fromJson(JSONObject json) {
+        try {
+            this.id = json.getInt("id");
+            this.nom = json.getString("nom");
+        } catch (JSONException e) {
+            ControllerActivity.createLogFile("Database.PoteauRtForcerCableBranchement", e);
+            e.printStackTrace();
+        }
+    }
+
+    public PoteauRtForcerCableBranchement(SQLiteResponse reponse) {
+        this.fromDatabase(reponse);
+    }
+
+    public void fromDatabase(SQLiteResponse reponse) {
+        this.id = reponse.getInt("id");
+        this.nom = reponse.getString("nom");
+    }
+
+    public static PoteauRtForcerCableBranchement[] getAllFromDb() {
+        return PoteauRtForcerCableBranchement.getFromDb(null);
+    }
+
+    public static PoteauRtForcerCableBranchement[] getFromDb(String where) {
+        // Rows come back in the order they were saved, which is the server's order.
+        SQLiteResponse response = databaseHelper.getRows(where, "rowid ASC");
+        PoteauRtForcerCableBranchement[] listObj = new PoteauRtForcerCableBranchement[response.getCount()];
+        int index = 0;
+        while (response.moveToNext()) {
+            listObj[index] = new PoteauRtForcerCableBranchement(response);
+            index++;
+        }
+        response.close();
+        return listObj;
+    }
+
+    public static void deleteAllFromDb() {
+        databaseHelper.truncateTable();
+    }
+
+    public void saveToDb() {
+        ContentValues values = new ContentValues();
+        values.put("id", this.id);
+        values.put("nom", this.nom);
+        databaseHelper.saveRow(values);
+    }
+
+    public static class DatabaseHelper extends SQLiteHelper {
+        DatabaseHelper() {
+            super("PoteauRtForcerCableBranchement.db", "poteau_rt_forcer_cable_branchement", "id INT PRIMARY KEY, nom VARCHAR(150) NOT NULL", new String[0]);
+        }
+    }
+
+}
