@@ -58,6 +58,24 @@ public abstract class AppTestBase {
         return controller;
     }
 
+    /// Se connecte avec le compte de terrain du serveur et attend la recherche de projets
+    protected void login() {
+        type(R.id.connexion_login, "jmartin");
+        type(R.id.connexion_password, "terrain");
+        click(R.id.connexion_validation);
+        waitForPage("Projet");
+    }
+
+    /// Cherche le projet par son nom, le touche dans la liste et attend la recherche de supports
+    protected void openProject(String nom) {
+        type(R.id.projet_search_projet, nom);
+        click(R.id.projet_search_validation);
+        waitForServer();
+        tap(nom);
+        waitForPage("supports.search.table.SupportSearchTable");
+        waitForServer();
+    }
+
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -186,7 +204,7 @@ public abstract class AppTestBase {
     private static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE)
             return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+        if (view instanceof TextView && !(view instanceof EditText) && text.equals(((TextView) view).getText().toString()))
             return view;
         if (view instanceof ViewGroup && !(view instanceof Spinner))
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
