@@ -364,18 +364,21 @@ public class Points {
         String[] rangement = rangement(json.optString("class"), champ);
         int id = entier(json, "id");
         JSONObject row = rangement == null ? null : Base.parId(rangement[1], id);
-        if (row == null || json.optString("photo").isEmpty())
-            return erreur("Photo refusée.");
-        JSONObject fichier = new JSONObject();
-        put(fichier, "file", json.optString("photo"));
-        if (!json.optString("draw").isEmpty())
-            put(fichier, "file_dessin", json.optString("draw"));
         JSONObject fichiers = Base.Etat.optJSONObject("fichiers");
         if (fichiers == null) {
             fichiers = new JSONObject();
             put(Base.Etat, "fichiers", fichiers);
         }
-        put(fichiers, rangement[0] + "/" + id + "/" + rangement[2], fichier);
+        String chemin = rangement == null ? "" : rangement[0] + "/" + id + "/" + rangement[2];
+        // a drawing alone goes onto the photo already stored
+        JSONObject fichier = json.optString("photo").isEmpty() ? fichiers.optJSONObject(chemin) : new JSONObject();
+        if (row == null || fichier == null)
+            return erreur("Photo refusée.");
+        if (!json.optString("photo").isEmpty())
+            put(fichier, "file", json.optString("photo"));
+        if (!json.optString("draw").isEmpty())
+            put(fichier, "file_dessin", json.optString("draw"));
+        put(fichiers, chemin, fichier);
         put(row, champ, rangement[2]);
         return ok();
     }
