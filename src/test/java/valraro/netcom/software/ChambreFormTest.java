@@ -133,6 +133,14 @@ public class ChambreFormTest extends AppTestBase {
         assertTrue(dialogText(), dialogText().contains("Les champs munis de * sont obligatoires."));
         assertEquals(1, StubServer.requests("support-sync").size());
         assertEquals("101", row("supports", "id", 1).getString("numero"));
+        tap("Ok");
+
+        // the project's list holds the saved chambre
+        back();
+        tap("OUI");
+        waitForPage("supports.search.table.SupportSearchTable");
+        String table = screenText();
+        assertTrue(table, table.contains("69266-101\nL4T\n"));
     }
 
     @Test
@@ -243,5 +251,17 @@ public class ChambreFormTest extends AppTestBase {
         assertEquals("L2T", row("supports", "id", 1).getString("chambre_type"));
         assertEquals(1, StubServer.requests("support-getjson").size());
         assertEquals("L4T", text(R.id.chambre_type));
+    }
+
+    @Test
+    public void aChambreGoneFromTheServerSendsBackToTheSearch() throws Exception {
+        login();
+        openProject(PROJET);
+        // deleted from the server by another tablet meanwhile
+        StubServer.data().getJSONArray("supports").remove(1);
+        tap("69266-102");
+        waitForServer();
+        assertEquals("supports.search.table.SupportSearchTable", activity.Request.Classe);
+        assertTrue(screenText().contains("69266-102"));
     }
 }
