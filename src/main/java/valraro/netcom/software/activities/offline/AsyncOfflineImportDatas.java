@@ -292,5 +292,10 @@ public class AsyncOfflineImportDatas extends AsyncTask<Database, Integer, Void>{
     protected void onPostExecute(Void result) {
 	dialog.dismiss();
 	dialog = null;
+	// The page's menu is rebuilt, now for the offline project
+	ControllerActivity controller = weakController.get();
+	if(controller != null){
+	    controller.invalidateOptionsMenu();
+	}
     }
 }
