@@ -1260,8 +1260,8 @@ public class Support extends SupportLight implements IPhotosToJson {
 				e.printStackTrace();
 			}
 
-		this.projets = Projet.getFromDb("id IN ('"
-				+ aSQLiteResponse.getString("projets") + "')");
+		this.projets = Projet.getFromDb("id IN ("
+				+ aSQLiteResponse.getString("projets") + ")");
 
 		// Children are found through their supports column, which holds this support's id.
 		this.masques = Masque.getFromDb("supports='" + this.id + "'", true);
