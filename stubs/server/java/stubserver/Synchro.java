@@ -53,6 +53,9 @@ public class Synchro {
     /********************************* SUPPORT *********************************/
 
     public JSONObject support(JSONObject json) {
+        // a support deleted on the server meanwhile (a server id it no longer has) is refused
+        if (entier(json, "id") > 0 && Base.parId("supports", entier(json, "id")) == null)
+            return Points.erreur("Support introuvable.");
         Set<String> avant = paires(Formes.liens());
 
         int oldId = entier(json, "id");
@@ -446,6 +449,8 @@ public class Synchro {
 
     public JSONObject crit(JSONObject json) {
         int oldId = entier(json, "id");
+        if (oldId > 0 && Base.parId("crits", oldId) == null)
+            return Points.erreur("CRIT introuvable.");
         int id = identifiant("crits", "Crit", oldId);
         JSONObject row = ligne("crits", id);
         Iterator<String> keys = json.keys();
