@@ -1,6 +1,12 @@
 package valraro.netcom.software;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +21,11 @@ import com.google.android.gms.maps.model.Marker;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -170,6 +180,25 @@ public class OfflineTest extends AppTestBase {
         return null;
     }
 
+    /// Une photo prise avec l'appareil photo dans l'emplacement touché
+    private void takePhoto(int slot) throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        click(slot);
+        tap("Lancer l'appareil photos");
+        ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+        // L'appareil écrit la photo dans le fichier préparé pour elle
+        File file = new File(ControllerActivity.getStorageDirectory(), (shot.requestCode - 10000) + ".jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        idle();
+    }
+
     /// L'application relancée : un nouveau processus, puis une nouvelle ControllerActivity
     private void restart() throws Exception {
         Field instance = Database.class.getDeclaredField("instance");
@@ -311,6 +340,7 @@ public class OfflineTest extends AppTestBase {
         int local = supportsNumbered("150")[0].id;
         openCrit(0);
         type(R.id.crit_commentaires, "Reprise du trottoir");
+        takePhoto(R.id.crit_photo_2);
         saveAndBack();
         // Un nouveau CRIT entre la nouvelle chambre et 69266-101
         openMap();
@@ -332,6 +362,10 @@ public class OfflineTest extends AppTestBase {
         assertFalse(dialogText().contains("ATTENTION"));
         assertEquals(2, StubServer.requests("support-sync").size());
         assertEquals(2, StubServer.requests("crit-sync").size());
+        JSONObject photo = StubServer.requests("file-upload").get(0);
+        assertEquals(1, StubServer.requests("file-upload").size());
+        assertEquals("Crit photo_2 1", photo.getString("class") + " " + photo.getString("field") + " " + photo.getInt("id"));
+        assertEquals("photo_2.jpg", StubServer.data().getJSONArray("crits").getJSONObject(0).getString("photo_2"));
         JSONObject edited = null, created = null;
         JSONArray supports = StubServer.data().getJSONArray("supports");
         for (int i = 0; i < supports.length(); i++) {
