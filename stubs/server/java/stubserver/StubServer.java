@@ -119,6 +119,15 @@ public class StubServer {
         return Port;
     }
 
+    /** Stops the server (server down); start() brings it back. */
+    public static void stop() {
+        synchronized (Verrou) {
+            if (Serveur != null)
+                Serveur.stop(0);
+            Serveur = null;
+        }
+    }
+
     /********************************* HTTP *********************************/
 
     private static void application(HttpExchange echange) throws IOException {
