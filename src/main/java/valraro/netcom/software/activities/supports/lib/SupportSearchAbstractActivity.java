@@ -155,7 +155,9 @@ public abstract class SupportSearchAbstractActivity extends MyActivity {
 		// and no criterion, every project support is listed.
 		if (numeroCount > 0 || typeSelect > -1 || voieCount > 0 || villeSelect > -1 || database.projet != null) {
 			
-			this.onButtonClick();
+			// Not through onButtonClick, which the table overrides to go back to page 1: the page
+			// kept in the params stays.
+			if (database.projet != null) this.onButtonClickOffline(); else this.onButtonClickOnline();
 		}
 	}
 	
@@ -270,7 +272,7 @@ public abstract class SupportSearchAbstractActivity extends MyActivity {
 			// Both matches ignore case. The numero must end with the typed text: "12" matches
 			// "A12" but not "120". The voie may contain it anywhere.
 			String regexNumero = "(?i:.*" + this.NumeroEditText.getText().toString() + ")";
-			String regexVoie = "(?i:.*" + this.VoieEditText.getText().toString() + ".*)";
+			String regexVoie = "(?i:.*" + Normalizer.normalize(this.VoieEditText.getText().toString(), Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "") + ".*)";
 			boolean aCreer = false;
 			
 			// Spinner position 1 is taken as true, and any other set position as false.
