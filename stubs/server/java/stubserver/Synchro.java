@@ -166,6 +166,9 @@ public class Synchro {
     }
 
     private int alveole(JSONObject json, int masqueId) {
+        // the cells a récupération adds are all sent as -1: each one is a new cell of its own
+        if (entier(json, "id") < 0)
+            Ids.get("Alveole").remove(entier(json, "id"));
         int id = identifiant("alveoles", "Alveole", entier(json, "id"));
         JSONObject row = ligne("alveoles", id);
         for (String key : new String[]{"numero", "x", "y"})
