@@ -38,7 +38,7 @@ public class RecuperationLight {
         for (int i = 0; i < alvRecup.length; i++) {
             // tant qu'il n'y a pas déjà deux liaisons on peut ajouter une alvéole
             AlveoleDetail alveDet = alvRecup[i].getAlveoleDetail();
-            if (alveDet.getAveolesLiees().length <= 1) {
+            if (alveDet.getAveolesLiees().length < 1) {
                 count++;
             }
         }
@@ -69,7 +69,7 @@ public class RecuperationLight {
             // tant qu'il n'y a pas déjà deux liaisons on peut ajouter une alvéole
             alvTemp = alvRecup[i];
             alvDetTemp = alvTemp.getAlveoleDetail();
-            if (alvDetTemp.getAveolesLiees().length <= 1) {
+            if (alvDetTemp.getAveolesLiees().length < 1) {
                 alvTemp.masque = masRecup;
                 alvTemp.alveoleDetail = null;
 
