@@ -1,5 +1,6 @@
 package valraro.netcom.software;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -52,20 +53,22 @@ public class MapTest extends MapTestBase {
     @Test
     public void tappedMarkerShowsItsBarUntilTheMapIsTapped() throws Exception {
         openMap(PROJET);
-        tapSupport("101");
-        assertEquals("Chambre 69266-101", text(R.id.supports_search_map_edit_title));
-        assertEquals("12 Avenue Henri Barbusse", text(R.id.supports_search_map_edit_address));
-        assertTrue(((TextView) ((android.view.ViewGroup) map.getInfoWindowView()).getChildAt(0)).getText().toString().equals("Chambre 69266-101"));
-
         map.performMarkerClick(markerAt(45.76765, 4.8802));
         idle();
         assertEquals("69266 : Micro-tranchée", text(R.id.supports_search_map_edit_crit_title));
         assertEquals("26 Avenue Henri Barbusse", text(R.id.supports_search_map_edit_crit_address));
-
         map.performMapClick(new LatLng(45.7690, 4.8780));
         idle();
         assertNull(view(R.id.supports_search_map_edit_crit_title));
         assertTrue(screenText().contains("Nouveau CRIT"));
+
+        tapSupport("101");
+        assertEquals("Chambre 69266-101", text(R.id.supports_search_map_edit_title));
+        assertEquals("12 Avenue Henri Barbusse", text(R.id.supports_search_map_edit_address));
+        assertEquals("Chambre 69266-101", ((TextView) ((ViewGroup) map.getInfoWindowView()).getChildAt(0)).getText().toString());
+        click(R.id.supports_search_map_button_edit);
+        waitForPage("supports.form.SupportForm");
+        assertEquals("1", activity.Request.Params[0]);
     }
 
     @Test
