@@ -135,7 +135,7 @@ public class OfflineTest extends AppTestBase {
 
     /// Nouveau support (chambre) par la boîte "Nouveau support", rempli et enregistré
     private void createChambre(String numero) {
-        tap("Nouveau support");
+        tap("Ajouter");
         inDialog(NewEditText.class).setText(numero);
         inDialog(NewImageButton.class).performClick();
         idle();
