@@ -2,8 +2,7 @@ package lib.localisation;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.location.GpsSatellite;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
@@ -13,9 +12,10 @@ import android.provider.Settings;
  * Waits for one GPS fix behind a non-cancellable progress dialog that shows the current satellite
  * count.
  */
-public class GPS implements LocationListener, GpsStatus.Listener {
+public class GPS extends GnssStatus.Callback implements LocationListener {
     private ProgressDialog Dialog;
     private GPSManager GPSManager;
+    private GnssStatus Status;
 
     public GPS(GPSManager GPSManager) {
         this.GPSManager = GPSManager;
@@ -58,31 +58,19 @@ public class GPS implements LocationListener, GpsStatus.Listener {
 
     public void onStatusChanged(String LocProvider, int status, Bundle extras) {}
 
-    public void onGpsStatusChanged(int event) {
-        // Only satellite status events refresh the count.
-        if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS )
-            Dialog.setMessage(countSatellites() + " Satellite(s) Trouvé(s)");
+    @Override
+    public void onSatelliteStatusChanged(GnssStatus status) {
+        Status = status;
+        Dialog.setMessage(countSatellites() + " Satellite(s) Trouvé(s)");
     }
 
     /**
-     * Returns the number of satellites in the latest GPS status. Gives "0" when the manager,
-     * location service or status is unavailable.
+     * Returns the number of satellites in the latest GNSS status. Gives "0" before any status.
      */
     private String countSatellites() {
-        if (GPSManager == null || GPSManager.LocManager == null) {
+        if (Status == null) {
             return "0";
         }
-
-        GpsStatus status = GPSManager.LocManager.getGpsStatus(null);
-        if (status == null) {
-            return "0";
-        }
-
-        Iterable <GpsSatellite> satellitesObject = status.getSatellites();
-        int cpt = 0;
-        for (GpsSatellite satellitesGPS : satellitesObject) {
-            cpt++;
-        }
-        return String.valueOf(cpt);
+        return String.valueOf(Status.getSatelliteCount());
     }
 }

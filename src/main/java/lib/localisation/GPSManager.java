@@ -24,7 +24,7 @@ public class GPSManager {
 
     public void onGPSButtonClick() {
         GPS gps = new GPS(this);
-        LocManager.addGpsStatusListener(gps);
+        LocManager.registerGnssStatusCallback(gps);
         // Each click registers a new listener with its own dialog. With a 1000 ms interval and a
         // distance of 0, any fix is delivered.
         LocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0.0f, gps);
