@@ -346,6 +346,8 @@ public class ModeleEnedisSelecteur
 				Support.MasqueForm[i].MasqueGraphique.checkAllColision();
 			}
 			Support.Rosace.refreshBackground();
+			// the new background's pole icon is turned to the orientation again
+			Support.Rosace.RefreshAnglePoteau();
 
 			FieldDestination.setText(database.support.getPoteauModele().modele);
 		}

@@ -305,6 +305,8 @@ public class ModeleSelecteur {
 			};
 			
 			this.Support.Rosace.refreshBackground();
+			// the new background's pole icon is turned to the orientation again
+			this.Support.Rosace.RefreshAnglePoteau();
 			
 			this.FieldDestination.setText(db.support.getPoteauModele().modele);
 		} else {

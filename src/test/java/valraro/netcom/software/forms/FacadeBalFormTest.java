@@ -34,7 +34,7 @@ public class FacadeBalFormTest extends FormTestBase {
         click(R.id.facade_address_button);
         waitForServer();
         assertEquals("63", text(R.id.facade_enedis_num_voie));
-        assertTrue(save().contains("La synchronisation a été effectuée avec succès."));
+        assertSaved();
 
         JSONObject stored = storedSupport("409");
         assertEquals(4, stored.optInt("supports_type"));
@@ -51,7 +51,7 @@ public class FacadeBalFormTest extends FormTestBase {
         typeAndLeave(R.id.facade_enedis_hauteur_mesuree, "7.2");
         type(R.id.facade_enedis_numero_operateur, "FAC-64");
         click(R.id.facade_enedis_bandeau_vert);
-        assertTrue(save().contains("La synchronisation a été effectuée avec succès."));
+        assertSaved();
 
         JSONObject stored = storedSupport("401");
         assertEquals(7.2, stored.optDouble("poteau_hauteur_mesuree"), 1e-9);
@@ -76,7 +76,7 @@ public class FacadeBalFormTest extends FormTestBase {
         choose(R.id.bal_type, "Maison individuelle");
         typeAndLeave(R.id.bal_logements_residenciels, "1");
         assertEquals("1", text(R.id.bal_logements_total));
-        assertTrue(save().contains("La synchronisation a été effectuée avec succès."));
+        assertSaved();
 
         JSONObject stored = storedSupport("509");
         assertEquals(5, stored.optInt("supports_type"));
@@ -100,7 +100,7 @@ public class FacadeBalFormTest extends FormTestBase {
         // a row's type is changed in place
         choose(viewsIn(view(R.id.bal_adductions), Spinner.class).get(1), "Colonne montante");
         assertTrue(screenText().contains("Adduction Souterraine\nAdduction Colonne montante\n"));
-        assertTrue(save().contains("La synchronisation a été effectuée avec succès."));
+        assertSaved();
 
         List<JSONObject> masques = storedRows("masques", 8);
         assertEquals(2, masques.size());

@@ -2,6 +2,7 @@ package valraro.netcom.software.forms;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.LayerDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -57,14 +58,19 @@ public abstract class FormTestBase extends AppTestBase {
         waitForServer();
     }
 
-    /// Enregistre par le menu, attend le serveur, rend le texte de la boîte affichée
+    /// Enregistre par le menu, attend le message (photos envoyées comprises), le ferme et le rend
     protected String save() {
         menu(R.id.actionbar_synchroniser);
-        waitForServer();
+        waitFor("the save's message", () -> dialogText().contains("Ok"));
         String text = dialogText();
-        if (text.contains("Ok"))
-            tap("Ok");
+        tap("Ok");
         return text;
+    }
+
+    /// Enregistre et attend le message de réussite
+    protected void assertSaved() {
+        String text = save();
+        assertTrue(text, text.contains("La synchronisation a été effectuée avec succès."));
     }
 
     protected String text(int id) {
@@ -150,6 +156,11 @@ public abstract class FormTestBase extends AppTestBase {
         positionMap().performCameraMove(new LatLng(lat, lng), 18);
         idle();
         tap("Valider la position");
+    }
+
+    /// Le niveau de la couche poteau_icone de la rose (0..10000 pour un tour)
+    protected int roseLevel(int rosace) {
+        return ((LayerDrawable) view(rosace).getBackground()).findDrawableByLayerId(R.id.poteau_icone).getLevel();
     }
 
     protected JSONObject storedSupport(String numero) {

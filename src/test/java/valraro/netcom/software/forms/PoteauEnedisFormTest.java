@@ -36,7 +36,7 @@ public class PoteauEnedisFormTest extends FormTestBase {
         click(R.id.poteau_enedis_modele_btn);
         chooseModel("9.0", "Béton", "A", "400.0", "9BA400");
         assertEquals("9BA400", text(R.id.poteau_enedis_modele));
-        assertTrue(save().contains("La synchronisation a été effectuée avec succès."));
+        assertSaved();
 
         JSONObject stored = storedSupport("309");
         assertEquals(3, stored.optInt("supports_type"));
@@ -54,20 +54,26 @@ public class PoteauEnedisFormTest extends FormTestBase {
 
         type(R.id.poteau_enedis_numero_operateur, "ENE-4472");
         type(R.id.poteau_enedis_annee_construction, "1998");
+        // oriented on its aérien 1 (213°): the rose keeps the turn after a model change
+        assertEquals(4083, roseLevel(R.id.poteau_enedis_rosace));
         click(R.id.poteau_enedis_modele_btn);
         chooseModel("10.0", "Béton", "B", "630.0", "10BB630");
         assertEquals("10BB630", text(R.id.poteau_enedis_modele));
+        assertEquals(4083, roseLevel(R.id.poteau_enedis_rosace));
 
+        tap("Informations poteau");
+        type(R.id.poteau_enedis_rt_commentaires, "Fissure en pied");
         type(R.id.poteau_enedis_voie, "");
         assertTrue(save().contains("Les champs munis de * sont obligatoires."));
         assertEquals(0, StubServer.requests("support-sync").size());
         type(R.id.poteau_enedis_voie, "Racine");
-        assertTrue(save().contains("La synchronisation a été effectuée avec succès."));
+        assertSaved();
 
         JSONObject stored = storedSupport("301");
         assertEquals("ENE-4472", stored.optString("numero_operateur"));
         assertEquals(1998, stored.optInt("annee_construction"));
         assertEquals(21, stored.optInt("poteau_modeles"));
+        assertEquals("Fissure en pied", stored.optString("poteau_rt_commentaires"));
         assertEquals("Usé", stored.optString("poteau_rt_etat"));
     }
 }

@@ -1,7 +1,5 @@
 package valraro.netcom.software.forms;
 
-import android.graphics.drawable.LayerDrawable;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -57,7 +55,7 @@ public class PoteauFormTest extends FormTestBase {
         // the milieu's first entry stands for "not filled in"
         assertTrue(save().contains("Reconnaissance/Travaux"));
         choose(R.id.poteau_milieu_environnant, "Rural");
-        assertTrue(save().contains("La synchronisation a été effectuée avec succès."));
+        assertSaved();
 
         JSONObject stored = storedSupport("209");
         assertEquals(2, stored.optInt("supports_type"));
@@ -82,24 +80,31 @@ public class PoteauFormTest extends FormTestBase {
         assertEquals("8BS", text(R.id.poteau_modele));
         assertEquals("Racine", text(R.id.poteau_voie));
 
+        // a coupled pole: the rose changes, the pole keeps its orientation (32°)
+        assertEquals(9111, roseLevel(R.id.poteau_rosace));
+        click(R.id.poteau_modele_btn);
+        chooseModel("8.0", "Bois", "Couple", "Poteau bois couplé 8 m", "8BC");
+        assertEquals("8BC", text(R.id.poteau_modele));
+        assertEquals(9111, roseLevel(R.id.poteau_rosace));
+
         type(R.id.poteau_voie, "Jean Jaurès");
         type(R.id.poteau_branchement_cuivre, "4");
         tap("Reconnaissance/Travaux");
         click(R.id.poteau_rt_modele_btn);
         chooseModel("8.0", "Bois", "Moisé", "Poteau bois moisé 8 m", "8BM");
         assertEquals("8BM", text(R.id.poteau_rt_modele));
-        assertEquals("8BS", text(R.id.poteau_modele));
+        assertEquals("8BC", text(R.id.poteau_modele));
 
         type(R.id.poteau_numero, "");
         assertTrue(save().contains("Les champs munis de * sont obligatoires."));
         assertEquals(0, StubServer.requests("support-sync").size());
         type(R.id.poteau_numero, "201");
-        assertTrue(save().contains("La synchronisation a été effectuée avec succès."));
+        assertSaved();
 
         JSONObject stored = storedSupport("201");
         assertEquals("Jean Jaurès", stored.optString("voie"));
         assertEquals(4, stored.optInt("poteau_branchement_cuivre"));
-        assertEquals(3, stored.optInt("poteau_modeles"));
+        assertEquals(4, stored.optInt("poteau_modeles"));
         assertEquals(6, stored.optInt("poteau_rt_modeles"));
         // the form comes back from the server with them
         waitForServer();
@@ -113,19 +118,19 @@ public class PoteauFormTest extends FormTestBase {
         // bisector of aériens 1 (212°) and 2 (33°), shown in grades
         assertEquals("Bissectrice de deux aériens", ((android.widget.Spinner) view(R.id.poteau_orientation)).getSelectedItem().toString());
         assertEquals("336", text(R.id.poteau_orientation_angle));
-        assertEquals(1611, roseLevel());
+        assertEquals(1611, roseLevel(R.id.poteau_rosace));
 
         choose(R.id.poteau_orientation, "Sur un aérien");
         assertEquals("236", text(R.id.poteau_orientation_angle));
-        assertEquals(4111, roseLevel());
+        assertEquals(4111, roseLevel(R.id.poteau_rosace));
         choose(R.id.poteau_orientation_aeriens_1, "Aérien 2");
         assertEquals("37", text(R.id.poteau_orientation_angle));
-        assertEquals(9083, roseLevel());
+        assertEquals(9083, roseLevel(R.id.poteau_rosace));
 
         choose(R.id.poteau_orientation, "Angle saisi");
         typeAndLeave(R.id.poteau_orientation_angle, "100");
-        assertEquals(7500, roseLevel());
-        assertTrue(save().contains("La synchronisation a été effectuée avec succès."));
+        assertEquals(7500, roseLevel(R.id.poteau_rosace));
+        assertSaved();
         JSONObject stored = storedSupport("202");
         assertEquals("Angle saisi", stored.optString("poteau_orientation"));
         assertEquals(90, stored.optInt("poteau_orientation_angle"));
@@ -142,8 +147,8 @@ public class PoteauFormTest extends FormTestBase {
         gpsFix(45.7712, 4.8855);
         // 202 now lies south-west: 216° (240 grades)
         assertEquals("240", text(R.id.poteau_orientation_angle));
-        assertEquals(4000, roseLevel());
-        assertTrue(save().contains("La synchronisation a été effectuée avec succès."));
+        assertEquals(4000, roseLevel(R.id.poteau_rosace));
+        assertSaved();
 
         JSONObject aerien = StubServer.data().optJSONArray("aeriens").optJSONObject(0);
         assertEquals(216, aerien.optInt("angle"));
@@ -151,11 +156,5 @@ public class PoteauFormTest extends FormTestBase {
         assertEquals(216, storedSupport("201").optInt("poteau_orientation_angle"));
         JSONObject portee = StubServer.data().optJSONArray("nappes_details").optJSONObject(0);
         assertEquals(353.7, portee.optDouble("longueur"), 0.5);
-    }
-
-    /// Le niveau de la couche poteau_icone de la rose (0..10000 pour un tour)
-    private int roseLevel() {
-        LayerDrawable rose = (LayerDrawable) view(R.id.poteau_rosace).getBackground();
-        return rose.findDrawableByLayerId(R.id.poteau_icone).getLevel();
     }
 }

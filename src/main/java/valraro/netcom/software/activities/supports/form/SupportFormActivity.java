@@ -1543,9 +1543,13 @@ public class SupportFormActivity extends MyActivity {
             });
             PoteauAppuiUtilisableSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
+                // Android's first callback (the stored answer, when the tab is laid out) passes
+                // untouched, as in the FT form.
+                private boolean initPoteauAppuiUtilisableSpinner = false;
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
                 {
+                    if (!initPoteauAppuiUtilisableSpinner) { initPoteauAppuiUtilisableSpinner = true; return; }
                     // Positions follow the boolean adapter: 0 is empty, 1 is non, 2 is oui. Empty
                     // and non share the red background.
                     switch (PoteauAppuiUtilisableSpinner.getSelectedItemPosition())
@@ -1555,9 +1559,9 @@ public class SupportFormActivity extends MyActivity {
                             PoteauAppuiUtilisableLayout.setBackgroundResource(R.drawable.cell_separateur_red);
                             break;
 
-                        // Each time oui is selected, the respect-regle, elagage and etat fields
-                        // are overwritten with fixed values. Whatever the user chose in them
-                        // before is replaced.
+                        // Each time the user selects oui, the respect-regle, elagage and etat
+                        // fields are overwritten with fixed values. Whatever the user chose in
+                        // them before is replaced.
                         case 2: // Si c'est oui
                             PoteauAppuiUtilisableLayout.setBackgroundResource(R.drawable.cell_separateur_green);
                             PoteauRespectRegleSpinner.setSelectionByIdBoolean(2);
