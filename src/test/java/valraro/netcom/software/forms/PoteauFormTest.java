@@ -54,6 +54,7 @@ public class PoteauFormTest extends FormTestBase {
         choose(R.id.poteau_ftth, "Oui");
         // the milieu's first entry stands for "not filled in"
         assertTrue(save().contains("Reconnaissance/Travaux"));
+        assertEquals(0, StubServer.requests("support-sync").size());
         choose(R.id.poteau_milieu_environnant, "Rural");
         assertSaved();
 

@@ -1559,9 +1559,9 @@ public class SupportFormActivity extends MyActivity {
                             PoteauAppuiUtilisableLayout.setBackgroundResource(R.drawable.cell_separateur_red);
                             break;
 
-                        // Each time the user selects oui, the respect-regle, elagage and etat
-                        // fields are overwritten with fixed values. Whatever the user chose in
-                        // them before is replaced.
+                        // Each time oui is selected, the respect-regle, elagage and etat fields
+                        // are overwritten with fixed values. Whatever the user chose in them
+                        // before is replaced.
                         case 2: // Si c'est oui
                             PoteauAppuiUtilisableLayout.setBackgroundResource(R.drawable.cell_separateur_green);
                             PoteauRespectRegleSpinner.setSelectionByIdBoolean(2);
