@@ -269,7 +269,7 @@ public class AlveoleDetail {
         item.cables = CableAlveole.getFromDb("alveoles_details=" + item.id);
         item.tubes = Tube.getFromDb("alveoles_details=" + item.id);
         // Only the type 1 reservations of this detail that are not in an update list
-        item.reservations = Reservation.getFromDb("reservations_type=1 AND alveoles_details=" + item.id, true);
+        item.reservations = Reservation.getFromDb("reservations_type=1 AND alveoles_details=" + item.id + " AND reservations_parent IS NULL", false);
 
         if (excludedAlveole == null) {
             if (!simplified) {

@@ -181,12 +181,13 @@ public class Reservation {
     private static final DatabaseHelper databaseHelper = new DatabaseHelper();
 
     /**
-     * Each reservation comes with its update list (the rows whose parent it is). With parentsOnly,
-     * rows that are themselves in an update list are left out.
+     * Each reservation comes with its update list (the rows whose parent it is). With savedOnly,
+     * only the reservations the server already holds are kept, as reservation-edit answers: rows
+     * made on the device (nouveau 1) and rows in an update list are left out.
      */
-    public static Reservation[] getFromDb(String where, boolean parentsOnly) {
-        if (parentsOnly) {
-            where = (where == null ? "" : "(" + where + ") AND ") + "reservations_parent IS NULL";
+    public static Reservation[] getFromDb(String where, boolean savedOnly) {
+        if (savedOnly) {
+            where = (where == null ? "" : "(" + where + ") AND ") + "reservations_parent IS NULL AND nouveau=0";
         }
         Reservation[] items = getRowsFromDb(where);
         for (Reservation item : items) {

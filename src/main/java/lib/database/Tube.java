@@ -208,7 +208,7 @@ public class Tube {
 
         for (Tube item : items) {
             item.cables = CableTube.getFromDb("tubes=" + item.id);
-            item.reservations = Reservation.getFromDb("reservations_type=2 AND tubes=" + item.id, true);
+            item.reservations = Reservation.getFromDb("reservations_type=2 AND tubes=" + item.id + " AND reservations_parent IS NULL", false);
         }
         return items;
     }
