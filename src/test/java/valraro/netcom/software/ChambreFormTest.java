@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
 import lib.database.Database;
@@ -65,6 +66,11 @@ public class ChambreFormTest extends AppTestBase {
         return null;
     }
 
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        PhotoTest.forgetFileProviderCache();
+    }
+
     void back() {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
@@ -72,7 +78,7 @@ public class ChambreFormTest extends AppTestBase {
 
     /// Nouveau support : type, ville (positions dans les listes) et numéro, puis le bouton +
     void newSupport(int type, String numero) {
-        tap("Nouveau support");
+        tap("Ajouter");
         View dialog = showingDialogs().get(showingDialogs().size() - 1).getWindow().getDecorView();
         ((Spinner) find(dialog, Spinner.class)).setSelection(type);
         find(dialog, EditText.class).setText(numero);

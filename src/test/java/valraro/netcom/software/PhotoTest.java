@@ -29,6 +29,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,13 +77,15 @@ public class PhotoTest extends AppTestBase {
     }
 
     @Before
+    @After
     public void forgetFileProviderRoots() throws Exception {
         forgetFileProviderCache();
     }
 
     static void forgetFileProviderCache() throws Exception {
         // FileProvider keeps the folders of the first test in a static cache, and each test has
-        // its own (the camera would be refused a file of the later tests' folders)
+        // its own (the camera would be refused a file of the later tests' folders): cleared
+        // before and after each test that takes a photo
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
@@ -318,8 +321,6 @@ public class PhotoTest extends AppTestBase {
         assertTrue(showingDialogs().isEmpty());
         assertEquals(2, shown(R.id.poteau_photos_1).size());
 
-        select(R.id.poteau_situation, 1);
-        select(R.id.poteau_milieu_environnant, 1);
         save();
         assertEquals(1, StubServer.requests("file-upload").size());
         JSONObject sent = uploads("poteau_photo_1").get(0);
