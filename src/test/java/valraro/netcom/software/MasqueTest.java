@@ -121,12 +121,14 @@ public class MasqueTest extends AppTestBase {
         idle();
     }
 
-    /// Synchronise le support (en ligne) ou l'enregistre sur l'appareil (hors connexion)
+    /// Synchronise le support (en ligne) ou l'enregistre sur l'appareil (hors connexion), puis attend
+    /// que la fiche soit rechargée : le rechargement part avec la boîte de succès, derrière sa boîte d'attente
     private void save(boolean offline) {
         menu(R.id.actionbar_synchroniser);
         String ok = offline ? "La sauvegarde a été effectuée avec succès." : "La synchronisation a été effectuée avec succès.";
         waitFor("the end of the save", () -> dialogText().contains(ok));
         tap("Ok");
+        waitFor("the reloaded support", () -> showingDialogs().isEmpty());
     }
 
     /// Revient au tableau de recherche et rouvre la chambre
