@@ -1,0 +1,222 @@
+package valraro.netcom.software;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lib.database.Aerien;
+import lib.database.Database;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Aériens of a pole: added from the rose, aimed, deleted, their cables, reset and récupération.
+ */
+public class AerienTest extends AppTestBase {
+
+    @Test
+    public void roseAddsAnAerienThatIsAimedThenTheOtherIsDeletedAndItBecomesNumberOne() throws Exception {
+        openSupport("69266-201");
+        tapRose(R.id.poteau_rosace);
+        assertFalse("aérien 1 is linked: its arrow is not editable", dialogText().contains("Modifier l'aerien n°1"));
+        tap("Ajouter un aerien");
+        tap("Aérien 2");
+        enter(after("Angle:", EditText.class, 0), "100");
+        Aerien[] aeriens = Database.getInstance().support.getAeriens();
+        assertEquals(2, aeriens.length);
+        assertEquals(90, aeriens[1].Angle);
+        assertEquals(6, aeriens[1].getNappes().length);
+        tapRose(R.id.poteau_rosace);
+        assertTrue(dialogText().contains("Modifier l'aerien n°2"));
+        closeDialog();
+
+        tap("Aérien 1");
+        tap("Supprimer l'aérien");
+        tap("OUI");
+        assertFalse(screenText().contains("Aérien 2"));
+        tap("Aérien 1");
+        assertEquals("100", after("Angle:", EditText.class, 0).getText().toString());
+        aeriens = Database.getInstance().support.getAeriens();
+        assertEquals(1, aeriens.length);
+        assertEquals(1, aeriens[0].Numero);
+
+        save();
+        List<JSONObject> stored = rows("aeriens", "supports", 4);
+        assertEquals(1, stored.size());
+        assertEquals(1, stored.get(0).getInt("numero"));
+        assertEquals(90, stored.get(0).getInt("angle"));
+        assertEquals(6, rows("nappes", "aeriens", stored.get(0).getInt("id")).size());
+    }
+
+    @Test
+    public void enedisAndFtCablesWithHeightsAndTemperatureThenOneDeleted() throws Exception {
+        openSupport("69266-301");
+        tapRose(R.id.poteau_enedis_rosace);
+        tap("Ajouter un aerien");
+        tap("Aérien 3");
+        after("Relevé de flèches:", CheckBox.class, 0).performClick();
+        all("Gérer les câbles").get(0).performClick();
+        idle();
+        // Réseau HTA: two insulated cables, the most used model first
+        for (int i = 0; i < 2; i++) {
+            pick(after("Isolation:", Spinner.class, 0), 1);
+            pick(after("Modèle:", Spinner.class, 0), 1 + i);
+            after("Modèle:", ImageButton.class, 0).performClick();
+            idle();
+        }
+        enter(after("Hauteur d'accrochage:", EditText.class, 0), "8.5");
+        enter(after("Hauteur mesurée:", EditText.class, 0), "7.25");
+        assertEquals("1.25", after("Hauteur de flèches:", TextView.class, 0).getText().toString());
+        enter(after("Temp. de mesure:", EditText.class, 0), "21");
+        assertEquals("21.0", after("Temp. de mesure:", EditText.class, 2).getText().toString());
+        // the second one goes
+        after("Torsadé BT 3x70+54", ImageButton.class, 1).performClick();
+        idle();
+        tap("Valider");
+
+        all("Gérer les câbles").get(1).performClick();
+        idle();
+        pick(after("Opérateur:", Spinner.class, 0), 3);
+        pick(after("Type:", Spinner.class, 0), 1);
+        pick(after("Modèle:", Spinner.class, 0), 1);
+        after("Modèle:", ImageButton.class, 0).performClick();
+        idle();
+        enter(after("Hauteur mesurée:", EditText.class, 0), "5.5");
+        tap("Valider");
+        String screen = screenText();
+        assertTrue(screen, screen.contains("Torsadé BT 3x35+54") && !screen.contains("Torsadé BT 3x70+54") && screen.contains("Free"));
+
+        save();
+        JSONObject aerien = rows("aeriens", "supports", 6).get(2);
+        assertEquals(3, aerien.getInt("numero"));
+        List<JSONObject> cables = new ArrayList<>();
+        for (JSONObject nappe : rows("nappes", "aeriens", aerien.getInt("id"))) {
+            JSONObject detail = rows("nappes_details", "id", nappe.getInt("nappes_details")).get(0);
+            assertEquals(1, detail.getInt("releve_fleches"));
+            for (JSONObject cable : rows("cables_nappes", "nappes_details", detail.getInt("id")))
+                cables.add(cable.put("nappes_nom", detail.getInt("nappes_nom")).put("accrochage", nappe.getDouble("hauteur_accrochage")));
+        }
+        assertEquals(2, cables.size());
+        JSONObject enedis = cables.get(0), ft = cables.get(1);
+        assertEquals(6, enedis.getInt("nappes_nom"));
+        assertEquals(20, enedis.getInt("projets_type_cable"));
+        assertEquals(-1, enedis.getInt("operateurs"));
+        assertEquals(8.5, enedis.getDouble("accrochage"), 0);
+        assertEquals(7.25, enedis.getDouble("hauteur_mesuree"), 0);
+        assertEquals(1.25, enedis.getDouble("hauteur_fleche"), 0);
+        assertEquals(21, enedis.getDouble("temperature_mesuree"), 0);
+        assertEquals(3, ft.getInt("nappes_nom"));
+        assertEquals(1, ft.getInt("projets_type_cable"));
+        assertEquals(3, ft.getInt("operateurs"));
+        assertEquals(5.5, ft.getDouble("hauteur_mesuree"), 0);
+    }
+
+    /********************************* helpers *********************************/
+
+    private void openSupport(String numero) {
+        login();
+        openProject("Villeurbanne Gratte-Ciel FTTH");
+        tap(numero);
+        waitForPage("supports.form.SupportForm");
+        waitForServer();
+    }
+
+    /** Un appui sur la rose des aériens */
+    private void tapRose(int id) {
+        ViewGroup rose = view(id);
+        touch(rose.getChildAt(rose.getChildCount() - 1));
+    }
+
+    /** Enregistre le support, les champs obligatoires vides choisis comme par l'utilisateur */
+    private void save() {
+        for (int id : new int[]{R.id.poteau_situation, R.id.poteau_milieu_environnant, R.id.poteau_enedis_milieu_environnant}) {
+            Spinner spinner = view(id);
+            if (spinner != null && spinner.getSelectedItemPosition() == 0)
+                select(id, 1);
+        }
+        menu(R.id.actionbar_synchroniser);
+        waitForServer();
+        System.err.println("SAVE " + dialogText());
+        assertEquals(1, StubServer.requests("support-sync").size());
+    }
+
+    private List<JSONObject> rows(String table, String column, int value) {
+        List<JSONObject> found = new ArrayList<>();
+        org.json.JSONArray rows = StubServer.data().optJSONArray(table);
+        for (int i = 0; i < rows.length(); i++)
+            if (rows.optJSONObject(i).optInt(column) == value)
+                found.add(rows.optJSONObject(i));
+        return found;
+    }
+
+    /** Ferme la boîte ouverte par la touche retour */
+    private void closeDialog() {
+        List<Dialog> dialogs = showingDialogs();
+        dialogs.get(dialogs.size() - 1).onBackPressed();
+        idle();
+    }
+
+    private void pick(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        idle();
+    }
+
+    /** Saisit un texte comme au clavier puis quitte le champ */
+    private void enter(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        field.clearFocus();
+        idle();
+    }
+
+    /** La vue de premier plan : la dernière boîte ouverte, ou la page */
+    private View top() {
+        List<Dialog> dialogs = showingDialogs();
+        return dialogs.isEmpty() ? activity.getWindow().getDecorView() : dialogs.get(dialogs.size() - 1).getWindow().getDecorView();
+    }
+
+    /** Les vues visibles du premier plan qui portent ce texte */
+    private List<View> all(String text) {
+        List<View> all = new ArrayList<>(), found = new ArrayList<>();
+        flatten(top(), all);
+        for (View v : all)
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+                found.add(v);
+        return found;
+    }
+
+    /** La n-ième vue visible du type donné qui suit le texte au premier plan */
+    private <T extends View> T after(String label, Class<T> type, int n) {
+        List<View> all = new ArrayList<>();
+        flatten(top(), all);
+        for (int i = 0; i < all.size(); i++)
+            if (all.get(i) instanceof TextView && label.equals(((TextView) all.get(i)).getText().toString()))
+                for (int j = i + 1, k = 0; j < all.size(); j++)
+                    if (type.isInstance(all.get(j)) && k++ == n)
+                        return type.cast(all.get(j));
+        throw new AssertionError("nothing after \"" + label + "\"");
+    }
+
+    private static void flatten(View view, List<View> all) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        all.add(view);
+        if (view instanceof ViewGroup && !(view instanceof Spinner))
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                flatten(((ViewGroup) view).getChildAt(i), all);
+    }
+}
