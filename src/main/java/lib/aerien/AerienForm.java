@@ -641,9 +641,8 @@ public class AerienForm
 	{
 		Database database = Database.getInstance();
 		NappeDetail nappeDetail = database.support.getAeriens()[Position].getNappes()[0].getNappeDetail();
-		// A length of 0 leaves the field as it was instead of showing 0.0.
-		if (nappeDetail.Longueur != 0)
-			EditLongueur.setText(String.valueOf(nappeDetail.Longueur));
+		// A length of 0 empties the field instead of showing 0.0.
+		EditLongueur.setText(nappeDetail.Longueur != 0 ? String.valueOf(nappeDetail.Longueur) : "");
 		EditAngle.setText(String.valueOf(Function.degToGrad(database.support.getAeriens()[Position].Angle)));
 		if (CheckBoxTraverseeRoute != null)
 			CheckBoxTraverseeRoute.setChecked(nappeDetail.TraverseeRoute == 1 ? true : false);

@@ -125,6 +125,44 @@ public class AerienTest extends AppTestBase {
         assertEquals(5.5, ft.getDouble("hauteur_mesuree"), 0);
     }
 
+    @Test
+    public void resetCutsTheLinkThenRecuperationLinksToAnAerienOfTheNextPole() throws Exception {
+        openSupport("69266-201");
+        tap("Aérien 1");
+        assertTrue(screenText().contains("Aérien 1 Poteau FT 69266-202"));
+        tap("Réinitialiser l'aérien");
+        tap("OUI");
+        String screen = screenText();
+        assertFalse(screen, screen.contains("Poteau FT 69266-202") || screen.contains("Fibre 72 FO"));
+        assertEquals(0, Database.getInstance().support.getAeriens()[0].getSupportsLies().size());
+        // the length of the reset aérien is gone from its field too, so leaving the field keeps it at 0
+        EditText longueur = after("Longueur:", EditText.class, 0);
+        enter(longueur, longueur.getText().toString());
+        assertEquals(0, Database.getInstance().support.getAeriens()[0].getNappes()[0].getNappeDetail().Longueur, 0);
+
+        tap("Récupération Auto");
+        waitForServer();
+        choose(after("Poteau :", Spinner.class, 0), "Poteau FT 69266-202");
+        waitForServer();
+        choose(after("Aérien :", Spinner.class, 0), "Aérien 2");
+        waitForServer();
+        String preview = dialogText();
+        assertTrue(preview, preview.contains("Fibre 72 FO") && preview.contains("Cet aérien est déjà lié à : Aérien 1 - Poteau Enedis 69266-301"));
+        tap("Récupérer");
+        screen = screenText();
+        assertTrue(screen, screen.contains("Aérien 2 Poteau FT 69266-202") && screen.contains("Fibre 72 FO"));
+
+        save();
+        JSONObject aerien = rows("aeriens", "supports", 4).get(0);
+        for (JSONObject nappe : rows("nappes", "aeriens", aerien.getInt("id"))) {
+            List<JSONObject> partage = rows("nappes", "nappes_details", nappe.getInt("nappes_details"));
+            assertEquals(2, partage.size());
+            assertEquals(3, partage.get(0).getInt("aeriens") == aerien.getInt("id") ? partage.get(1).getInt("aeriens") : partage.get(0).getInt("aeriens"));
+        }
+        for (JSONObject nappe : rows("nappes", "aeriens", 2))
+            assertEquals(1, rows("nappes", "nappes_details", nappe.getInt("nappes_details")).size());
+    }
+
     /********************************* helpers *********************************/
 
     private void openSupport(String numero) {
@@ -168,6 +206,16 @@ public class AerienTest extends AppTestBase {
         List<Dialog> dialogs = showingDialogs();
         dialogs.get(dialogs.size() - 1).onBackPressed();
         idle();
+    }
+
+    /** Choisit dans la liste l'entrée qui commence par ce texte */
+    private void choose(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (String.valueOf(spinner.getItemAtPosition(i)).startsWith(text)) {
+                pick(spinner, i);
+                return;
+            }
+        throw new AssertionError("no \"" + text + "\" in the list");
     }
 
     private void pick(Spinner spinner, int position) {
