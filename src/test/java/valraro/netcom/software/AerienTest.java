@@ -71,21 +71,28 @@ public class AerienTest extends AppTestBase {
         after("Relevé de flèches:", CheckBox.class, 0).performClick();
         all("Gérer les câbles").get(0).performClick();
         idle();
-        // Réseau HTA: two insulated cables, the most used model first
-        for (int i = 0; i < 2; i++) {
-            pick(after("Isolation:", Spinner.class, 0), 1);
-            pick(after("Modèle:", Spinner.class, 0), 1 + i);
+        // Réseau HTA: the header of the model list is no cable
+        choose(after("Isolation:", Spinner.class, 0), "Isolé");
+        after("Modèle:", ImageButton.class, 0).performClick();
+        idle();
+        assertTrue(dialogText().contains("Veuillez sélectionner un câble."));
+        tap("Ok");
+        // an insulated cable, then a bare one: a bare cable asks for the armement
+        assertTrue(all("Armement:").isEmpty());
+        for (String isolation : new String[]{"Isolé", "Non isolé"}) {
+            choose(after("Isolation:", Spinner.class, 0), isolation);
+            pick(after("Modèle:", Spinner.class, 0), 1);
             after("Modèle:", ImageButton.class, 0).performClick();
             idle();
         }
+        choose(after("Armement:", Spinner.class, 0), "Pince de suspension");
+        // the insulated one goes
+        after("Torsadé BT 3x35+54", ImageButton.class, 1).performClick();
+        idle();
         enter(after("Hauteur d'accrochage:", EditText.class, 0), "8.5");
         enter(after("Hauteur mesurée:", EditText.class, 0), "7.25");
         assertEquals("1.25", after("Hauteur de flèches:", TextView.class, 0).getText().toString());
         enter(after("Temp. de mesure:", EditText.class, 0), "21");
-        assertEquals("21.0", after("Temp. de mesure:", EditText.class, 2).getText().toString());
-        // the second one goes
-        after("Torsadé BT 3x70+54", ImageButton.class, 1).performClick();
-        idle();
         tap("Valider");
 
         all("Gérer les câbles").get(1).performClick();
@@ -98,7 +105,7 @@ public class AerienTest extends AppTestBase {
         enter(after("Hauteur mesurée:", EditText.class, 0), "5.5");
         tap("Valider");
         String screen = screenText();
-        assertTrue(screen, screen.contains("Torsadé BT 3x35+54") && !screen.contains("Torsadé BT 3x70+54") && screen.contains("Free"));
+        assertTrue(screen, screen.contains("Cuivre nu 4x29") && !screen.contains("Torsadé BT 3x35+54") && screen.contains("Free"));
 
         save();
         JSONObject aerien = rows("aeriens", "supports", 6).get(2);
@@ -108,14 +115,16 @@ public class AerienTest extends AppTestBase {
             JSONObject detail = rows("nappes_details", "id", nappe.getInt("nappes_details")).get(0);
             assertEquals(1, detail.getInt("releve_fleches"));
             for (JSONObject cable : rows("cables_nappes", "nappes_details", detail.getInt("id")))
-                cables.add(cable.put("nappes_nom", detail.getInt("nappes_nom")).put("accrochage", nappe.getDouble("hauteur_accrochage")));
+                cables.add(cable.put("nappes_nom", detail.getInt("nappes_nom")).put("accrochage", nappe.getDouble("hauteur_accrochage"))
+                        .put("armement", nappe.getString("armement")));
         }
         assertEquals(2, cables.size());
         JSONObject enedis = cables.get(0), ft = cables.get(1);
         assertEquals(6, enedis.getInt("nappes_nom"));
-        assertEquals(20, enedis.getInt("projets_type_cable"));
+        assertEquals(25, enedis.getInt("projets_type_cable"));
         assertEquals(-1, enedis.getInt("operateurs"));
         assertEquals(8.5, enedis.getDouble("accrochage"), 0);
+        assertEquals("Pince de suspension", enedis.getString("armement"));
         assertEquals(7.25, enedis.getDouble("hauteur_mesuree"), 0);
         assertEquals(1.25, enedis.getDouble("hauteur_fleche"), 0);
         assertEquals(21, enedis.getDouble("temperature_mesuree"), 0);
@@ -123,6 +132,11 @@ public class AerienTest extends AppTestBase {
         assertEquals(1, ft.getInt("projets_type_cable"));
         assertEquals(3, ft.getInt("operateurs"));
         assertEquals(5.5, ft.getDouble("hauteur_mesuree"), 0);
+        // the form comes back from the server with them
+        waitForServer();
+        tap("Aérien 3");
+        screen = screenText();
+        assertTrue(screen, screen.contains("Cuivre nu 4x29") && screen.contains("Fibre 12 FO\nFree"));
     }
 
     @Test
@@ -163,6 +177,95 @@ public class AerienTest extends AppTestBase {
             assertEquals(1, rows("nappes", "nappes_details", nappe.getInt("nappes_details")).size());
     }
 
+    @Test
+    public void recuperationFromTheSamePoleCopiesTheCablesWithoutLinkButNotFromItself() throws Exception {
+        openSupport("69266-202");
+        tapRose(R.id.poteau_rosace);
+        tap("Ajouter un aerien");
+        tap("Aérien 3");
+        tap("Récupération Auto");
+        waitForServer();
+        choose(after("Poteau :", Spinner.class, 0), "Poteau FT 69266-202 (0 m)");
+        choose(after("Aérien :", Spinner.class, 0), "Aérien 3");
+        assertTrue(dialogText().contains("L'aérien source et l'aérien de destination ne peuvent pas être identiques."));
+        tap("Ok");
+        assertFalse(dialogText().contains("Récupérer"));
+        choose(after("Aérien :", Spinner.class, 0), "Aérien 1");
+        assertTrue(dialogText().contains("Cet import ne créera pas de liaison mais simplement la duplication des câbles."));
+        tap("Récupérer");
+        String screen = screenText();
+        assertTrue(screen, screen.contains("Fibre 72 FO\nOrange\nCuivre 14 paires\nOrange"));
+        Aerien[] aeriens = Database.getInstance().support.getAeriens();
+        assertEquals(0, aeriens[2].getSupportsLies().size());
+        assertEquals(6, aeriens[0].getSupportsLies().size());
+
+        save();
+        JSONObject copie = rows("aeriens", "supports", 5).get(2);
+        int cables = 0;
+        for (JSONObject nappe : rows("nappes", "aeriens", copie.getInt("id"))) {
+            assertEquals(1, rows("nappes", "nappes_details", nappe.getInt("nappes_details")).size());
+            for (JSONObject cable : rows("cables_nappes", "nappes_details", nappe.getInt("nappes_details"))) {
+                assertEquals(0, cable.getDouble("hauteur_mesuree"), 0);
+                cables++;
+            }
+        }
+        assertEquals(2, cables);
+        assertEquals(2, rows("cables_nappes", "nappes_details", 5).size());
+    }
+
+    @Test
+    public void nappeReservedForAProjectCable() throws Exception {
+        openSupport("69266-201");
+        tap("Aérien 1");
+        all("Réserver").get(1).performClick();
+        idle();
+        choose(after("Câble du projet :", Spinner.class, 0), "CDI-01");
+        waitForServer();
+        assertTrue(dialogText().contains("Masque B Alv. 1 : Chambre 69266-101 vers Chambre 69266-102"));
+        tap("Enregistrer");
+        assertTrue(showingDialogs().isEmpty());
+        View titre = (View) all("Nappe principale").get(0).getParent().getParent();
+        assertEquals(0xFF50B0D0, ((android.graphics.drawable.ColorDrawable) titre.getBackground()).getColor());
+
+        save();
+        List<JSONObject> reservations = rows("reservations", "nappes_details", 5);
+        assertEquals(1, reservations.size());
+        assertEquals(3, reservations.get(0).getInt("reservations_type"));
+        assertEquals(1, reservations.get(0).getInt("projets_cables"));
+    }
+
+    @Test
+    public void equipementAddedThenEditedIsListedAndSaved() throws Exception {
+        openSupport("69266-201");
+        tap("Equipements");
+        tap("Ajouter un équipement");
+        enter(after("Nom :", EditText.class, 0), "PBO-201-B");
+        choose(after("Type :", Spinner.class, 0), "PBO 6 fibres");
+        before("CTR-02", CheckBox.class).performClick();
+        tap("Sauvegarder");
+        assertTrue(screenText().contains("PBO-201\nPBO 12 fibres\nCBR-03\nModifier\nPBO-201-B\nPBO 6 fibres\nCTR-02\n"));
+
+        all("Modifier").get(1).performClick();
+        idle();
+        assertEquals("PBO-201-B", after("Nom :", EditText.class, 0).getText().toString());
+        assertEquals("PBO 6 fibres", String.valueOf(after("Type :", Spinner.class, 0).getSelectedItem()));
+        assertTrue(before("CTR-02", CheckBox.class).isChecked());
+        enter(after("Nom :", EditText.class, 0), "PBO-201-C");
+        choose(after("Type :", Spinner.class, 0), "Boîtier d'épissure 144");
+        before("CDI-01", CheckBox.class).performClick();
+        tap("Sauvegarder");
+        assertTrue(screenText().contains("PBO-201-C\nBoîtier d'épissure 144\nCDI-01, CTR-02\n"));
+
+        save();
+        List<JSONObject> equipements = rows("equipements", "supports", 4);
+        assertEquals(2, equipements.size());
+        assertEquals("PBO-201", equipements.get(0).getString("nom"));
+        JSONObject nouveau = equipements.get(1);
+        assertEquals("PBO-201-C", nouveau.getString("nom"));
+        assertEquals(3, nouveau.getInt("equipements_type"));
+        assertEquals("[1,2]", nouveau.getJSONArray("projets_cables").toString());
+    }
+
     /********************************* helpers *********************************/
 
     private void openSupport(String numero) {
@@ -181,14 +284,17 @@ public class AerienTest extends AppTestBase {
 
     /** Enregistre le support, les champs obligatoires vides choisis comme par l'utilisateur */
     private void save() {
-        for (int id : new int[]{R.id.poteau_situation, R.id.poteau_milieu_environnant, R.id.poteau_enedis_milieu_environnant}) {
+        for (int id : new int[]{R.id.poteau_situation, R.id.poteau_reseau, R.id.poteau_ftth, R.id.poteau_milieu_environnant,
+                R.id.poteau_enedis_milieu_environnant}) {
             Spinner spinner = view(id);
             if (spinner != null && spinner.getSelectedItemPosition() == 0)
                 select(id, 1);
         }
         menu(R.id.actionbar_synchroniser);
+        // the photos go up after the support; the success dialog ends it, then the form reloads
+        waitFor("the end of the save", () -> dialogText().contains("Félicitation") || dialogText().contains("Erreur"));
+        assertTrue(dialogText(), dialogText().contains("Félicitation"));
         waitForServer();
-        System.err.println("SAVE " + dialogText());
         assertEquals(1, StubServer.requests("support-sync").size());
     }
 
@@ -218,8 +324,9 @@ public class AerienTest extends AppTestBase {
         throw new AssertionError("no \"" + text + "\" in the list");
     }
 
+    /** Choisit une entrée : la liste ne prévient qu'une fois, comme sur l'appareil (sans le rappel direct de l'ombre Robolectric de setSelection(int)) */
     private void pick(Spinner spinner, int position) {
-        spinner.setSelection(position);
+        spinner.setSelection(position, false);
         idle();
     }
 
@@ -257,6 +364,20 @@ public class AerienTest extends AppTestBase {
                     if (type.isInstance(all.get(j)) && k++ == n)
                         return type.cast(all.get(j));
         throw new AssertionError("nothing after \"" + label + "\"");
+    }
+
+    /** La dernière vue visible du type donné qui précède le texte au premier plan */
+    private <T extends View> T before(String label, Class<T> type) {
+        List<View> all = new ArrayList<>();
+        flatten(top(), all);
+        T found = null;
+        for (View v : all) {
+            if (v instanceof TextView && label.equals(((TextView) v).getText().toString()) && found != null)
+                return found;
+            if (type.isInstance(v))
+                found = type.cast(v);
+        }
+        throw new AssertionError("nothing before \"" + label + "\"");
     }
 
     private static void flatten(View view, List<View> all) {
