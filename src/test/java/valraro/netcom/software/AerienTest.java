@@ -60,6 +60,8 @@ public class AerienTest extends AppTestBase {
         assertEquals(1, stored.get(0).getInt("numero"));
         assertEquals(90, stored.get(0).getInt("angle"));
         assertEquals(6, rows("nappes", "aeriens", stored.get(0).getInt("id")).size());
+        // the pole was oriented on the deleted aérien: it no longer names it
+        assertEquals(0, rows("supports", "id", 4).get(0).getInt("poteau_orientation_aeriens_1"));
     }
 
     @Test
@@ -175,6 +177,15 @@ public class AerienTest extends AppTestBase {
         }
         for (JSONObject nappe : rows("nappes", "aeriens", 2))
             assertEquals(1, rows("nappes", "nappes_details", nappe.getInt("nappes_details")).size());
+
+        // the link label leads to the other pole, which shows the link from its side
+        tap("Aérien 1");
+        tap("Aérien 2 Poteau FT 69266-202");
+        tap("OUI");
+        waitForServer();
+        assertTrue(activity.getTitle().toString().contains("69266-202"));
+        tap("Aérien 2");
+        assertTrue(screenText().contains("Aérien 1 Poteau FT 69266-201"));
     }
 
     @Test
@@ -240,6 +251,10 @@ public class AerienTest extends AppTestBase {
         tap("Equipements");
         tap("Ajouter un équipement");
         enter(after("Nom :", EditText.class, 0), "PBO-201-B");
+        // no type yet: nothing is saved
+        tap("Sauvegarder");
+        assertTrue(dialogText().contains("Nouvel équipement"));
+        assertEquals(1, Database.getInstance().support.getEquipements().length);
         choose(after("Type :", Spinner.class, 0), "PBO 6 fibres");
         before("CTR-02", CheckBox.class).performClick();
         tap("Sauvegarder");
