@@ -281,6 +281,52 @@ public class AerienTest extends AppTestBase {
         assertEquals("[1,2]", nouveau.getJSONArray("projets_cables").toString());
     }
 
+    @Test
+    public void offlineTheRecuperatedLinkTheNewCableAndTheEquipementAreKeptOnTheDevice() {
+        login();
+        openProject("Villeurbanne Gratte-Ciel FTTH");
+        menu(R.id.actionbar_offline);
+        tap("OUI");
+        waitFor("the offline copy", () -> Database.getInstance().projet.isOffline && showingDialogs().isEmpty());
+        tap("69266-202");
+        waitForPage("supports.form.SupportForm");
+        waitFor("the form", () -> screenText().contains("Aérien 2"));
+        tapRose(R.id.poteau_rosace);
+        tap("Ajouter un aerien");
+        tap("Aérien 3");
+        tap("Récupération Auto");
+        choose(after("Poteau :", Spinner.class, 0), "Poteau FT 69266-201");
+        choose(after("Aérien :", Spinner.class, 0), "Aérien 1");
+        assertTrue(dialogText().contains("Cet aérien est déjà lié à : Aérien 1 - Poteau FT 69266-202"));
+        tap("Récupérer");
+        all("Gérer les câbles").get(0).performClick();
+        idle();
+        pick(after("Nappe basse", Spinner.class, 0), 3);
+        pick(after("Nappe basse", Spinner.class, 1), 1);
+        pick(after("Nappe basse", Spinner.class, 2), 1);
+        after("Nappe basse", ImageButton.class, 0).performClick();
+        idle();
+        tap("Valider");
+        tap("Equipements");
+        tap("Ajouter un équipement");
+        enter(after("Nom :", EditText.class, 0), "PBO-202");
+        choose(after("Type :", Spinner.class, 0), "PBO 6 fibres");
+        tap("Sauvegarder");
+
+        save();
+        assertTrue(dialogText().contains("Les données ont été stockées sur la mémoire du smartphone/tablette."));
+        assertEquals(0, StubServer.requests("support-sync").size());
+        // the form is read back from the device
+        tap("Aérien 3");
+        String screen = screenText();
+        assertTrue(screen, screen.contains("Aérien 1 Poteau FT 69266-201") && screen.contains("Fibre 72 FO\nOrange\nCuivre 14 paires\nOrange")
+                && screen.contains("Nappe basse\nRéserver\nCâble\nOpérateur\nFibre 12 FO\nFree"));
+        tap("Aérien 1");
+        assertFalse(screenText().contains("Poteau FT 69266-201"));
+        tap("Equipements");
+        assertTrue(screenText().contains("PBO-202\nPBO 6 fibres"));
+    }
+
     /********************************* helpers *********************************/
 
     private void openSupport(String numero) {
@@ -310,7 +356,9 @@ public class AerienTest extends AppTestBase {
         waitFor("the end of the save", () -> dialogText().contains("Félicitation") || dialogText().contains("Erreur"));
         assertTrue(dialogText(), dialogText().contains("Félicitation"));
         waitForServer();
-        assertEquals(1, StubServer.requests("support-sync").size());
+        waitFor("the form again", () -> !dialogText().contains("Chargement du support..."));
+        if (!Database.getInstance().projet.isOffline)
+            assertEquals(1, StubServer.requests("support-sync").size());
     }
 
     private List<JSONObject> rows(String table, String column, int value) {
