@@ -35,30 +35,37 @@ public class AerienTest extends AppTestBase {
         assertFalse("aérien 1 is linked: its arrow is not editable", dialogText().contains("Modifier l'aerien n°1"));
         tap("Ajouter un aerien");
         tap("Aérien 2");
+        // the rose was touched up-left of its centre: 138°, shown in grades
+        assertEquals("153", after("Angle:", EditText.class, 0).getText().toString());
         enter(after("Angle:", EditText.class, 0), "100");
         Aerien[] aeriens = Database.getInstance().support.getAeriens();
         assertEquals(2, aeriens.length);
         assertEquals(90, aeriens[1].Angle);
         assertEquals(6, aeriens[1].getNappes().length);
         tapRose(R.id.poteau_rosace);
-        assertTrue(dialogText().contains("Modifier l'aerien n°2"));
-        closeDialog();
+        tap("Modifier l'aerien n°2");
+        assertEquals(138, aeriens[1].Angle);
+        assertEquals("153", after("Angle:", EditText.class, 0).getText().toString());
 
         tap("Aérien 1");
         tap("Supprimer l'aérien");
         tap("OUI");
         assertFalse(screenText().contains("Aérien 2"));
         tap("Aérien 1");
-        assertEquals("100", after("Angle:", EditText.class, 0).getText().toString());
+        assertEquals("153", after("Angle:", EditText.class, 0).getText().toString());
         aeriens = Database.getInstance().support.getAeriens();
         assertEquals(1, aeriens.length);
         assertEquals(1, aeriens[0].Numero);
+        // the rose renumbers its arrows too
+        tapRose(R.id.poteau_rosace);
+        assertTrue(dialogText().contains("Modifier l'aerien n°1") && !dialogText().contains("n°2"));
+        closeDialog();
 
         save();
         List<JSONObject> stored = rows("aeriens", "supports", 4);
         assertEquals(1, stored.size());
         assertEquals(1, stored.get(0).getInt("numero"));
-        assertEquals(90, stored.get(0).getInt("angle"));
+        assertEquals(138, stored.get(0).getInt("angle"));
         assertEquals(6, rows("nappes", "aeriens", stored.get(0).getInt("id")).size());
         // the pole was oriented on the deleted aérien: it no longer names it
         assertEquals(0, rows("supports", "id", 4).get(0).getInt("poteau_orientation_aeriens_1"));
