@@ -24,7 +24,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Aériens of a pole: added from the rose, aimed, deleted, their cables, reset and récupération.
+ * Aériens of a pole: added from the rose, aimed, deleted; their FT and Enedis cables; reset and
+ * récupération; a nappe's reservation; the équipements; what the server (or the device) keeps.
  */
 public class AerienTest extends AppTestBase {
 
@@ -142,7 +143,6 @@ public class AerienTest extends AppTestBase {
         assertEquals(3, ft.getInt("operateurs"));
         assertEquals(5.5, ft.getDouble("hauteur_mesuree"), 0);
         // the form comes back from the server with them
-        waitForServer();
         tap("Aérien 3");
         screen = screenText();
         assertTrue(screen, screen.contains("Cuivre nu 4x29") && screen.contains("Fibre 12 FO\nFree"));
@@ -177,10 +177,11 @@ public class AerienTest extends AppTestBase {
 
         save();
         JSONObject aerien = rows("aeriens", "supports", 4).get(0);
+        // each of its nappes shares its detail with a nappe of 202's aérien 2 (id 3)
         for (JSONObject nappe : rows("nappes", "aeriens", aerien.getInt("id"))) {
             List<JSONObject> partage = rows("nappes", "nappes_details", nappe.getInt("nappes_details"));
             assertEquals(2, partage.size());
-            assertEquals(3, partage.get(0).getInt("aeriens") == aerien.getInt("id") ? partage.get(1).getInt("aeriens") : partage.get(0).getInt("aeriens"));
+            assertEquals(aerien.getInt("id") + 3, partage.get(0).getInt("aeriens") + partage.get(1).getInt("aeriens"));
         }
         for (JSONObject nappe : rows("nappes", "aeriens", 2))
             assertEquals(1, rows("nappes", "nappes_details", nappe.getInt("nappes_details")).size());
