@@ -53,6 +53,9 @@ public class Synchro {
     /********************************* SUPPORT *********************************/
 
     public JSONObject support(JSONObject json) {
+        // a support deleted on the server meanwhile (a server id it no longer has) is refused
+        if (entier(json, "id") > 0 && Base.parId("supports", entier(json, "id")) == null)
+            return Points.erreur("Support introuvable.");
         Set<String> avant = paires(Formes.liens());
 
         int oldId = entier(json, "id");
@@ -166,6 +169,9 @@ public class Synchro {
     }
 
     private int alveole(JSONObject json, int masqueId) {
+        // the cells a récupération adds are all sent as -1: each one is a new cell of its own
+        if (entier(json, "id") < 0)
+            Ids.get("Alveole").remove(entier(json, "id"));
         int id = identifiant("alveoles", "Alveole", entier(json, "id"));
         JSONObject row = ligne("alveoles", id);
         for (String key : new String[]{"numero", "x", "y"})
@@ -447,6 +453,8 @@ public class Synchro {
 
     public JSONObject crit(JSONObject json) {
         int oldId = entier(json, "id");
+        if (oldId > 0 && Base.parId("crits", oldId) == null)
+            return Points.erreur("CRIT introuvable.");
         int id = identifiant("crits", "Crit", oldId);
         JSONObject row = ligne("crits", id);
         Iterator<String> keys = json.keys();
