@@ -301,7 +301,9 @@ public class Synchro {
         for (int i = 0; cables != null && i < cables.length(); i++) {
             JSONObject cable = cables.optJSONObject(i);
             // every cable the app adds online is sent with id -1: each one is a new row
-            int cableId = entier(cable, "id") == -1 ? nouveau("cables_nappes", "CableNappe", -1) : identifiant("cables_nappes", "CableNappe", entier(cable, "id"));
+            if (entier(cable, "id") == -1)
+                Ids.get("CableNappe").remove(-1);
+            int cableId = identifiant("cables_nappes", "CableNappe", entier(cable, "id"));
             JSONObject cableRow = ligne("cables_nappes", cableId);
             for (String key : new String[]{"projets_type_cable", "operateurs", "hauteur_mesuree", "hauteur_fleche", "temperature_mesuree"})
                 put(cableRow, key, cable.opt(key));
@@ -489,13 +491,6 @@ public class Synchro {
             return map.get(id);
         int nouveau = id > 0 ? id : Base.nouvelId(table);
         map.put(id, nouveau);
-        return nouveau;
-    }
-
-    /** A new id for an object the app sent, whatever id it had. */
-    private int nouveau(String table, String classe, int id) {
-        int nouveau = Base.nouvelId(table);
-        Ids.get(classe).put(id, nouveau);
         return nouveau;
     }
 
