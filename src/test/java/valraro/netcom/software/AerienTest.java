@@ -39,6 +39,8 @@ public class AerienTest extends AppTestBase {
         // the rose was touched up-left of its centre: 138°, shown in grades
         assertEquals("153", after("Angle:", EditText.class, 0).getText().toString());
         enter(after("Angle:", EditText.class, 0), "100");
+        enter(after("Longueur:", EditText.class, 0), "42.5");
+        enter(after("Liaison:", EditText.class, 0), "Immeuble 12");
         Aerien[] aeriens = Database.getInstance().support.getAeriens();
         assertEquals(2, aeriens.length);
         assertEquals(90, aeriens[1].Angle);
@@ -67,7 +69,13 @@ public class AerienTest extends AppTestBase {
         assertEquals(1, stored.size());
         assertEquals(1, stored.get(0).getInt("numero"));
         assertEquals(138, stored.get(0).getInt("angle"));
-        assertEquals(6, rows("nappes", "aeriens", stored.get(0).getInt("id")).size());
+        List<JSONObject> nappes = rows("nappes", "aeriens", stored.get(0).getInt("id"));
+        assertEquals(6, nappes.size());
+        for (JSONObject nappe : nappes) {
+            JSONObject detail = rows("nappes_details", "id", nappe.getInt("nappes_details")).get(0);
+            assertEquals(42.5, detail.getDouble("longueur"), 0);
+            assertEquals("Immeuble 12", detail.getString("liaison"));
+        }
         // the pole was oriented on the deleted aérien: it no longer names it
         assertEquals(0, rows("supports", "id", 4).get(0).getInt("poteau_orientation_aeriens_1"));
     }
@@ -107,6 +115,10 @@ public class AerienTest extends AppTestBase {
 
         all("Gérer les câbles").get(1).performClick();
         idle();
+        // a height typed on the upper telecom nappe sets the empty ones below, 0.2 m apart
+        enter(after("Hauteur d'accrochage:", EditText.class, 0), "8");
+        assertEquals("7.8", after("Hauteur d'accrochage:", EditText.class, 1).getText().toString());
+        assertEquals("7.6", after("Hauteur d'accrochage:", EditText.class, 2).getText().toString());
         pick(after("Opérateur:", Spinner.class, 0), 3);
         pick(after("Type:", Spinner.class, 0), 1);
         pick(after("Modèle:", Spinner.class, 0), 1);
@@ -142,6 +154,8 @@ public class AerienTest extends AppTestBase {
         assertEquals(1, ft.getInt("projets_type_cable"));
         assertEquals(3, ft.getInt("operateurs"));
         assertEquals(5.5, ft.getDouble("hauteur_mesuree"), 0);
+        assertEquals(8, ft.getDouble("accrochage"), 0);
+        assertEquals(2.5, ft.getDouble("hauteur_fleche"), 0);
         // the form comes back from the server with them
         tap("Aérien 3");
         screen = screenText();
