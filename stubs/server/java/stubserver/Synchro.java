@@ -300,6 +300,9 @@ public class Synchro {
         JSONArray cables = detail.optJSONArray("cables");
         for (int i = 0; cables != null && i < cables.length(); i++) {
             JSONObject cable = cables.optJSONObject(i);
+            // every cable the app adds online is sent with id -1: each one is a new row
+            if (entier(cable, "id") == -1)
+                Ids.get("CableNappe").remove(-1);
             int cableId = identifiant("cables_nappes", "CableNappe", entier(cable, "id"));
             JSONObject cableRow = ligne("cables_nappes", cableId);
             for (String key : new String[]{"projets_type_cable", "operateurs", "hauteur_mesuree", "hauteur_fleche", "temperature_mesuree"})
