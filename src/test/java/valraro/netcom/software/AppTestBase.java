@@ -2,6 +2,7 @@ package valraro.netcom.software;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,12 @@ public abstract class AppTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         activity = launch();
+    }
+
+    /// Une réponse encore en route arriverait dans l'application du test suivant : on l'attend
+    @After
+    public void finishPendingWork() {
+        waitFor("the pending requests", () -> showingDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog));
     }
 
     /// Lance l'application, les cinq permissions accordées comme par l'utilisateur
