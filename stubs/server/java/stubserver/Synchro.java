@@ -316,6 +316,9 @@ public class Synchro {
     }
 
     private int equipement(JSONObject json, int supportId) {
+        // every équipement the app adds is sent with id -1: each one is a new row
+        if (entier(json, "id") == -1)
+            Ids.get("Equipement").remove(-1);
         int id = identifiant("equipements", "Equipement", entier(json, "id"));
         JSONObject row = ligne("equipements", id);
         put(row, "nom", json.optString("nom"));

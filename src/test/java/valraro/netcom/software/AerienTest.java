@@ -292,15 +292,23 @@ public class AerienTest extends AppTestBase {
         before("CDI-01", CheckBox.class).performClick();
         tap("Sauvegarder");
         assertTrue(screenText().contains("PBO-201-C\nBoîtier d'épissure 144\nCDI-01, CTR-02\n"));
+        // a second new équipement in the same save
+        tap("Ajouter un équipement");
+        enter(after("Nom :", EditText.class, 0), "PBO-201-D");
+        choose(after("Type :", Spinner.class, 0), "PBO 6 fibres");
+        tap("Sauvegarder");
 
         save();
         List<JSONObject> equipements = rows("equipements", "supports", 4);
-        assertEquals(2, equipements.size());
+        assertEquals(3, equipements.size());
         assertEquals("PBO-201", equipements.get(0).getString("nom"));
         JSONObject nouveau = equipements.get(1);
         assertEquals("PBO-201-C", nouveau.getString("nom"));
         assertEquals(3, nouveau.getInt("equipements_type"));
         assertEquals("[1,2]", nouveau.getJSONArray("projets_cables").toString());
+        assertEquals("PBO-201-D", equipements.get(2).getString("nom"));
+        tap("Equipements");
+        assertTrue(screenText().contains("PBO-201-C\nBoîtier d'épissure 144\nCDI-01, CTR-02\nModifier\nPBO-201-D\nPBO 6 fibres\n"));
     }
 
     @Test
