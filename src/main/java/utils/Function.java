@@ -82,6 +82,15 @@ public class Function {
         return Math.round(grad * 360f / 400f);
     }
 
+    /// Nombre saisi dans un champ ; vide ou illisible (un point seul) vaut 0
+    public static double parseOrZero(CharSequence text) {
+        try {
+            return text.length() > 0 ? Double.parseDouble(text.toString()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /// Texte sans accents ni caractères spéciaux, utilisable comme nom de fichier
     public static String slugify(String text) {
         if (text == null)

@@ -272,7 +272,7 @@ public class CableEnedisForm {
 						Editable et=((NewEditText)v).getText();
 						// An empty field is stored as 0. The listener runs on focus gain as well
 						// as loss, so the value is written back each time focus moves.
-						double d=0;if(et.length()>0)d=Double.parseDouble(et.toString());
+						double d=Function.parseOrZero(et);
 						database.support.getAeriens()[AerienForm.Position].getNappes()[iterationNappe].hauteurAccrochage=d;
 
 						if(database.support.getAeriens()[AerienForm.Position].getNappes()[iterationNappe].getNappeDetail().ReleveFleches==1)
@@ -461,7 +461,7 @@ public class CableEnedisForm {
 							public void onFocusChange(View v, boolean hasFocus) {
 								Database database=Database.getInstance();
 								Editable et=((NewEditText)v).getText();
-								double d=0;if(et.length()>0)d=Double.parseDouble(et.toString());
+								double d=Function.parseOrZero(et);
 								Nappe nappe=database.support.getAeriens()[AerienForm.Position].getNappes()[iterationNappe2];
 								Nappe nappeLiees=nappe;
 								if(nappe.getNappeDetail().getNappesLiees().length>0)
@@ -496,8 +496,7 @@ public class CableEnedisForm {
 						EditTextTempMesuree[indexTMesuree].setOnFocusChangeListener(new OnFocusChangeListener() {
 							public void onFocusChange(View v, boolean hasFocus) {
 								Editable et=((NewEditText)v).getText();
-								double d=0;
-								if(et.length()>0)d=Double.parseDouble(et.toString());
+								double d=Function.parseOrZero(et);
 								changeTempMesuree(d);
 							}
 						});
@@ -737,7 +736,7 @@ public class CableEnedisForm {
 	}
 	public void AddCableNappe(int index)
 	{
-		if(SpinnerModele[index].getSelectedItemPosition() == 0)
+		if(SpinnerModele[index].getSelectedItemPosition() == AdapterView.INVALID_POSITION)
 		{
 			Controller.createErrorDialog("Erreur", "Veuillez sélectionner un câble.");
 			return;
