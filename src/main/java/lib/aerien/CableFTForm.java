@@ -325,7 +325,7 @@ public class CableFTForm
         		    	Database db = Database.getInstance();
         				NewEditText edHauteurAccrochage = (NewEditText) v;
         				Editable hauteurAccrochageEditable = edHauteurAccrochage.getText();
-        				double hauteurAccrochage = hauteurAccrochageEditable.length() > 0 ? Double.parseDouble(hauteurAccrochageEditable.toString()) : 0;
+        				double hauteurAccrochage = Function.parseOrZero(hauteurAccrochageEditable);
         				// Brings the entry down to the level of name id 1, with levels 0.2 apart.
         				// For example, 8.0 typed on name id 3 gives 7.6; name id 2 then gets 7.8
         				// and name id 1 gets 7.6.
@@ -573,7 +573,7 @@ public class CableFTForm
             		    	Database db = Database.getInstance();
             				NewEditText edHauteurMesuree = (NewEditText) v;
             				Editable hauteurMesureeEditable = edHauteurMesuree.getText();
-            				double hauteurMesuree = hauteurMesureeEditable.length() > 0 ? Double.parseDouble(hauteurMesureeEditable.toString()) : 0;
+            				double hauteurMesuree = Function.parseOrZero(hauteurMesureeEditable);
 	                		
             				// get the nappe with accroche
             		        Nappe nappeFleche = db.support.getAeriens()[AerienForm.Position].getNappes()[nappeId];
@@ -615,7 +615,7 @@ public class CableFTForm
             			{
             				NewEditText edMesureTemp = (NewEditText) v;
             				Editable mesureTempEditable = edMesureTemp.getText();
-            				double mesureTemp = mesureTempEditable.length() > 0 ? Double.parseDouble(mesureTempEditable.toString()) : 0;
+            				double mesureTemp = Function.parseOrZero(mesureTempEditable);
                 			
             				CableFTForm.this.changeTempMesuree(mesureTemp);
             			}
@@ -843,8 +843,8 @@ public class CableFTForm
     }
     public void AddCableNappe(int n)
     {
-    	// Position 0 is rejected outright; header rows carrying Id -1 are rejected below.
-    	if(this.SpinnerModele[n].getSelectedItemPosition() == 0)
+    	// No selection is rejected outright; header rows carrying Id -1 are rejected below.
+    	if(this.SpinnerModele[n].getSelectedItemPosition() < 0)
     	{
     		this.Controller.createErrorDialog("Erreur", "Veuillez sélectionner un câble.");
     		return;
