@@ -77,7 +77,7 @@ public class CritLight implements Comparable {
 	 */
 	public static void update(int critId) {
 		Database db = Database.getInstance();
-		CritLight crit = db.projet.getCritById(critId);
+		CritLight crit = db.projet != null ? db.projet.getCritById(critId) : null;
 		if (crit == null) {
 			crit = new CritLight(critId, db.crit.type, db.crit.numVoie, db.crit.getComplNumVoie(), db.crit.typeVoie, db.crit.voie,
 			                    db.crit.getVille(), db.crit.lat, db.crit.lng);
