@@ -45,13 +45,15 @@ public class Nappe implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        // Higher nappe nom ids sort first. The method never returns 0, so equal ids compare as 1
-        // in both directions. Both nappes need nappeDetail and its nappeNom set.
-        if (getNappeDetail().getNappeNom().id > ((Nappe) o).getNappeDetail().getNappeNom().id) {
-            return -1;
+        // Higher nappe nom ids sort first and equal ids compare as 0. Nappes without nappeDetail
+        // sort after the others. A set nappeDetail needs its nappeNom set.
+        boolean hasDetail = getNappeDetail() != null;
+        boolean otherHasDetail = ((Nappe) o).getNappeDetail() != null;
+        if (!hasDetail || !otherHasDetail) {
+            return Boolean.compare(otherHasDetail, hasDetail);
         }
 
-        return 1;
+        return Integer.compare(((Nappe) o).getNappeDetail().getNappeNom().id, getNappeDetail().getNappeNom().id);
     }
 
     @Override
