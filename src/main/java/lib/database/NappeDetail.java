@@ -423,7 +423,9 @@ public class NappeDetail implements IPhotosToJson {
         // Each linked nappe is saved under its own aerien. Nappe.saveToDb saves nothing when that
         // aerien is null.
         for (Nappe nappe: this.getNappesLiees()) {
-            nappe.saveToDb(nappe.getAerien());
+            if (nappe != null) {
+                nappe.saveToDb(nappe.getAerien());
+            }
         }
 
         // Delete the cables of this detail that are no longer in the list
