@@ -106,8 +106,8 @@ public class PoteauModele {
         this.modele = reponse.getString("modele");
         this.type = reponse.getString("type");
         this.gespot = reponse.getString("gespot");
-        this.hauteur = reponse.getFloat("hauteur");
-        this.effortNominal = reponse.getFloat("effort_nominal");
+        this.hauteur = reponse.getDouble("hauteur");
+        this.effortNominal = reponse.getDouble("effort_nominal");
         this.classe = reponse.getString("classe");
         this.nature = reponse.getString("nature");
         this.natureEnedis = reponse.getString("nature_enedis");
