@@ -269,6 +269,7 @@ public class SupportLight implements Comparable {
 			support.supportType = db.support.getSupportType();
 			support.chambreType = db.support.chambreType;
 			support.poteauModele = db.support.getPoteauModele();
+			support.balType = db.support.balType;
 			support.numVoie = db.support.numVoie;
 			support.complNumVoie = db.support.getComplNumVoie();
 			support.typeVoie = db.support.typeVoie;
