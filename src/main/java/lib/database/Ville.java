@@ -10,6 +10,8 @@ import lib.database.sqlite.SQLiteResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * A town. Its id is the INSEE code, which also prefixes the name of each support ("id-numero").
  */
@@ -30,7 +32,7 @@ public class Ville {
      * The town part of an address, for example "75001 Paris".
      */
     public String getAdresse() {
-        return this.Codepos + " " + this.Commune;
+        return String.format(Locale.ROOT, "%05d", this.Codepos) + " " + this.Commune;
     }
 
     public String toString() {

@@ -803,7 +803,7 @@ public class ImgView {
 				}
 
 				// Si la dir de crit du projet n'existe pas, on la créé
-				funcDir += Function.slugify(dbase.crit.getAdresse() + "-" + dbase.crit.ville.getAdresse()) + "_" + Function.slugify(dbase.crit.type) + "/";
+				funcDir += Function.slugify(dbase.crit.getAdresse() + "-" + dbase.crit.ville.Codepos + " " + dbase.crit.ville.Commune) + "_" + Function.slugify(dbase.crit.type) + "/";
 
 			// si on est dans un support
 			} else {
