@@ -261,7 +261,7 @@ public class EquipementForm {
 			/* Retour */
 			Col = new LinearLayout(Controller);
 			Col.setOrientation(LinearLayout.HORIZONTAL);
-			Row.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+			Col.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			Col.setPadding(0, 0, 0, 0);
 				NewButton vButtonCancel = (NewButton) Controller.getLayoutInflater().inflate(R.layout.new_button, null);
 				vButtonCancel.setText("Retour");
