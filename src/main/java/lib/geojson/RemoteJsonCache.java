@@ -2,6 +2,7 @@ package lib.geojson;
 
 import valraro.netcom.software.ControllerActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -65,16 +66,18 @@ public class RemoteJsonCache {
             }
 
             FileInputStream fis = new FileInputStream(filePointer);
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
             int bufLen = 1024;
             int read;
             byte[] buf = new byte[bufLen];
-            while ((read = fis.read(buf)) != -1) {
-                sb.append(new String(buf, 0, read));
+            try {
+                while ((read = fis.read(buf)) != -1) {
+                    sb.write(buf, 0, read);
+                }
+            } finally {
+                fis.close();
             }
-
-            fis.close();
             // A file just created above is empty and throws JSONException here. The method then
             // returns null and getJson downloads instead.
             return new JSONObject(sb.toString());
@@ -105,8 +108,11 @@ public class RemoteJsonCache {
 
             // FileOutputStream truncates the file, so an older document is fully replaced.
             FileOutputStream fos = new FileOutputStream(filePointer);
-            fos.write(infos.toString().getBytes());
-            fos.close();
+            try {
+                fos.write(infos.toString().getBytes());
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
