@@ -81,7 +81,9 @@ public class RemoteJsonCacheAsync extends AsyncTask <String, Integer, JSONObject
 
     @Override
     protected void onPostExecute(JSONObject result) {
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = null;
 
         ControllerActivity controller = weakController.get();
