@@ -94,10 +94,12 @@ public class GMapsPosition extends DialogFragment implements OnMapReadyCallback 
     @Override
     public void onStart() {
         super.onStart();
-        SupportMapFragment Maps = SupportMapFragment.newInstance();
-        Maps.getMapAsync(this);
-        // The map fragment goes into MapsLayout, so onCreateView must have run first.
-        getChildFragmentManager().beginTransaction().add(MapsLayout.getId(), Maps).commit();
+        if (getChildFragmentManager().findFragmentById(MapsLayout.getId()) == null) {
+            SupportMapFragment Maps = SupportMapFragment.newInstance();
+            Maps.getMapAsync(this);
+            // The map fragment goes into MapsLayout, so onCreateView must have run first.
+            getChildFragmentManager().beginTransaction().add(MapsLayout.getId(), Maps).commit();
+        }
     }
 
     @Override
