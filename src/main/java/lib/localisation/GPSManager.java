@@ -34,5 +34,6 @@ public class GPSManager {
         Support.changeGPSCoord(newLocation.getLatitude(), newLocation.getLongitude());
         // Unregistering here limits each request to a single fix.
         LocManager.removeUpdates(Sender);
+        LocManager.unregisterGnssStatusCallback(Sender);
     }
 }
