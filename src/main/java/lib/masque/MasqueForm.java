@@ -626,7 +626,7 @@ public class MasqueForm {
 							}
 							
 							// Cable :
-							if (byOperateurCableNom.indexOf(";" + cableAlveole.getTypeCable().nom) == -1) {
+							if ((byOperateurCableNom + ";").indexOf(";" + cableAlveole.getTypeCable().nom + ";") == -1) {
 								byOperateurCableNom += ";" + cableAlveole.getTypeCable().nom;
 							}
 						}
@@ -865,7 +865,7 @@ public class MasqueForm {
 				}
 				
 				// Cable :
-				if (byOperateurCableNom.indexOf(";" + cableAlveole.getTypeCable().nom) == -1) {
+				if ((byOperateurCableNom + ";").indexOf(";" + cableAlveole.getTypeCable().nom + ";") == -1) {
 					byOperateurCableNom += ";" + cableAlveole.getTypeCable().nom;
 				}
 			}
@@ -1224,9 +1224,7 @@ public class MasqueForm {
 						Database.getInstance();
 						int index = LiaisonSpinner.getSelectedItemPosition();
 						int liaisonId = LiaisonMasque[index].id;
-						if (LiaisonText.getText().length() > 0) {
-							distance = Double.parseDouble(LiaisonText.getText().toString());
-						}
+						distance = Function.parseOrZero(LiaisonText.getText());
 						
 						// Détection liaison :
 						for (int x = 0; x < masque.getAlveoles().length; ++x) {
