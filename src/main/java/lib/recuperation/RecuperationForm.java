@@ -356,7 +356,7 @@ public class RecuperationForm {
     }
     
     public void displayMasqueSpinner() {
-        if (masques.length == 0) {
+        if (masques.length <= 1) {
             MasqueForm.Support.Controller.createErrorDialog("Erreur", "Aucun masque trouvé.");
             return;
         }
