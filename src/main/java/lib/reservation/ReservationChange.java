@@ -174,6 +174,7 @@ public class ReservationChange {
 
         // A loaded reservation already in a pending reservation's update list is dropped, so it
         // appears only through that pending one. The copy assumes the id occurs once in the list.
+        nextLoaded:
         for (i = 0; i < this.Reservations.length; i++) {
             for (j = 0; j < tempReservations.length; j++) {
                 for (k = 0; k < tempReservations[j].getUpdateReservations().length; k++) {
@@ -192,6 +193,8 @@ public class ReservationChange {
                         }
 
                         this.Reservations = tempreseltt;
+                        i--;
+                        continue nextLoaded;
                     }
                 }
             }
