@@ -282,9 +282,15 @@ public class Rosace
 	       		file.createNewFile();
 	       	}
 	       	OutputStream stream = new FileOutputStream(file);
-	    	bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-	    	stream.flush();
-	    	stream.close();
+	       	try
+	       	{
+	    		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+	    		stream.flush();
+	       	}
+	       	finally
+	       	{
+	    		stream.close();
+	       	}
 		}
 		catch(Exception e1)
 		{
