@@ -154,14 +154,20 @@ public class HttpClient
 			if (code == HttpsURLConnection.HTTP_OK || code == HttpsURLConnection.HTTP_NOT_FOUND || code == HttpsURLConnection.HTTP_FORBIDDEN)
 			{
 				BufferedReader Reader = new BufferedReader(new InputStreamReader((code == HttpsURLConnection.HTTP_OK ? Connexion.getInputStream() : Connexion.getErrorStream()), "UTF-8"));
-				String line;
-				while ((line = Reader.readLine()) != null)
+				try
 				{
-					// readLine drops line breaks, so the body is joined into one line. JSON keeps
-					// its meaning because raw line breaks can only sit between tokens.
-					Result.append(line);
+					String line;
+					while ((line = Reader.readLine()) != null)
+					{
+						// readLine drops line breaks, so the body is joined into one line. JSON keeps
+						// its meaning because raw line breaks can only sit between tokens.
+						Result.append(line);
+					}
 				}
-				Reader.close();
+				finally
+				{
+					Reader.close();
+				}
 			}
 
 			HttpResult = Result.toString();
@@ -225,7 +231,7 @@ public class HttpClient
 			Connexion.setRequestProperty("User-Agent",Controller.getString(R.string.app_package) + " (Google Android 4.0+) " + Controller.getString(R.string.app_name) + "/" + Controller.getString(R.string.app_version));
 
 			Connexion.setDoInput(true);
-			Connexion.setDoOutput(true);
+			Connexion.setDoOutput(false);
 			Connexion.setUseCaches(false);
 			Connexion.connect();
 
