@@ -71,7 +71,7 @@ public class HttpClientAsync extends AsyncTask<HttpClientAsyncParam, Void, JSONO
 			else
 			{
 				ControllerActivity Controller = weakController.get();
-				if (Controller == null || Controller.isFinishing()) return;
+				if (Controller == null || Controller.isFinishing()) { if (Dialog != null) Dialog.dismiss(); return; }
 				Controller.createErrorDialog("Erreur","Une erreur est survenue lors de la synchronisation avec serveur. Veuillez réessayer.");
 			}
 		}
@@ -81,6 +81,6 @@ public class HttpClientAsync extends AsyncTask<HttpClientAsyncParam, Void, JSONO
 			e.printStackTrace();
 		}
 
-		Dialog.dismiss();
+		if (Dialog != null) Dialog.dismiss();
 	}
 }
