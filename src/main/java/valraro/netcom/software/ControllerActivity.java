@@ -152,6 +152,7 @@ public class ControllerActivity extends FragmentActivity implements OnMapReadyCa
                                            @NonNull int[] grantResults) {
 
         // A denial closes the activity. The result is still passed on to the current page below.
+        if (grantResults.length > 0)
         switch (grantResults[0]) {
 
             case PackageManager.PERMISSION_GRANTED:
@@ -426,16 +427,16 @@ public class ControllerActivity extends FragmentActivity implements OnMapReadyCa
 
             // Opened without append, so a later log written under the same date-based name
             // replaces the earlier content.
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write((classe + "\n\n").getBytes());
-            // getMessage can be null, and then the text "null" is written.
-            fos.write((e.getMessage() + "\n\n").getBytes());
-            fos.write((e.getLocalizedMessage() + "\n\n").getBytes());
-            for (StackTraceElement trace : e.getStackTrace()) {
-                fos.write(("> " + trace.toString() + "\n").getBytes());
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write((classe + "\n\n").getBytes());
+                // getMessage can be null, and then the text "null" is written.
+                fos.write((e.getMessage() + "\n\n").getBytes());
+                fos.write((e.getLocalizedMessage() + "\n\n").getBytes());
+                for (StackTraceElement trace : e.getStackTrace()) {
+                    fos.write(("> " + trace.toString() + "\n").getBytes());
+                }
+                fos.write(("\n\n-------------------------EXTRA MESSAGE-----------------------------\n\n\n" + extra + "\n\n").getBytes());
             }
-            fos.write(("\n\n-------------------------EXTRA MESSAGE-----------------------------\n\n\n" + extra + "\n\n").getBytes());
-            fos.close();
         } catch (FileNotFoundException e2) {
             e2.printStackTrace();
         } catch (IOException e2) {
