@@ -134,6 +134,7 @@ public class LoginActivity extends MyActivity {
 		} catch (Exception e) { 
 			ControllerActivity.createLogFile("LoginActivity", e);
 			e.printStackTrace();
+			Controller.createErrorDialog("Erreur", "La connexion a échoué. Veuillez réessayer.");
 		}
 	}
 }
