@@ -148,14 +148,16 @@ public class ProjetActivity extends MyActivity {
 				return;
 			} else {
 				JSONArray projetsJson = json.getJSONArray("projet");
-				Projets = new Projet[projetsJson.length()];
+				Projet[] projets = new Projet[projetsJson.length()];
 				for (int i = 0; i < projetsJson.length(); i++) {
-					Projets[i] = new Projet(projetsJson.getJSONObject(i));
+					projets[i] = new Projet(projetsJson.getJSONObject(i));
 				}
+				Projets = projets;
 			}
 		} catch (Exception e) { 
 			ControllerActivity.createLogFile("ProjetActivity", e);
 			e.printStackTrace(); 
+			return;
 		}
 		
 		Controller.clearFocus();
