@@ -142,13 +142,15 @@ public class CritFormActivity extends MyActivity
                 Controller.alreadyConnectedDialog();
                 return;
             }else{
-                // When status is not 1, or the response cannot be read, db.crit keeps its previous
-                // value and loadForm decides with it.
+                // When status is not 1, or the response cannot be read, db.crit is cleared and
+                // loadForm decides with it.
+                db.crit = null;
                 if(ajson.get("status").toString().equalsIgnoreCase("1")){
                     db.crit = new Crit(ajson.getJSONObject("crit"));
                 }
             }
         }catch (Exception e){
+            db.crit = null;
             ControllerActivity.createLogFile("CritFormActivity", e); e.printStackTrace();}
 
         // Reached on success and after a caught exception, but not after an auth error.
@@ -273,9 +275,14 @@ public class CritFormActivity extends MyActivity
             Controller.createErrorDialog("Erreur", "Les champs munis de * sont obligatoires.");
         }
         else {
-            db.crit.longueurTranchee = Double.parseDouble(longueurTranchee.getText().toString());
-            db.crit.distanceChambreSrcMedian = Double.parseDouble(distanceChambreSrcMedian.getText().toString());
-            db.crit.distanceChambreDstMedian = Double.parseDouble(distanceChambreDstMedian.getText().toString());
+            try {
+                db.crit.longueurTranchee = Double.parseDouble(longueurTranchee.getText().toString());
+                db.crit.distanceChambreSrcMedian = Double.parseDouble(distanceChambreSrcMedian.getText().toString());
+                db.crit.distanceChambreDstMedian = Double.parseDouble(distanceChambreDstMedian.getText().toString());
+            } catch (NumberFormatException e) {
+                Controller.createErrorDialog("Erreur", "Les champs munis de * sont obligatoires.");
+                return;
+            }
 
             db.crit.commentaire = commentaires.getText().toString();
 
@@ -358,6 +365,9 @@ public class CritFormActivity extends MyActivity
                     uploadPictures(ajson.getJSONObject("ids"), callback);
                     return;
                 }
+                if(callback != null){
+                    callback.onError();
+                }
             }
 
         }catch (JSONException e) {
@@ -394,9 +404,12 @@ public class CritFormActivity extends MyActivity
 
             @Override
             public void onError(){
-                // A failed picture upload is treated like a success, so the refresh and callback
-                // still run with the crit data already sent.
-                this.onSuccess();
+                // A failed picture upload shows an error and leaves the form as it is, so the
+                // photos can be sent again.
+                Controller.createErrorDialog("Erreur", "Une erreur est survenue lors de la synchronisation des photos. Veuillez réessayer.");
+                if(callback != null){
+                    callback.onError();
+                }
             }
         });
     }
@@ -442,10 +455,17 @@ public class CritFormActivity extends MyActivity
                 // The gallery path is read from the "_data" column of the first row the content
                 // resolver returns.
                 Cursor cursor = Controller.getContentResolver().query(photoUri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                uri = Uri.fromFile(new File(cursor.getString(columnIndex)));
-                cursor.close();
+                String path = null;
+                try {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (columnIndex != -1) path = cursor.getString(columnIndex);
+                    }
+                } finally {
+                    cursor.close();
+                }
+                if (path == null) return;
+                uri = Uri.fromFile(new File(path));
             }
             Photos[cid].onResponse(uri);
         }
