@@ -26,7 +26,7 @@ public abstract class LoadCrit {
   
   /**
    * Loading starts from the constructor. Online, neither callback runs when db.projet is null,
-   * when status is not 1, or when an exception is caught.
+   * when status is not 1, or when an exception is caught while starting the request.
    */
   public LoadCrit(final ControllerActivity controller, final CritLight selectedCrit) {
     final Database db = Database.getInstance();
@@ -78,7 +78,7 @@ public abstract class LoadCrit {
           public void OnFinishProcess(JSONObject jObject) {
             try {
               // auth_error is checked before status; a missing key throws a JSONException, which
-              // is only logged.
+              // is logged and reported through onError.
               if (jObject.getInt("auth_error") == 1) {
                 controller.expireDialog();
                 // After expiry the screen goes back before onError runs.
@@ -94,6 +94,7 @@ public abstract class LoadCrit {
               }
             } catch(Exception e){
               ControllerActivity.createLogFile("LoadCrit", e);
+              LoadCrit.this.onError();
 
   						e.printStackTrace();
             }
