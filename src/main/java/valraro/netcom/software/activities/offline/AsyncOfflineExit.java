@@ -247,7 +247,9 @@ public class AsyncOfflineExit extends AsyncTask<Database, Integer, Integer> {
     // Cleared last, after every table is gone. The in-memory projet survives the Projet table
     // deletion, and onPostExecute relies on it to build the page title. With isOffline false,
     // LoadCrit asks the server instead of local storage.
-    db.projet.isOffline = false;
+    if (db.projet != null) {
+      db.projet.isOffline = false;
+    }
     
     
     return SUCCESS;
@@ -300,7 +302,9 @@ public class AsyncOfflineExit extends AsyncTask<Database, Integer, Integer> {
   @Override
   protected void onPostExecute(Integer status) {
     // Dismissed before the activity check so the dialog never stays on screen.
-    this.dialog.dismiss();
+    if (this.dialog != null) {
+      this.dialog.dismiss();
+    }
     this.dialog = null;
     
     ControllerActivity controller = this.weakController.get();
