@@ -387,7 +387,13 @@ public class AsyncOfflineExportDatas extends AsyncTask<Database, Integer, AsyncE
 
 	@Override
 	protected void onPostExecute(AsyncErrorDatas list) {
-		dialog.dismiss();
+		if (dialog != null && dialog.isShowing()) {
+			try {
+				dialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
+		}
 		dialog = null;
 		final ControllerActivity controller = weakController.get();
 		if(controller==null || controller.isFinishing()){
