@@ -158,6 +158,7 @@ public class AsyncOfflineImportDatas extends AsyncTask<Database, Integer, Void>{
 	// from an empty set.
 	Support.deleteAllFromDb();
 	CritLight.deleteAllFromDb();
+	Crit.deleteAllFromDb();
 
 	int i = 0;
 	int end = db.projet.supports.length;
@@ -290,7 +291,9 @@ public class AsyncOfflineImportDatas extends AsyncTask<Database, Integer, Void>{
 
     @Override
     protected void onPostExecute(Void result) {
-	dialog.dismiss();
+	if(dialog != null){
+	    dialog.dismiss();
+	}
 	dialog = null;
 	// The page's menu is rebuilt, now for the offline project
 	ControllerActivity controller = weakController.get();
