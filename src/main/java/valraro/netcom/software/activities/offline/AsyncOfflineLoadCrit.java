@@ -77,6 +77,9 @@ public class AsyncOfflineLoadCrit extends AsyncTask<OnOfflineLoadCrit, Integer, 
 
     @Override
     protected void onProgressUpdate(Integer... progress) {
+	if(dialog == null){
+	    return;
+	}
 	dialog.setMessage("Chargement des donn\u00e9es du supports...");
 	dialog.setProgress(progress[0]);
 	dialog.setMax(progress[1]);
@@ -84,10 +87,14 @@ public class AsyncOfflineLoadCrit extends AsyncTask<OnOfflineLoadCrit, Integer, 
 
     @Override
     protected void onPostExecute(OnOfflineLoadCrit result) {
-	dialog.dismiss();
+	if(dialog != null){
+	    dialog.dismiss();
+	}
 	dialog = null;
 	
 	// Runs on the UI thread, after the dialog is dismissed.
-	result.onComplete(result.getCrit());
+	if(result != null){
+	    result.onComplete(result.getCrit());
+	}
     }
 }
