@@ -111,6 +111,9 @@ public class AsyncOfflineLoadSupport extends AsyncTask<OnOfflineLoadSupport, Int
 
     @Override
     protected void onProgressUpdate(Integer... progress) {
+	if(dialog == null){
+	    return;
+	}
 	dialog.setMessage("Chargement des donn\u00e9es du supports...");
 	dialog.setProgress(progress[0]);
 	dialog.setMax(progress[1]);
@@ -118,10 +121,14 @@ public class AsyncOfflineLoadSupport extends AsyncTask<OnOfflineLoadSupport, Int
 
     @Override
     protected void onPostExecute(OnOfflineLoadSupport result) {
-	dialog.dismiss();
-	dialog = null;
+	if(dialog != null){
+	    dialog.dismiss();
+	    dialog = null;
+	}
 	
 	// Runs on the UI thread, after the dialog is dismissed.
-	result.onComplete(result.getSupport());
+	if(result != null){
+	    result.onComplete(result.getSupport());
+	}
     }
 }
