@@ -159,6 +159,9 @@ public class AsyncOfflineRestoreSession extends AsyncTask<Database, Integer, Voi
 
     @Override
     protected void onProgressUpdate(Integer... progress) {
+	if(dialog == null){
+	    return;
+	}
 	// Any stage other than these two keeps the previous message.
 	switch(progress[0]){
 	case PROGRESS_GENERAL :
@@ -174,7 +177,9 @@ public class AsyncOfflineRestoreSession extends AsyncTask<Database, Integer, Voi
 
     @Override
     protected void onPostExecute(Void result) {
-	dialog.dismiss();
+	if(dialog != null){
+	    dialog.dismiss();
+	}
 	dialog = null;
 
 	// The activity may have closed while the background work ran, so it is checked again before a
