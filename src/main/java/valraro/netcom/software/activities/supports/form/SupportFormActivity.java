@@ -2937,9 +2937,11 @@ public class SupportFormActivity extends MyActivity {
 
             @Override
             public void onError() {
-                // A failed picture upload is handled exactly like a successful one, so the success
-                // dialog still appears and the support is still refreshed and reloaded.
-                onSuccess();
+                // A failed picture upload shows an error and leaves the form as it is, so the
+                // photos can be sent again.
+                Controller.createErrorDialog("Erreur", "Une erreur est survenue lors de la synchronisation des photos. Veuillez réessayer.");
+                if (onCompleteSyncSupport != null)
+                    onCompleteSyncSupport.onError();
             }
         });
 
@@ -3309,10 +3311,17 @@ public class SupportFormActivity extends MyActivity {
                 Uri selectedImage = data.getData();
                 String[] filePath = { MediaStore.Images.Media.DATA };
                 Cursor c = Controller.getContentResolver().query( selectedImage,filePath, null, null, null );
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex( filePath[0] );
-                String picturePath = c.getString( columnIndex );
-                c.close();
+                if (c == null) return;
+                String picturePath = null;
+                try {
+                    if (c.moveToFirst()) {
+                        int columnIndex = c.getColumnIndex( filePath[0] );
+                        if (columnIndex != -1) picturePath = c.getString( columnIndex );
+                    }
+                } finally {
+                    c.close();
+                }
+                if (picturePath == null) return;
                 uri = Uri.fromFile(new File(picturePath));
 
             }
