@@ -20,6 +20,7 @@ import valraro.netcom.software.activities.offline.AsyncOfflineImportDatas;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import lib.controller.MyActivity;
 import lib.controller.Parameter;
@@ -216,7 +217,7 @@ public abstract class SupportSearchAbstractActivity extends MyActivity {
 		secondLayout.addView(tvNumero, layoutParams);
 
 		this.NewSupportNumeroEditText = (NewEditText) Controller.getLayoutInflater().inflate(R.layout.new_edit_text_margin, null);
-		this.NewSupportNumeroEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		this.NewSupportNumeroEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		secondLayout.addView(this.NewSupportNumeroEditText);
 
 		NewImageButton newChambreButton = (NewImageButton) Controller.getLayoutInflater().inflate(R.layout.new_image_button, null);
@@ -271,8 +272,8 @@ public abstract class SupportSearchAbstractActivity extends MyActivity {
 
 			// Both matches ignore case. The numero must end with the typed text: "12" matches
 			// "A12" but not "120". The voie may contain it anywhere.
-			String regexNumero = "(?i:.*" + this.NumeroEditText.getText().toString() + ")";
-			String regexVoie = "(?i:.*" + Normalizer.normalize(this.VoieEditText.getText().toString(), Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "") + ".*)";
+			String regexNumero = "(?i:.*" + Pattern.quote(this.NumeroEditText.getText().toString()) + ")";
+			String regexVoie = "(?i:.*" + Pattern.quote(Normalizer.normalize(this.VoieEditText.getText().toString(), Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "")) + ".*)";
 			boolean aCreer = false;
 			
 			// Spinner position 1 is taken as true, and any other set position as false.
