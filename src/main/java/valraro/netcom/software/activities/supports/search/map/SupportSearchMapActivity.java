@@ -976,7 +976,8 @@ public class SupportSearchMapActivity extends SupportSearchAbstractActivity
                 Database DB = Database.getInstance();
                 CritLight toLoad = DB.projet.crits[i];
                 if( toLoad.id == -1 ) {
-                    Controller.createErrorDialog("ID -1", "Erreur !");
+                    Controller.createErrorDialog("Erreur !", "ID -1");
+                    return;
                 }
                 new LoadCrit(Controller, toLoad) {
                     public void onComplete(final Crit crit) {
