@@ -163,7 +163,7 @@ public class SupportSearchTableActivity extends SupportSearchAbstractActivity
 			tvAdresseData.setText(this.supports[i].getAdresse());
 			tvAdresseData.setPadding(padding, padding, padding, padding);
 			
-			final int color_tmp = color_1;
+			final int color_tmp = color_0;
 
 			final NewTextView tvCodePostalData = new NewTextView(this.Controller);
 			tvCodePostalData.setText(String.valueOf(this.supports[i].getVille().Codepos));
