@@ -158,7 +158,7 @@ public class AerienForm
 				Editable editable = ((NewEditText) view).getText();
 				// An empty field counts as 0. RefreshLiaison leaves the field blank when Longueur
 				// is 0, so the two stay consistent.
-				double longueur = (editable.length() > 0) ? Double.parseDouble(editable.toString()) : 0;
+				double longueur = Function.parseOrZero(editable);
 				// Longueur is copied to every nappe of this aerien. RefreshLiaison reads it back
 				// from nappe 0 only, so all nappes must keep the same value.
 				for (int i = 0; i < database.support.getAeriens()[Position].getNappes().length; i++)

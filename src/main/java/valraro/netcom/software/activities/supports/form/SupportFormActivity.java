@@ -1684,7 +1684,7 @@ public class SupportFormActivity extends MyActivity {
 				{
 					Database database = Database.getInstance();
 					// Runs on both gaining and losing focus. An empty field stores 0.
-					database.support.poteauHauteurMesuree = (PoteauHauteurMesuree.getText().length() > 0) ? Double.parseDouble(PoteauHauteurMesuree.getText().toString()) : 0;
+					database.support.poteauHauteurMesuree = Function.parseOrZero(PoteauHauteurMesuree.getText());
 				}
 			});
 			
@@ -2460,11 +2460,10 @@ public class SupportFormActivity extends MyActivity {
         database.support.PoteauLiaisonSouterraineBT = PoteauLiaisonSouterraineBT.getText().length()>0 ? Integer.parseInt(PoteauLiaisonSouterraineBT.getText().toString(), 10) : 0;
         database.support.PoteauLiaisonSouterraineTerre = PoteauLiaisonSouterraineTerre.getText().length()>0 ? Integer.parseInt(PoteauLiaisonSouterraineTerre.getText().toString(), 10) : 0;
 
-        // Double.parseDouble needs a dot decimal: "4.5" gives 4.5, while "4,5" throws
-        // NumberFormatException.
-        database.support.PoteauRtEclairageHauteur = PoteauEclairageHauteur.getText().length()>0 ? Double.parseDouble(PoteauEclairageHauteur.getText().toString()) : 0.0;
+        // A dot decimal is needed: "4.5" gives 4.5, while "4,5" counts as 0 like an empty field.
+        database.support.PoteauRtEclairageHauteur = Function.parseOrZero(PoteauEclairageHauteur.getText());
 
-        database.support.PoteauSurimplantation = PoteauSurimplantation.getText().length()>0 ? Double.parseDouble(PoteauSurimplantation.getText().toString()) : 0.0;
+        database.support.PoteauSurimplantation = Function.parseOrZero(PoteauSurimplantation.getText());
 
         database.support.PoteauBranchementCuivre = PoteauBranchementCuivre.getText().length()>0 ? Integer.parseInt(PoteauBranchementCuivre.getText().toString(), 10) : 0;
         database.support.PoteauBranchementCoax = PoteauBranchementCoax.getText().length()>0 ? Integer.parseInt(PoteauBranchementCoax.getText().toString(), 10) : 0;
@@ -2609,8 +2608,8 @@ public class SupportFormActivity extends MyActivity {
 
         database.support.PoteauBandeauVert = PoteauBandeauVertCheckbox.isChecked() ? 1 : 0;
         // An empty height stores 0.0. The value needs a dot decimal, and a non-numeric entry
-        // throws NumberFormatException.
-        database.support.poteauHauteurMesuree = PoteauHauteurMesuree.getText().length()>0 ? Double.parseDouble(PoteauHauteurMesuree.getText().toString()) : 0.0;
+        // counts as 0 too.
+        database.support.poteauHauteurMesuree = Function.parseOrZero(PoteauHauteurMesuree.getText());
 
         String rosace64 = ImgView.getBase64(ControllerActivity.getStorageDirectory(), "rosace.png");
         if (!rosace64.equals(""))
