@@ -100,9 +100,9 @@ public class CableNappe {
         id = result.getInt("id");
         typeCable = db.getProjetTypeCableById(result.getInt("projets_type_cable"));
         operateur = db.getOperateurById(result.getInt("operateurs"));
-        hauteurMesuree = result.getFloat("hauteur_mesuree");
-        hauteurFleche = result.getFloat("hauteur_fleche");
-        temperatureMesuree = result.getFloat("temperature_mesuree");
+        hauteurMesuree = result.getDouble("hauteur_mesuree");
+        hauteurFleche = result.getDouble("hauteur_fleche");
+        temperatureMesuree = result.getDouble("temperature_mesuree");
     }
 
     private static final DatabaseHelper databaseHelper = new DatabaseHelper();

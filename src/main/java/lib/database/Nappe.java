@@ -138,7 +138,7 @@ public class Nappe implements Comparable {
      */
     public void fromDatabase(SQLiteResponse item) {
         this.id = item.getInt("id");
-        this.hauteurAccrochage = item.getFloat("hauteur_accrochage");
+        this.hauteurAccrochage = item.getDouble("hauteur_accrochage");
         this.traverseAPoser = item.getInt("traverse_a_poser");
         this.ancrage = item.getInt("ancrage");
         this.armement = item.getString("armement");

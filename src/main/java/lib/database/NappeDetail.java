@@ -295,8 +295,8 @@ public class NappeDetail implements IPhotosToJson {
         this.Liaison = item.getString("liaison");
         this.Branchement = item.getInt("branchement");
         this.Sature = item.getInt("sature");
-        this.Longueur = item.getFloat("longueur");
-        this.LongueurSaved = item.getFloat("longueur_s");
+        this.Longueur = item.getDouble("longueur");
+        this.LongueurSaved = item.getDouble("longueur_s");
         this.TraverseeRoute = item.getInt("traversee_route");
         this.ReleveFleches = item.getInt("releve_fleches");
         this.PhotoFleches64 = getPhotoBase64FromDb(this.id, "photo_fleches");

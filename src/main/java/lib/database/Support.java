@@ -1160,9 +1160,9 @@ public class Support extends SupportLight implements IPhotosToJson {
 		this.PoteauHypoteseCalcul = aSQLiteResponse.getString("poteau_hypotese_calcul");
 		this.PoteauBandeauVert = aSQLiteResponse.getInt("poteau_bandeau_vert");
 		this.PoteauGravureIllisible = aSQLiteResponse.getInt("poteau_gravure_illisible");
-		this.poteauHauteurMesuree = aSQLiteResponse.getFloat("poteau_hauteur_mesuree");
-		this.PoteauSurimplantation = aSQLiteResponse.getFloat("poteau_surimplantation");
-		this.PoteauSurimplantationSaved = aSQLiteResponse.getFloat("poteau_surimplantation_s");
+		this.poteauHauteurMesuree = aSQLiteResponse.getDouble("poteau_hauteur_mesuree");
+		this.PoteauSurimplantation = aSQLiteResponse.getDouble("poteau_surimplantation");
+		this.PoteauSurimplantationSaved = aSQLiteResponse.getDouble("poteau_surimplantation_s");
 		this.PoteauCalcule = aSQLiteResponse.getInt("poteau_calcule");
 		this.PoteauBranchementCuivre = aSQLiteResponse.getInt("poteau_branchement_cuivre");
 		this.PoteauBranchementCoax = aSQLiteResponse.getInt("poteau_branchement_coax");
@@ -1175,7 +1175,7 @@ public class Support extends SupportLight implements IPhotosToJson {
 		this.PoteauInstallationLovage = aSQLiteResponse.getInt("poteau_installation_lovage");
 		this.PoteauRtEtat = aSQLiteResponse.getString("poteau_rt_etat");
 		this.PoteauRtEclairage = aSQLiteResponse.getInt("poteau_rt_eclairage");
-		this.PoteauRtEclairageHauteur = aSQLiteResponse.getFloat("poteau_rt_eclairage_hauteur");
+		this.PoteauRtEclairageHauteur = aSQLiteResponse.getDouble("poteau_rt_eclairage_hauteur");
 		this.PoteauBoitierElectrique = aSQLiteResponse.getInt("poteau_boitier_electrique");
 		this.PoteauBoitierCuivre = aSQLiteResponse.getInt("poteau_boitier_cuivre");
 		this.PoteauBoitierCoax = aSQLiteResponse.getInt("poteau_boitier_coaxial");

@@ -440,7 +440,7 @@ public class SupportLight implements Comparable {
 		if(res.getInt("poteau_modeles") != 0)
 			this.poteauModele = db.getPoteauModeleById(res.getInt("poteau_modeles"));
 		this.balType = res.getString("bal_type");
-		this.poteauHauteurMesuree = res.getFloat("poteau_hauteur_mesuree");
+		this.poteauHauteurMesuree = res.getDouble("poteau_hauteur_mesuree");
 		this.numVoie = res.getString("num_voie");
 		this.typeVoie = db.getTypeVoieById(res.getInt("type_voie"));
 		this.voie = res.getString("voie");

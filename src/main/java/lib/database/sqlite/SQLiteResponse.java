@@ -45,11 +45,6 @@ public class SQLiteResponse {
         return index < 0 ? "" : Cursor.getString(index);
     }
 
-    public float getFloat(String column) {
-        int index = index(column);
-        return index < 0 ? 0f : Cursor.getFloat(index);
-    }
-
     public double getDouble(String column) {
         int index = index(column);
         return index < 0 ? 0d : Cursor.getDouble(index);
