@@ -430,9 +430,7 @@ public class SupportFormActivity extends MyActivity {
 				+ db.support.getTypeOuModele()
 				+ " / "
 				+ db.support.getAdresse() + " "
-				+ String.valueOf(db.support.getVille().Codepos)
-				+ " "
-				+ db.support.getVille().Commune);
+				+ db.support.getVille().getAdresse());
 
 		// Type ids 1 to 5 each pick one form builder. Any other id leaves the form unbuilt.
 		switch(db.support.getSupportType().id) {

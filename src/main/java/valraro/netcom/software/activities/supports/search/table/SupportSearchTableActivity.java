@@ -20,6 +20,8 @@ import lib.form.NewTextView;
 
 import utils.Function;
 
+import java.util.Locale;
+
 public class SupportSearchTableActivity extends SupportSearchAbstractActivity
 {
 	/*************
@@ -166,7 +168,7 @@ public class SupportSearchTableActivity extends SupportSearchAbstractActivity
 			final int color_tmp = color_0;
 
 			final NewTextView tvCodePostalData = new NewTextView(this.Controller);
-			tvCodePostalData.setText(String.valueOf(this.supports[i].getVille().Codepos));
+			tvCodePostalData.setText(String.format(Locale.ROOT, "%05d", this.supports[i].getVille().Codepos));
 			tvCodePostalData.setPadding(padding, padding, padding, padding);
 
 			final NewTextView tvCommuneData = new NewTextView(this.Controller);
