@@ -832,10 +832,13 @@ public class ImgView {
 			//Write the bitmap data in the file
 			Bitmap b = bitmap;
 			OutputStream fos = new FileOutputStream(f);
-			// The raw copy uses JPEG quality 70, while the cached copy in createFile uses 80.
-			b.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// The raw copy uses JPEG quality 70, while the cached copy in createFile uses 80.
+				b.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 		} catch (Exception e) {
 			ControllerActivity.createLogFile("ImgView",e);
@@ -874,13 +877,16 @@ public class ImgView {
 			//Write the bitmap data in the file
 			Bitmap b = bitmap;
 			OutputStream fos = new FileOutputStream(f);
-			if(format == this.FORMAT_JPG){
-				b.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-			} else if(format == this.FORMAT_PNG){
-				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			try {
+				if(format == this.FORMAT_JPG){
+					b.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+				} else if(format == this.FORMAT_PNG){
+					b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
 			}
-			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			ControllerActivity.createLogFile("ImgView",e);
 			e.printStackTrace();
@@ -927,8 +933,11 @@ public class ImgView {
 		try {
 			byteArray = new byte[(int) ImageName.length()];
 			BufferedInputStream buf = new BufferedInputStream(new FileInputStream(ImageName));
-			buf.read(byteArray, 0, byteArray.length);
-			buf.close();
+			try {
+				buf.read(byteArray, 0, byteArray.length);
+			} finally {
+				buf.close();
+			}
 			outputString = Base64.encodeToString(byteArray, Base64.DEFAULT).toString();
 
 		} catch (FileNotFoundException e1) {
