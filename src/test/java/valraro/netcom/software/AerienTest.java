@@ -163,6 +163,34 @@ public class AerienTest extends AppTestBase {
     }
 
     @Test
+    public void ftCableOfAOneModelTypeIsItsFirstEntryAndALoneDecimalPointCountsAsZero() throws Exception {
+        openSupport("69266-301");
+        tapRose(R.id.poteau_enedis_rosace);
+        tap("Ajouter un aerien");
+        tap("Aérien 3");
+        after("Relevé de flèches:", CheckBox.class, 0).performClick();
+        all("Gérer les câbles").get(1).performClick();
+        idle();
+        pick(after("Opérateur:", Spinner.class, 0), 3);
+        choose(after("Type:", Spinner.class, 0), "Coaxial");
+        // a type with fewer than five models lists them without a header
+        after("Modèle:", ImageButton.class, 0).performClick();
+        idle();
+        enter(after("Hauteur mesurée:", EditText.class, 0), ".");
+        tap("Valider");
+        assertTrue(screenText().contains("Coaxial 11"));
+
+        save();
+        JSONObject aerien = rows("aeriens", "supports", 6).get(2);
+        List<JSONObject> cables = new ArrayList<>();
+        for (JSONObject nappe : rows("nappes", "aeriens", aerien.getInt("id")))
+            cables.addAll(rows("cables_nappes", "nappes_details", nappe.getInt("nappes_details")));
+        assertEquals(1, cables.size());
+        assertEquals(12, cables.get(0).getInt("projets_type_cable"));
+        assertEquals(0, cables.get(0).getDouble("hauteur_mesuree"), 0);
+    }
+
+    @Test
     public void resetCutsTheLinkThenRecuperationLinksToAnAerienOfTheNextPole() throws Exception {
         openSupport("69266-201");
         tap("Aérien 1");
