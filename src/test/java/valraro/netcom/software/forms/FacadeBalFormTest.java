@@ -1,5 +1,6 @@
 package valraro.netcom.software.forms;
 
+import android.view.KeyEvent;
 import android.widget.Spinner;
 
 import org.json.JSONObject;
@@ -83,6 +84,19 @@ public class FacadeBalFormTest extends FormTestBase {
         assertEquals("Maison individuelle", stored.optString("bal_type"));
         assertEquals(-3, stored.optInt("poteau_modeles"));
         assertEquals(1, stored.optInt("bal_logements_residenciels"));
+    }
+
+    @Test
+    public void editedBalTypeShowsInTheTable() {
+        openSupport("501");
+        choose(R.id.bal_type, "Maison individuelle");
+        assertSaved();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        tap("OUI");
+        waitForPage("supports.search.table.SupportSearchTable");
+        String table = screenText();
+        assertTrue(table, table.contains("69266-501\nMaison individuelle\n"));
     }
 
     @Test
