@@ -344,6 +344,19 @@ public class MasqueTest extends AppTestBase {
     }
 
     @Test
+    public void recuperationFromASupportWithoutMasqueSaysSo() {
+        start("103", false);
+        select(R.id.chambre_masque_1, 2);
+        select(R.id.chambre_profondeur, 1);
+        tap("Masque A");
+        tap("Récupération Automatique");
+        waitForServer();
+        choose("Support :", "Poteau FT 69266-202");
+        waitForServer();
+        assertTrue(dialogText().contains("Aucun masque trouvé."));
+    }
+
+    @Test
     public void recuperationAndReservationOffline() {
         start("103", true);
         select(R.id.chambre_masque_1, 2);
