@@ -9,8 +9,8 @@ public class RecuperationLight {
 
     /**
      * Links alveoles of one masque to a masque of another support. The destination masque only
-     * grows to the source size. Only alveoles with at most one existing link are taken, and each
-     * gets a copy on the destination that shares its AlveoleDetail.
+     * grows to the source size. Only alveoles not linked yet (their detail lists no other end) are
+     * taken, and each gets a copy on the destination that shares its AlveoleDetail.
      */
     public static Support recuperationFromSupport(Support suRecup, int iMasRecup, Support suDup,
             int iMasDest) {
