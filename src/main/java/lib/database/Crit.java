@@ -183,13 +183,13 @@ public class Crit extends CritLight implements IPhotosToJson {
 		}
 		return json;
 	}
-	public JSONObject toJsonPhoto(String field, String value, String fieldBase64) {
+	public JSONObject toJsonPhoto(String field, String photo, String draw) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("class", "Crit");
 			json.put("field", field);
 			json.put("id", id);
-			json.put("photo", value);
+			json.put("photo", photo);
 		} catch (JSONException e) {
 			ControllerActivity.createLogFile("Database.Crit", e);
 			e.printStackTrace();
@@ -282,8 +282,8 @@ public class Crit extends CritLight implements IPhotosToJson {
 	public static Crit[] getAllFromDb() {
 		return getFromDb(null);
 	}
-	public static Crit[] getFromDb(String parts) {
-		SQLiteResponse response = databaseHelper.getRows(parts, "villes ASC, type ASC");
+	public static Crit[] getFromDb(String where) {
+		SQLiteResponse response = databaseHelper.getRows(where, "villes ASC, type ASC");
 		// Sized from the row count and filled in "villes ASC, type ASC" order.
 		Crit[] elements = new Crit[response.getCount()];
 		int n = 0;

@@ -184,8 +184,8 @@ public class CritLight implements Comparable {
 	public static CritLight[] getAllFromDb() {
 		return getFromDb(null);
 	}
-	public static CritLight[] getFromDb(String parts) {
-		SQLiteResponse response = databaseHelper.getRows(parts, "villes ASC, type ASC");
+	public static CritLight[] getFromDb(String where) {
+		SQLiteResponse response = databaseHelper.getRows(where, "villes ASC, type ASC");
 		CritLight[] elements = new CritLight[response.getCount()];
 		int n = 0;
 		while (response.moveToNext()) {

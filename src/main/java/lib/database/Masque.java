@@ -221,10 +221,10 @@ public class Masque implements IPhotosToJson {
     public void refreshChildId(ArrayMap<String,ArrayMap<Integer,Integer>> childIds){
         // childIds must hold an "Alveole" map, otherwise containsKey is called on null. Each
         // alveole's id is remapped before its own children are refreshed.
-        ArrayMap<Integer,Integer> alveoles = childIds.get("Alveole");
+        ArrayMap<Integer,Integer> alveoleIds = childIds.get("Alveole");
         for(Alveole alveole:this.getAlveoles()){
-            if(alveoles.containsKey(alveole.id)){
-                alveole.id=alveoles.get(alveole.id);
+            if(alveoleIds.containsKey(alveole.id)){
+                alveole.id=alveoleIds.get(alveole.id);
             }
             alveole.refreshChildId(childIds);
         }
@@ -265,7 +265,7 @@ public class Masque implements IPhotosToJson {
     }
 
     @Override
-    public JSONObject toJsonPhoto(String field, String photo, String folder) {
+    public JSONObject toJsonPhoto(String field, String photo, String draw) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("class","Masque");
@@ -443,8 +443,8 @@ public class Masque implements IPhotosToJson {
      * @param filter
      */
     public static void deleteGroupFromDb(String filter) {
-        Masque[] alveoles = getFromDb(filter,false);
-        for(Masque alveole:alveoles) alveole.deleteFromDb();
+        Masque[] masques = getFromDb(filter,false);
+        for(Masque masque:masques) masque.deleteFromDb();
     }
 
     /**
@@ -469,10 +469,10 @@ public class Masque implements IPhotosToJson {
      * Save Masque in the Database
      */
     public ArrayMap<String,int[]> saveToDb(SupportLight support){
-        ArrayMap<String,int[]> childIds = new ArrayMap<>();
+        ArrayMap<String,int[]> cutLinks = new ArrayMap<>();
 
         // Without a support row nothing is written, and an empty map is returned.
-        if(support==null)   return childIds;
+        if(support==null)   return cutLinks;
 
         // Ids from -1 to -1000000 are replaced with the next decremental id, while ids of 0 or
         // more and ids of -1000001 or less are kept. For example, -5 is reassigned and -2000000 is
@@ -502,17 +502,17 @@ public class Masque implements IPhotosToJson {
         //on fais pareil des enfants
         if(this.support!=null){
             this.support.saveToDb(false);
-            return childIds;
+            return cutLinks;
         }
 
         String filter = "masques='" + this.id + "'";
         if(this.getAlveoles().length>0){
             StringBuilder sb = new StringBuilder();
             for(Alveole alveole:this.getAlveoles()){
-                int[] alveolesId = alveole.saveToDb(this);
+                int[] cutLink = alveole.saveToDb(this);
                 // The key joins the first two returned ids with "_", so for example {3,7} becomes
                 // "3_7".
-                if(alveolesId!=null) childIds.put(alveolesId[0]+"_"+alveolesId[1],alveolesId);
+                if(cutLink!=null) cutLinks.put(cutLink[0]+"_"+cutLink[1],cutLink);
                 sb.append(",");
                 sb.append(alveole.id);
             }
@@ -523,7 +523,7 @@ public class Masque implements IPhotosToJson {
         }
 
         Alveole.deleteGroupFromDb(filter);
-        return childIds;
+        return cutLinks;
 
     }
 

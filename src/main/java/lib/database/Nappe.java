@@ -282,7 +282,7 @@ public class Nappe implements Comparable {
             return null;
         }
 
-        int[] mergedLiaisons = null;
+        int[] cutLink = null;
 
         // Only ids from -1 to -1000000 are treated as unsaved and replaced by the next decremental
         // id. Zero, positive ids and ids below -1000000 are stored as they are.
@@ -326,13 +326,13 @@ public class Nappe implements Comparable {
                 // This recursive save ends, because nappeC's detail has no linked nappes.
                 nappeC.saveToDb(nappeC.getAerien());
                 // Support ids of the split liaison, smallest first
-                mergedLiaisons = new int[]{
+                cutLink = new int[]{
                         Math.min(nappeC.getAerien().support.id, nappeB.getAerien().support.id),
                         Math.max(nappeC.getAerien().support.id, nappeB.getAerien().support.id)};
             }
         }
 
-        return mergedLiaisons;
+        return cutLink;
     }
 
     /**

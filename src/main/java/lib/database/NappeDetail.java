@@ -262,14 +262,14 @@ public class NappeDetail implements IPhotosToJson {
     }
 
     @Override
-    public JSONObject toJsonPhoto(String fieldName, String directoryPath, String fileName) {
+    public JSONObject toJsonPhoto(String field, String photo, String draw) {
         JSONObject data = new JSONObject();
 
         try {
             data.put("class", "NappeDetail");
-            data.put("field", fieldName);
+            data.put("field", field);
             data.put("id", this.id);
-            data.put("photo", directoryPath);
+            data.put("photo", photo);
         } catch (JSONException e) {
             ControllerActivity.createLogFile("Database.NappeDetail", e);
             e.printStackTrace();
@@ -322,18 +322,18 @@ public class NappeDetail implements IPhotosToJson {
                 item.nappes = Nappe.getLiaisonsFromDb(item);
             }
         } else {
-            Nappe items = Nappe.getLiaisonFromDb(item, excludedNappeA);
+            Nappe other = Nappe.getLiaisonFromDb(item, excludedNappeA);
             if (simplified) {
-                if (items != null) {
-                    item.nappes = new Nappe[]{items};
+                if (other != null) {
+                    item.nappes = new Nappe[]{other};
                 } else {
                     item.nappes = new Nappe[0];
                 }
             } else {
-                if (items != null) {
+                if (other != null) {
                     // The second lookup excludes only the nappe found first, so it can return
                     // excludedNappeA itself.
-                    item.nappes = new Nappe[]{Nappe.getLiaisonFromDb(item, items), items};
+                    item.nappes = new Nappe[]{Nappe.getLiaisonFromDb(item, other), other};
                 } else {
                     // No other nappe shares this detail, so this is the lowest-id nappe on it,
                     // usually excludedNappeA, or null.

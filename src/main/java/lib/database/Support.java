@@ -558,8 +558,8 @@ public class Support extends SupportLight implements IPhotosToJson {
 	 * Builds a new support with a random id and the given numero at the same place and of the same
 	 * type. It is stamped as created now by the current user.
 	 */
-	public Support duplicate(String idSupport) {
-		Support support = new Support(SQLiteHelper.getRandomId(), idSupport, this.supportType, this.chambreType, this.poteauModele, this.balType, this.numVoie, this.complNumVoie, this.typeVoie, this.voie, this.ville, this.lat, this.lng, this.aCreer);
+	public Support duplicate(String numero) {
+		Support support = new Support(SQLiteHelper.getRandomId(), numero, this.supportType, this.chambreType, this.poteauModele, this.balType, this.numVoie, this.complNumVoie, this.typeVoie, this.voie, this.ville, this.lat, this.lng, this.aCreer);
 		Database database = Database.getInstance();
 		
 		support.Creation = Function.getDateTime();
@@ -1074,7 +1074,7 @@ public class Support extends SupportLight implements IPhotosToJson {
 	}
 
 	@Override
-	public JSONObject toJsonPhoto(String field, String photo, String key) {
+	public JSONObject toJsonPhoto(String field, String photo, String draw) {
 
 		JSONObject json = new JSONObject();
 
@@ -1083,7 +1083,7 @@ public class Support extends SupportLight implements IPhotosToJson {
 			json.put("field", field);
 			json.put("id", this.id);
 			json.put("photo", photo);
-			json.put("draw", key);
+			json.put("draw", draw);
 		} catch (JSONException e) {
 			ControllerActivity.createLogFile("Database.Support", e);
 			e.printStackTrace();
@@ -1740,49 +1740,49 @@ public class Support extends SupportLight implements IPhotosToJson {
 
 		// Raw map, because each child's saveToDb result is merged in with putAll. A key that
 		// appears in two children keeps the later value.
-		ArrayMap allNewId = new ArrayMap<>();
+		ArrayMap cutLinks = new ArrayMap<>();
 		StringBuilder _linkedTableBuilder;
 		
 		// Each clause starts as every child row of this support. It is narrowed to exclude the ids
 		// just saved, so the delete removes only children dropped in memory. With no children in
 		// memory, every child row of this support is deleted.
-		String clause_items = "supports='" + this.id + "'";
-		String clause_modes = "supports='" + this.id + "'";
-		String clause_decoups = "supports='" + this.id + "'";
+		String clause_masques = "supports='" + this.id + "'";
+		String clause_aeriens = "supports='" + this.id + "'";
+		String clause_equipements = "supports='" + this.id + "'";
 
 		if (this.getMasques().length > 0) {
 			
 			_linkedTableBuilder = new StringBuilder();
 
 			for (Masque masque : this.getMasques()) {
-				allNewId.putAll((SimpleArrayMap) masque.saveToDb(this));
+				cutLinks.putAll((SimpleArrayMap) masque.saveToDb(this));
 				_linkedTableBuilder.append(",");
 				// The id is read after saveToDb, so an id assigned during the save is the one
 				// excluded from deletion.
 				_linkedTableBuilder.append(masque.id);
 			}
 			
-			clause_items = clause_items + " AND id NOT IN ("
+			clause_masques = clause_masques + " AND id NOT IN ("
 					+ _linkedTableBuilder.substring(1) + ")";
 		}
 
-		Masque.deleteGroupFromDb(clause_items);
+		Masque.deleteGroupFromDb(clause_masques);
 
 		if (this.getAeriens().length > 0) {
 
 			_linkedTableBuilder = new StringBuilder();
 
 			for (Aerien aerien : this.getAeriens()) {
-				allNewId.putAll((SimpleArrayMap) aerien.saveToDb(this));
+				cutLinks.putAll((SimpleArrayMap) aerien.saveToDb(this));
 				_linkedTableBuilder.append(",");
 				_linkedTableBuilder.append(aerien.id);
 			}
 
-			clause_modes = clause_modes + " AND id NOT IN ("
+			clause_aeriens = clause_aeriens + " AND id NOT IN ("
 					+ _linkedTableBuilder.substring(1) + ")";
 		}
 
-		Aerien.deleteGroupFromDb(clause_modes);
+		Aerien.deleteGroupFromDb(clause_aeriens);
 
 		if (this.getEquipements().length > 0) {
 
@@ -1794,14 +1794,14 @@ public class Support extends SupportLight implements IPhotosToJson {
 				_linkedTableBuilder.append(equipement.id);
 			}
 
-			clause_decoups = clause_decoups + " AND id NOT IN ("
+			clause_equipements = clause_equipements + " AND id NOT IN ("
 					+ _linkedTableBuilder.substring(1) + ")";
 		}
 
-		Equipement.deleteGroupFromDb(clause_decoups);
+		Equipement.deleteGroupFromDb(clause_equipements);
 
 		// Only the values of the merged maps are returned, in map order.
-		return (int[][]) allNewId.values().toArray(new int[0][]);
+		return (int[][]) cutLinks.values().toArray(new int[0][]);
 	}
 
 	/**

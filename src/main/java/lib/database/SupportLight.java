@@ -384,9 +384,9 @@ public class SupportLight implements Comparable {
 	
 	@Override
 	public int compareTo(Object other) {
-		SupportLight def = (SupportLight) other;
+		SupportLight otherSupport = (SupportLight) other;
 		// This is a string comparison, so "10-1" sorts before "9-1".
-		return this.getNom().compareTo(def.getNom());
+		return this.getNom().compareTo(otherSupport.getNom());
 	}
 	
 	/********************************* FOR JSON *************************************/
