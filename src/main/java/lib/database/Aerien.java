@@ -113,8 +113,7 @@ public class Aerien {
      * has no link.
      */
     public void changeAngle(SupportLight support) {
-        int angle = support.getAngle(getNappes()[0].getNappeDetail().getNappesLiees()[0].getAerien().getSupport());
-        Angle = angle;
+        Angle = support.getAngle(getNappes()[0].getNappeDetail().getNappesLiees()[0].getAerien().getSupport());
     }
 
     /**

@@ -219,7 +219,7 @@ public class Crit extends CritLight implements IPhotosToJson {
 		this.type = response.getString("type");
 		this.numVoie = response.getString("num_voie");
 		// A stored 0 means no complement. complNumVoie then keeps its current value, null after
-		// the constructor on line 188.
+		// the placeholder constructor above.
 		if (response.getInt("compl_num_voie") != 0) this.complNumVoie = db.getComplNumVoieById(response.getInt("compl_num_voie"));
 		this.typeVoie = db.getTypeVoieById(response.getInt("type_voie"));
 		this.voie = response.getString("voie");

@@ -577,8 +577,7 @@ public class Support extends SupportLight implements IPhotosToJson {
 		
 		// The copy belongs only to the current database projet, not to the projets of the
 		// original.
-		Projet[] projets = {database.projet};
-		support.projets = projets;
+		support.projets = new Projet[]{database.projet};
 		
 		// Only the fields copied here come from the original. Masques, aeriens, equipements,
 		// photos and the other survey fields keep the constructor defaults.
@@ -1579,10 +1578,9 @@ public class Support extends SupportLight implements IPhotosToJson {
 
 		// Save linked projets
 
-		Projet[] _projets = this.getProjets();
 		StringBuilder _projetsBuilder = new StringBuilder();
 
-		for (Projet projet : _projets) {
+		for (Projet projet : this.getProjets()) {
 			// Each projet is saved before its id is collected. Ids 12 and 15 build ",12,15", and
 			// the leading comma is cut below to store "12,15".
 			projet.saveToDb(false);
@@ -1654,7 +1652,7 @@ public class Support extends SupportLight implements IPhotosToJson {
 		aContentValues.put("poteau_hypotese_calcul", this.PoteauHypoteseCalcul);
 		aContentValues.put("poteau_gravure_illisible", this.PoteauGravureIllisible);
 		aContentValues.put("poteau_bandeau_vert", this.PoteauBandeauVert);
-		aContentValues.put("poteau_hauteur_mesuree", (double) this.poteauHauteurMesuree);
+		aContentValues.put("poteau_hauteur_mesuree", this.poteauHauteurMesuree);
 		aContentValues.put("poteau_surimplantation", this.PoteauSurimplantation);
 		aContentValues.put("poteau_surimplantation_s", this.PoteauSurimplantationSaved);
 		aContentValues.put("poteau_calcule", this.PoteauCalcule);

@@ -128,14 +128,13 @@ public class SupportLight implements Comparable {
 	 * is always 5, type 4 is the measured height, and any other type is 0.
 	 */
 	public double computeHeight() {
-		SupportType type = this.supportType;
-		switch(type.id) {
+		switch(this.supportType.id) {
 			case 2:
 				PoteauModele modele = this.poteauModele;
 				if(modele != null) return modele.hauteur;
 				break;
 			case 3:
-				return (double)5;
+				return 5;
 			case 4:
 				return this.poteauHauteurMesuree;
 		}
@@ -149,10 +148,10 @@ public class SupportLight implements Comparable {
     
 	public int getAngle(SupportLight s2) {
 		// bearing from this support to s2, in degrees
-		double lat1 = this.lat * Math.PI / (double)180;
-		double lng1 = this.lng * Math.PI / (double)180;
-		double lat2 = s2.lat * Math.PI / (double)180;
-		double lng2 = s2.lng * Math.PI / (double)180;
+		double lat1 = this.lat * Math.PI / 180;
+		double lng1 = this.lng * Math.PI / 180;
+		double lat2 = s2.lat * Math.PI / 180;
+		double lng2 = s2.lng * Math.PI / 180;
 		double y = Math.sin(lng2-lng1) * Math.cos(lat2);
 		double x = Math.cos(lat1)*Math.sin(lat2) - Math.sin(lat1)*Math.cos(lat2)*Math.cos(lng2-lng1);
 		double brng = Math.atan2(y, x)*180 / Math.PI;
