@@ -45,7 +45,6 @@ public class ImgView {
 	public int id;
 	public ControllerActivity Controller;
 	public NewRelativeLayout Layout;
-	public ImgView thiss = this;
 	private ListingView Dialog;
 	public boolean OnLine = false;
 	public boolean hasDraw = false;
@@ -202,7 +201,7 @@ public class ImgView {
 		this.Layout = layout;
 		this.Layout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				thiss.onClick();
+				ImgView.this.onClick();
 			}
 		});
 		// A non-empty stored path marks the photo as present on the server. This picks the
@@ -702,7 +701,7 @@ public class ImgView {
 				return;
 			} else {
 				String file = json.getString("file");
-				String dessin = json.has("file_dessin") ? (String) json.getString("file_dessin"): null;
+				String dessin = json.has("file_dessin") ? json.getString("file_dessin"): null;
 				base64ToFile(file, dessin);
 			}
 		} catch (Exception e) {
@@ -720,16 +719,16 @@ public class ImgView {
 	public void base64ToFile(String file, String dessin, boolean noSave){
 		if(file != null && !file.equals("")) {
 			// Create a Bitmap
-			byte[] decodedString3 = Base64.decode(file, Base64.DEFAULT);
-			Bitmap bitmap3 = BitmapFactory.decodeByteArray(decodedString3, 0, decodedString3.length);
-			this.createFile(bitmap3, this.id + ".jpg", this.FORMAT_JPG);
+			byte[] photoBytes = Base64.decode(file, Base64.DEFAULT);
+			Bitmap photoBitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
+			this.createFile(photoBitmap, this.id + ".jpg", this.FORMAT_JPG);
 			this.isPhoto = true;
 		}
 		if(this.hasDraw && dessin != null && !dessin.equals("")) {
 			// Create a Bitmap
-			byte[] decodedString4 = Base64.decode(dessin, Base64.DEFAULT);
-			Bitmap bitmap4 = BitmapFactory.decodeByteArray(decodedString4, 0, decodedString4.length);
-			this.createFile(bitmap4, this.id + "-dessin.png", this.FORMAT_PNG);
+			byte[] dessinBytes = Base64.decode(dessin, Base64.DEFAULT);
+			Bitmap dessinBitmap = BitmapFactory.decodeByteArray(dessinBytes, 0, dessinBytes.length);
+			this.createFile(dessinBitmap, this.id + "-dessin.png", this.FORMAT_PNG);
 			this.isDraw = true;
 		}
 		this.Updated = noSave;
@@ -830,11 +829,10 @@ public class ImgView {
 			}
 
 			//Write the bitmap data in the file
-			Bitmap b = bitmap;
 			OutputStream fos = new FileOutputStream(f);
 			try {
 				// The raw copy uses JPEG quality 70, while the cached copy in createFile uses 80.
-				b.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 				fos.flush();
 			} finally {
 				fos.close();
@@ -875,13 +873,12 @@ public class ImgView {
 			}
 
 			//Write the bitmap data in the file
-			Bitmap b = bitmap;
 			OutputStream fos = new FileOutputStream(f);
 			try {
 				if(format == this.FORMAT_JPG){
-					b.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 				} else if(format == this.FORMAT_PNG){
-					b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				}
 				fos.flush();
 			} finally {
@@ -916,29 +913,29 @@ public class ImgView {
 	 * Returns "" when the directory or file is missing, or when reading fails. The file is read
 	 * with a single read call into a buffer sized to its length.
 	 */
-	public static String getBase64(String PathHolderS, String ImageNameS){
+	public static String getBase64(String dirPath, String imageName){
 		String outputString = "";
 
-		File PathHolder = new File(PathHolderS);
-		if(!PathHolder.exists()){
+		File dir = new File(dirPath);
+		if(!dir.exists()){
 			return outputString;
 		}
 
-		File ImageName = new File(PathHolderS, ImageNameS);
-		if(!ImageName.exists()){
+		File imageFile = new File(dirPath, imageName);
+		if(!imageFile.exists()){
 			return outputString;
 		}
 
 		byte[] byteArray = null;
 		try {
-			byteArray = new byte[(int) ImageName.length()];
-			BufferedInputStream buf = new BufferedInputStream(new FileInputStream(ImageName));
+			byteArray = new byte[(int) imageFile.length()];
+			BufferedInputStream buf = new BufferedInputStream(new FileInputStream(imageFile));
 			try {
 				buf.read(byteArray, 0, byteArray.length);
 			} finally {
 				buf.close();
 			}
-			outputString = Base64.encodeToString(byteArray, Base64.DEFAULT).toString();
+			outputString = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
 		} catch (FileNotFoundException e1) {
 			ControllerActivity.createLogFile("ImgView",e1);

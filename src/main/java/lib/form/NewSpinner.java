@@ -115,8 +115,8 @@ public class NewSpinner extends Spinner {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int ms1;
-        int ms2;
+        int widthSpec;
+        int heightSpec;
         // A positive width or height is forced as an EXACTLY spec for this pass. A value of 0 or a
         // negative (match_parent or wrap_content) keeps the parent's spec.
         if(LayoutParams != null) {
@@ -128,32 +128,32 @@ public class NewSpinner extends Spinner {
                 mp.setMargins(LayoutParams.leftMargin, LayoutParams.topMargin, LayoutParams.rightMargin, LayoutParams.bottomMargin);
                 mp.width = LayoutParams.width;
                 mp.height = LayoutParams.height;
-                ms1 = widthMeasureSpec;
-                ms2 = heightMeasureSpec;
+                widthSpec = widthMeasureSpec;
+                heightSpec = heightMeasureSpec;
                 if(LayoutParams.width > 0) {
-                    ms1 = MeasureSpec.makeMeasureSpec(LayoutParams.width, MeasureSpec.EXACTLY);
+                    widthSpec = MeasureSpec.makeMeasureSpec(LayoutParams.width, MeasureSpec.EXACTLY);
                 }
                 if(LayoutParams.height > 0) {
-                    ms2 = MeasureSpec.makeMeasureSpec(LayoutParams.height, MeasureSpec.EXACTLY);
+                    heightSpec = MeasureSpec.makeMeasureSpec(LayoutParams.height, MeasureSpec.EXACTLY);
                 }
                 setLayoutParams(mp);
             } else {
                 p.height = LayoutParams.height;
                 p.width = LayoutParams.width;
-                ms1 = widthMeasureSpec;
-                ms2 = heightMeasureSpec;
+                widthSpec = widthMeasureSpec;
+                heightSpec = heightMeasureSpec;
                 if(LayoutParams.width > 0) {
-                    ms1 = MeasureSpec.makeMeasureSpec(LayoutParams.width, MeasureSpec.EXACTLY);
+                    widthSpec = MeasureSpec.makeMeasureSpec(LayoutParams.width, MeasureSpec.EXACTLY);
                 }
                 if(LayoutParams.height > 0) {
-                    ms2 = MeasureSpec.makeMeasureSpec(LayoutParams.height, MeasureSpec.EXACTLY);
+                    heightSpec = MeasureSpec.makeMeasureSpec(LayoutParams.height, MeasureSpec.EXACTLY);
                 }
                 setLayoutParams(p);
             }
             // Cleared before super.onMeasure. setLayoutParams above requests a new layout, and
             // that next pass must take the plain branch below instead of applying the sizes again.
             LayoutParams = null;
-            super.onMeasure(ms1, ms2);
+            super.onMeasure(widthSpec, heightSpec);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
@@ -180,27 +180,27 @@ public class NewSpinner extends Spinner {
     public Operateur[] getOperateursArray() {
         Database database = Database.getInstance();
 
-        ArrayList<Operateur> vdf = new ArrayList<>();
+        ArrayList<Operateur> choices = new ArrayList<>();
         if(database.projet != null) {
-            Operateur vdf1 = database.projet.getOperateur();
-            Operateur vdf2 = database.getOperateurById(1);
-            vdf.add(vdf1);
+            Operateur projetOperateur = database.projet.getOperateur();
+            Operateur operateur1 = database.getOperateurById(1);
+            choices.add(projetOperateur);
             // Skipped when it is the same operator as the project's, so it is not listed twice at
             // the head.
-            if(vdf2 != null && vdf2.id != vdf1.id) {
-                vdf.add(vdf2);
+            if(operateur1 != null && operateur1.id != projetOperateur.id) {
+                choices.add(operateur1);
             }
         } else {
-            vdf.add(new Operateur(-1, "", "#000000"));
+            choices.add(new Operateur(-1, "", "#000000"));
         }
         // Entries with id <= 0 are left out, so no stored entry can look like the placeholder.
         for(int i = 0; i < database.operateurs.length; i++) {
             if(database.operateurs[i].id > 0) {
-                vdf.add(database.operateurs[i]);
+                choices.add(database.operateurs[i]);
             }
         }
 
-        return vdf.toArray(new Operateur[0]);
+        return choices.toArray(new Operateur[0]);
     }
 
     public void setOperateurAdapter(ControllerActivity context) {
@@ -252,11 +252,11 @@ public class NewSpinner extends Spinner {
      * array is left as it is. Masque and Aerien below work the same way.
      */
     public void setSupportAdapter(ControllerActivity context, SupportLight[] items) {
-        SupportLight[] vdf = new SupportLight[items.length + 1];
-        vdf[0] = new SupportLight(-1, "", null, "", null, "", "", null, null, "", null, 0, 0, false);
-        System.arraycopy(items, 0, vdf, 1, items.length);
+        SupportLight[] choices = new SupportLight[items.length + 1];
+        choices[0] = new SupportLight(-1, "", null, "", null, "", "", null, null, "", null, 0, 0, false);
+        System.arraycopy(items, 0, choices, 1, items.length);
 
-        ArrayAdapter<SupportLight> adapter = new ArrayAdapter<SupportLight>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, vdf);
+        ArrayAdapter<SupportLight> adapter = new ArrayAdapter<SupportLight>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, choices);
         setAdapter(adapter);
     }
 
@@ -306,22 +306,22 @@ public class NewSpinner extends Spinner {
     public void setProjetVilleAdapter(ControllerActivity context) {
         Database database = Database.getInstance();
 
-        Ville[] vdf = null;
+        Ville[] choices = null;
         if(database.projet == null) {
-            vdf = new Ville[database.villes.length + 1];
-            vdf[0] = new Ville(-1, "", 0);
+            choices = new Ville[database.villes.length + 1];
+            choices[0] = new Ville(-1, "", 0);
             for(int i = 0; i < database.villes.length; i++) {
-                vdf[i + 1] = database.villes[i];
+                choices[i + 1] = database.villes[i];
             }
         } else {
-            vdf = new Ville[database.projet.getVilles().length + 1];
-            vdf[0] = new Ville(-1, "", 0);
+            choices = new Ville[database.projet.getVilles().length + 1];
+            choices[0] = new Ville(-1, "", 0);
             for(int i = 0; i < database.projet.getVilles().length; i++) {
-                vdf[i + 1] = database.projet.getVilles()[i];
+                choices[i + 1] = database.projet.getVilles()[i];
             }
         }
 
-        ArrayAdapter<Ville> adapter = new ArrayAdapter<Ville>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, vdf);
+        ArrayAdapter<Ville> adapter = new ArrayAdapter<Ville>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, choices);
         setAdapter(adapter);
     }
 
@@ -332,20 +332,20 @@ public class NewSpinner extends Spinner {
     public void setProjetCableAdapter(ControllerActivity context) {
         Database database = Database.getInstance();
 
-        ProjetCable[] vdf = null;
+        ProjetCable[] choices = null;
         if(database.projet == null) {
-            vdf = new ProjetCable[0];
+            choices = new ProjetCable[0];
         } else {
-            vdf = new ProjetCable[database.projet.getProjetCables().length + 1];
+            choices = new ProjetCable[database.projet.getProjetCables().length + 1];
             // The placeholder cable needs a full dummy type and cable type, because its display
             // text may read through them.
-            vdf[0] = new ProjetCable(-1, 0, new ProjetTypeCable(-1, "", 0, "", new TypeCable(-1, ""), 0, 0, 0, 0, 0, 0, "", 0, 0, 0), "", "", "", "");
+            choices[0] = new ProjetCable(-1, 0, new ProjetTypeCable(-1, "", 0, "", new TypeCable(-1, ""), 0, 0, 0, 0, 0, 0, "", 0, 0, 0), "", "", "", "");
             for(int i = 0; i < database.projet.getProjetCables().length; i++) {
-                vdf[i + 1] = database.projet.getProjetCables()[i];
+                choices[i + 1] = database.projet.getProjetCables()[i];
             }
         }
 
-        ArrayAdapter<ProjetCable> adapter = new ArrayAdapter<ProjetCable>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, vdf);
+        ArrayAdapter<ProjetCable> adapter = new ArrayAdapter<ProjetCable>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, choices);
         setAdapter(adapter);
     }
 
@@ -460,13 +460,13 @@ public class NewSpinner extends Spinner {
     public void setMasqueNomAdapter(ControllerActivity context) {
         Database database = Database.getInstance();
 
-        MasqueNom[] vdf = new MasqueNom[database.masqueNoms.length + 1];
-        vdf[0] = new MasqueNom(-1, "", "");
+        MasqueNom[] choices = new MasqueNom[database.masqueNoms.length + 1];
+        choices[0] = new MasqueNom(-1, "", "");
         for(int i = 0; i < database.masqueNoms.length; i++) {
-            vdf[i + 1] = database.masqueNoms[i];
+            choices[i + 1] = database.masqueNoms[i];
         }
 
-        ArrayAdapter<MasqueNom> adapter = new ArrayAdapter<MasqueNom>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, vdf);
+        ArrayAdapter<MasqueNom> adapter = new ArrayAdapter<MasqueNom>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, choices);
         setAdapter(adapter);
     }
 
@@ -477,39 +477,39 @@ public class NewSpinner extends Spinner {
     public void setProjetEquipementTypeAdapter(ControllerActivity context) {
         Database database = Database.getInstance();
 
-        EquipementType[] vdf = new EquipementType[database.projet.equipementTypes.length + 1];
-        vdf[0] = new EquipementType(-1, "", "", "", null, 0);
+        EquipementType[] choices = new EquipementType[database.projet.equipementTypes.length + 1];
+        choices[0] = new EquipementType(-1, "", "", "", null, 0);
         for(int i = 0; i < database.projet.equipementTypes.length; i++) {
-            vdf[i + 1] = database.projet.equipementTypes[i];
+            choices[i + 1] = database.projet.equipementTypes[i];
         }
 
-        ArrayAdapter<EquipementType> adapter = new ArrayAdapter<EquipementType>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, vdf);
+        ArrayAdapter<EquipementType> adapter = new ArrayAdapter<EquipementType>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, choices);
         setAdapter(adapter);
     }
 
     public void setPoteauReseauAdapter(ControllerActivity context) {
         Database database = Database.getInstance();
 
-        PoteauReseau[] vdf = new PoteauReseau[database.poteauReseaux.length + 1];
-        vdf[0] = new PoteauReseau(-1, "");
+        PoteauReseau[] choices = new PoteauReseau[database.poteauReseaux.length + 1];
+        choices[0] = new PoteauReseau(-1, "");
         for(int i = 0; i < database.poteauReseaux.length; i++) {
-            vdf[i + 1] = database.poteauReseaux[i];
+            choices[i + 1] = database.poteauReseaux[i];
         }
 
-        ArrayAdapter<PoteauReseau> adapter = new ArrayAdapter<PoteauReseau>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, vdf);
+        ArrayAdapter<PoteauReseau> adapter = new ArrayAdapter<PoteauReseau>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, choices);
         setAdapter(adapter);
     }
 
     public void setProjetEtatAdapter(ControllerActivity context) {
         Database database = Database.getInstance();
 
-        ProjetEtat[] vdf = new ProjetEtat[database.projetEtats.length + 1];
-        vdf[0] = new ProjetEtat(-1, "");
+        ProjetEtat[] choices = new ProjetEtat[database.projetEtats.length + 1];
+        choices[0] = new ProjetEtat(-1, "");
         for(int i = 0; i < database.projetEtats.length; i++) {
-            vdf[i + 1] = database.projetEtats[i];
+            choices[i + 1] = database.projetEtats[i];
         }
 
-        ArrayAdapter<ProjetEtat> adapter = new ArrayAdapter<ProjetEtat>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, vdf);
+        ArrayAdapter<ProjetEtat> adapter = new ArrayAdapter<ProjetEtat>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, choices);
         setAdapter(adapter);
     }
 
@@ -700,20 +700,20 @@ public class NewSpinner extends Spinner {
      * database index, which is one less than the spinner position.
      */
     public String getPoteauModeleType(ControllerActivity context) {
-        int id = this.getTrueSelectedItemPosition();
-        if(id == -1){
+        int index = this.getTrueSelectedItemPosition();
+        if(index == -1){
             return "";
         } else {
-            return Database.getInstance().poteauModeleTypes[id].nom;
+            return Database.getInstance().poteauModeleTypes[index].nom;
         }
     }
 
     public String getPoteauRtEtat(ControllerActivity context) {
-        int id = this.getTrueSelectedItemPosition();
-        if(id == -1){
+        int index = this.getTrueSelectedItemPosition();
+        if(index == -1){
             return "";
         } else {
-            return Database.getInstance().poteauRtEtats[id].nom;
+            return Database.getInstance().poteauRtEtats[index].nom;
         }
     }
 
@@ -745,11 +745,11 @@ public class NewSpinner extends Spinner {
     }
 
     public String getPoteauRtForcerCableBranchement(ControllerActivity context) {
-        int id = this.getTrueSelectedItemPosition();
-        if(id == -1){
+        int index = this.getTrueSelectedItemPosition();
+        if(index == -1){
             return "";
         } else {
-            return Database.getInstance().poteauRtForcerCableBranchement[id].nom;
+            return Database.getInstance().poteauRtForcerCableBranchement[index].nom;
         }
     }
 
@@ -758,11 +758,11 @@ public class NewSpinner extends Spinner {
     }
 
     public String getProjetTypeCableType(ControllerActivity context) {
-        int id = this.getTrueSelectedItemPosition();
-        if(id == -1){
+        int index = this.getTrueSelectedItemPosition();
+        if(index == -1){
             return "";
         } else {
-            return Database.getInstance().projetTypeCableTypes[id].nom;
+            return Database.getInstance().projetTypeCableTypes[index].nom;
         }
     }
 
@@ -1200,24 +1200,24 @@ public class NewSpinner extends Spinner {
     }
 
     public void setMasqueAdapter(ControllerActivity context, Masque[] items) {
-        Masque[] vdf = new Masque[items.length + 1];
-        vdf[0] = new Masque(-1, 0, null, "", 0, 0, "", 0, null);
+        Masque[] choices = new Masque[items.length + 1];
+        choices[0] = new Masque(-1, 0, null, "", 0, 0, "", 0, null);
         for(int i = 0; i < items.length; i++) {
-            vdf[i + 1] = items[i];
+            choices[i + 1] = items[i];
         }
 
-        ArrayAdapter<Masque> adapter = new ArrayAdapter<Masque>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, vdf);
+        ArrayAdapter<Masque> adapter = new ArrayAdapter<Masque>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, choices);
         setAdapter(adapter);
     }
 
     public void setAerienAdapter(ControllerActivity context, Aerien[] items) {
-        Aerien[] vdf = new Aerien[items.length + 1];
-        vdf[0] = new Aerien(-1, 0, "", 0, 0, null);
+        Aerien[] choices = new Aerien[items.length + 1];
+        choices[0] = new Aerien(-1, 0, "", 0, 0, null);
         for(int i = 0; i < items.length; i++) {
-            vdf[i + 1] = items[i];
+            choices[i + 1] = items[i];
         }
 
-        ArrayAdapter<Aerien> adapter = new ArrayAdapter<Aerien>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, vdf);
+        ArrayAdapter<Aerien> adapter = new ArrayAdapter<Aerien>(context, R.layout.form_spinner_option, R.id.form_spinner_option_text, choices);
         setAdapter(adapter);
     }
 }

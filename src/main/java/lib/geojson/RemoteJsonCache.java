@@ -66,21 +66,21 @@ public class RemoteJsonCache {
             }
 
             FileInputStream fis = new FileInputStream(filePointer);
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
 
             int bufLen = 1024;
             int read;
             byte[] buf = new byte[bufLen];
             try {
                 while ((read = fis.read(buf)) != -1) {
-                    sb.write(buf, 0, read);
+                    content.write(buf, 0, read);
                 }
             } finally {
                 fis.close();
             }
             // A file just created above is empty and throws JSONException here. The method then
             // returns null and getJson downloads instead.
-            return new JSONObject(sb.toString());
+            return new JSONObject(content.toString());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -2,6 +2,7 @@ package lib.localisation;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -69,12 +70,12 @@ public class GMapsPosition extends DialogFragment implements OnMapReadyCallback 
     }
 
     @Override
-    public  View onCreateView(LayoutInflater i, ViewGroup container, Bundle savedInstance) {
-        NewLinearLayout dialogLayout = (NewLinearLayout)i.inflate(R.layout.dialog_layout, container);
+    public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+        NewLinearLayout dialogLayout = (NewLinearLayout)inflater.inflate(R.layout.dialog_layout, container);
         ((NewTextView)dialogLayout.findViewById(R.id.dialog_title)).setText(Title);
 
         NewLinearLayout dialogContent = dialogLayout.findViewById(R.id.dialog_content);
-        NewLinearLayout pictureLayout = (NewLinearLayout) i.inflate(R.layout.gps_googlemaps_localisation, dialogContent);
+        NewLinearLayout pictureLayout = (NewLinearLayout) inflater.inflate(R.layout.gps_googlemaps_localisation, dialogContent);
 
         SubmitPosition = pictureLayout.findViewById(R.id.gpsloc_gmaps_button);
         // Until the map is ready, the button only closes the dialog. onMapReady replaces this
@@ -112,7 +113,7 @@ public class GMapsPosition extends DialogFragment implements OnMapReadyCallback 
         Database db = Database.getInstance();
 
         // Coordonnées du centre de la caméra
-        final double[] LatLng = {0, 0};
+        final double[] cameraTarget = {0, 0};
         // Stored coordinates are used only when both latitude and longitude are non-zero.
         double settedLat = 0;
         double settedLng = 0;
@@ -129,9 +130,9 @@ public class GMapsPosition extends DialogFragment implements OnMapReadyCallback 
         double Latitude = settedLat;
         double Longitude = settedLng;
         float ZoomLVL = 18;
-        // 0 is PackageManager.PERMISSION_GRANTED. Without the permission, the camera stays on the
-        // stored coordinates (or 0,0) at zoom 18, and none of the fallbacks below run.
-        if (Permission == 0) {
+        // Without the permission, the camera stays on the stored coordinates (or 0,0) at zoom 18,
+        // and none of the fallbacks below run.
+        if (Permission == PackageManager.PERMISSION_GRANTED) {
             // Best Location
             map.setMyLocationEnabled(true);
 
@@ -157,21 +158,21 @@ public class GMapsPosition extends DialogFragment implements OnMapReadyCallback 
                 // These sentinels lie beyond any valid latitude or longitude, so the first support
                 // sets all four bounds.
                 double nMinLat = 9999, nMinLng = 9999, nMaxLat = -9999, nMaxLng = -9999;
-                for (SupportLight Support : Supports) {
-                    if (Support.lat < nMinLat) {
-                        nMinLat = Support.lat;
+                for (SupportLight support : Supports) {
+                    if (support.lat < nMinLat) {
+                        nMinLat = support.lat;
                     }
 
-                    if (Support.lat > nMaxLat) {
-                        nMaxLat = Support.lat;
+                    if (support.lat > nMaxLat) {
+                        nMaxLat = support.lat;
                     }
 
-                    if (Support.lng < nMinLng) {
-                        nMinLng = Support.lng;
+                    if (support.lng < nMinLng) {
+                        nMinLng = support.lng;
                     }
 
-                    if (Support.lng > nMaxLng) {
-                        nMaxLng = Support.lng;
+                    if (support.lng > nMaxLng) {
+                        nMaxLng = support.lng;
                     }
                 }
                 // Midpoint of the extremes, e.g. latitudes 45.0 and 45.2 give 45.1.
@@ -190,19 +191,19 @@ public class GMapsPosition extends DialogFragment implements OnMapReadyCallback 
                 // The last idle camera target is kept in the final array so the submit listener
                 // can read it. It stays 0,0 until the camera first becomes idle.
                 LatLng Coord = map.getCameraPosition().target;
-                LatLng[0] = Coord.latitude;
-                LatLng[1] = Coord.longitude;
+                cameraTarget[0] = Coord.latitude;
+                cameraTarget[1] = Coord.longitude;
             }
         });
 
         // Ajout des Supports Déjà Positionnés
-        for (SupportLight Supports: db.projet.getSupports()) {
+        for (SupportLight other: db.projet.getSupports()) {
             // The support being edited gets no marker, since its position is the camera centre.
-            if (Supports.id != db.support.id) {
+            if (other.id != db.support.id) {
                 int icon_type;
                 // Support type ids 1 to 4 have their own icons. Any other id gets the default
                 // icon.
-                switch(Supports.supportType.id) {
+                switch(other.supportType.id) {
                     case 1: {
                         icon_type = R.drawable.icon_maps_chambre;
                         break;
@@ -236,9 +237,9 @@ public class GMapsPosition extends DialogFragment implements OnMapReadyCallback 
                                 )
                             )
                             .position(
-                                new LatLng(Supports.lat, Supports.lng)
+                                new LatLng(other.lat, other.lng)
                             )
-                            .title(Supports.getNom())
+                            .title(other.getNom())
                     );
             }
         }
@@ -250,7 +251,7 @@ public class GMapsPosition extends DialogFragment implements OnMapReadyCallback 
         SubmitPosition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Support.changeGPSCoord(LatLng[0], LatLng[1]);
+                Support.changeGPSCoord(cameraTarget[0], cameraTarget[1]);
                 getDialog().dismiss();
             }
         });

@@ -11,7 +11,6 @@ import valraro.netcom.software.activities.supports.form.SupportFormActivity;
  * Requests a GPS fix for a support form and writes the result back through changeGPSCoord.
  */
 public class GPSManager {
-    public final GPSManager thiss = this;
     public SupportFormActivity Support;
     public ControllerActivity Controller;
     public LocationManager LocManager;

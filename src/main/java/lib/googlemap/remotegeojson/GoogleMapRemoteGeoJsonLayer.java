@@ -95,26 +95,26 @@ public class GoogleMapRemoteGeoJsonLayer {
     public GoogleMapRemoteGeoJsonLayer addToMap() {
         if (layer != null) {
             for (GeoJsonFeature feature : layer.getFeatures()) {
-                GeoJsonPolygonStyle ps = new GeoJsonPolygonStyle();
-                GeoJsonLineStringStyle lsi = new GeoJsonLineStringStyle();
+                GeoJsonPolygonStyle polygonStyle = new GeoJsonPolygonStyle();
+                GeoJsonLineStringStyle lineStyle = new GeoJsonLineStringStyle();
 
                 // Defaults are a black fill at alpha 0x55 and an opaque black stroke. Line strings
                 // take the stroke colour.
                 int fillColor = featureColor(feature, "fillColor", "fillOpacity", "000000", "55");
                 int strokeColor = featureColor(feature, "strokeColor", "strokeOpacity", "000000", "FF");
-                ps.setFillColor(fillColor);
-                ps.setStrokeColor(strokeColor);
-                lsi.setColor(strokeColor);
+                polygonStyle.setFillColor(fillColor);
+                polygonStyle.setStrokeColor(strokeColor);
+                lineStyle.setColor(strokeColor);
 
                 if (feature.hasProperty("strokeWeight")) {
                     // The weight is doubled, so "2" gives a width of 4.
                     Float width = Float.parseFloat(feature.getProperty("strokeWeight")) * 2;
-                    ps.setStrokeWidth(width);
-                    lsi.setWidth(width);
+                    polygonStyle.setStrokeWidth(width);
+                    lineStyle.setWidth(width);
                 }
 
-                feature.setPolygonStyle(ps);
-                feature.setLineStringStyle(lsi);
+                feature.setPolygonStyle(polygonStyle);
+                feature.setLineStringStyle(lineStyle);
             }
             // Styles are set before adding, so features are drawn with them from the start.
             layer.addLayerToMap();
