@@ -581,10 +581,10 @@ public class AerienForm
 			textViewTitreType.setText("Câble");
 			textViewTitreType.setPadding(padding5, padding5, padding5, padding5);
 			tableRowTitre.addView(textViewTitreType);
-			TextView textViewTitreOperateur = new NewTextView(Controller);
-			textViewTitreOperateur.setText("Ancrage");
-			textViewTitreOperateur.setPadding(padding5, padding5, padding5, padding5);
-			tableRowTitre.addView(textViewTitreOperateur);
+			TextView textViewTitreAncrage = new NewTextView(Controller);
+			textViewTitreAncrage.setText("Ancrage");
+			textViewTitreAncrage.setPadding(padding5, padding5, padding5, padding5);
+			tableRowTitre.addView(textViewTitreAncrage);
 			tableRowTitre.setBackgroundColor(OrangeRed1);
 			tableLayoutCable.addView(tableRowTitre);
 
@@ -597,15 +597,15 @@ public class AerienForm
 				textViewType.setText(cable.getTypeCable().Nom);
 				textViewType.setPadding(padding5, padding5, padding5, padding5);
 				tableRowCable.addView(textViewType);
-				TextView textViewOperateur = new NewTextView(Controller);
+				TextView textViewAncrage = new NewTextView(Controller);
 				// Ancrage is stored per nappe, so every cable row of a nappe shows the same
 				// Oui/Non.
 				if (nappe.ancrage == 1)
-					textViewOperateur.setText("Oui");
+					textViewAncrage.setText("Oui");
 				else
-					textViewOperateur.setText("Non");
-				textViewOperateur.setPadding(padding5, padding5, padding5, padding5);
-				tableRowCable.addView(textViewOperateur);
+					textViewAncrage.setText("Non");
+				textViewAncrage.setPadding(padding5, padding5, padding5, padding5);
+				tableRowCable.addView(textViewAncrage);
 				tableRowCable.setBackgroundColor(colorPair == 0 ? OrangeRed2 : CadetBlue4);
 				tableLayoutCable.addView(tableRowCable);
 			}

@@ -99,12 +99,12 @@ public class CableEnedisForm {
 		 */
 		public void AddModele(CableModele cableModele)
 		{
-			boolean ok=false;
+			boolean exists=false;
 			for(int i=0; i<Modele.length; i++)
 				if(Modele[i].Nom.equalsIgnoreCase(cableModele.Nom))
-					ok=true;
+					exists=true;
 
-			if(ok) return;
+			if(exists) return;
 
 			CableModele[] modele=new CableModele[Modele.length+1];
 			System.arraycopy(Modele, 0, modele, 0, Modele.length);
@@ -243,27 +243,27 @@ public class CableEnedisForm {
 			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.setPadding(0,p10,0,p30);
 
-			LinearLayout linear0=new LinearLayout(Controller);
-			linear0.setOrientation(LinearLayout.HORIZONTAL);
-			linear0.setGravity(Gravity.CENTER_VERTICAL);
-			linear0.setPadding(p30,0,0,p20);
-			NewTextView ntv0=new NewTextView(Controller);
-				ntv0.setText(nappe.getNappeDetail().getNappeNom().nomEnedis);
-				ntv0.setTextSize(TypedValue.COMPLEX_UNIT_PX, Function.convertDp2Px(23));
-				ntv0.setTypeface(null, Typeface.BOLD);
-				ntv0.setGravity(Gravity.CENTER_VERTICAL);
-			linear0.addView(ntv0, linearParamsWrap);
-			layout.addView(linear0, linearParams);
+			LinearLayout nappeNameLayout=new LinearLayout(Controller);
+			nappeNameLayout.setOrientation(LinearLayout.HORIZONTAL);
+			nappeNameLayout.setGravity(Gravity.CENTER_VERTICAL);
+			nappeNameLayout.setPadding(p30,0,0,p20);
+			NewTextView tvNappeName=new NewTextView(Controller);
+				tvNappeName.setText(nappe.getNappeDetail().getNappeNom().nomEnedis);
+				tvNappeName.setTextSize(TypedValue.COMPLEX_UNIT_PX, Function.convertDp2Px(23));
+				tvNappeName.setTypeface(null, Typeface.BOLD);
+				tvNappeName.setGravity(Gravity.CENTER_VERTICAL);
+			nappeNameLayout.addView(tvNappeName, linearParamsWrap);
+			layout.addView(nappeNameLayout, linearParams);
 
-			LinearLayout linear1=new LinearLayout(Controller);
-			linear1.setOrientation(LinearLayout.HORIZONTAL);
-			linear1.setGravity(Gravity.CENTER_VERTICAL);
-			linear1.setPadding(p30,0,0,p20);
-			NewTextView ntv1=new NewTextView(Controller);
-				ntv1.setText("Hauteur d'accrochage:");
-				ntv1.setPadding(0,0,p10,0);
-				ntv1.setGravity(Gravity.CENTER_VERTICAL);
-			linear1.addView(ntv1);
+			LinearLayout nappeDetailLayout=new LinearLayout(Controller);
+			nappeDetailLayout.setOrientation(LinearLayout.HORIZONTAL);
+			nappeDetailLayout.setGravity(Gravity.CENTER_VERTICAL);
+			nappeDetailLayout.setPadding(p30,0,0,p20);
+			NewTextView tvHauteurAccrochage=new NewTextView(Controller);
+				tvHauteurAccrochage.setText("Hauteur d'accrochage:");
+				tvHauteurAccrochage.setPadding(0,0,p10,0);
+				tvHauteurAccrochage.setGravity(Gravity.CENTER_VERTICAL);
+			nappeDetailLayout.addView(tvHauteurAccrochage);
 			NewEditText nethauteurAccrochage=(NewEditText)Controller.getLayoutInflater().inflate(R.layout.new_edit_text, null);
 				nethauteurAccrochage.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				nethauteurAccrochage.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -300,14 +300,14 @@ public class CableEnedisForm {
 					}
 				});
 				nethauteurAccrochage.setText(String.valueOf(database.support.getAeriens()[AerienForm.Position].getNappes()[i].hauteurAccrochage));
-			linear1.addView(nethauteurAccrochage);
+			nappeDetailLayout.addView(nethauteurAccrochage);
 
 
 			NewTextView ntvAncrage=new NewTextView(Controller);
 				ntvAncrage.setText("Ancrage:");
 				ntvAncrage.setPadding(p20,0,p10,0);
 				ntvAncrage.setGravity(Gravity.CENTER_VERTICAL);
-			linear1.addView(ntvAncrage);
+			nappeDetailLayout.addView(ntvAncrage);
 			final NewCheckBox ncbAncrage=(NewCheckBox)Controller.getLayoutInflater().inflate(R.layout.new_checkbox_margin, null);
 				ncbAncrage.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
@@ -317,13 +317,13 @@ public class CableEnedisForm {
 					}
 				});
 				ncbAncrage.setChecked(database.support.getAeriens()[AerienForm.Position].getNappes()[i].ancrage==1);
-			linear1.addView(ncbAncrage);
+			nappeDetailLayout.addView(ncbAncrage);
 			final NewTextView ntvArmement=new NewTextView(Controller);
 				ntvArmement.setText("Armement:");
 				ntvArmement.setPadding(p20,0,p10,0);
 				ntvArmement.setGravity(Gravity.CENTER_VERTICAL);
 				ntvArmement.setVisibility(View.GONE);
-			linear1.addView(ntvArmement);
+			nappeDetailLayout.addView(ntvArmement);
 			final NewSpinner nsArmement=(NewSpinner)Controller.getLayoutInflater().inflate(R.layout.new_spinner_margin, null);
 				nsArmement.setPoteauNappeArmementAdapter(Controller);
 				nsArmement.setSelectionByPoteauNappeArmement(Controller, database.support.getAeriens()[AerienForm.Position].getNappes()[i].armement);
@@ -341,12 +341,12 @@ public class CableEnedisForm {
 					@Override
 					public void onNothingSelected(AdapterView<?> parent) { } });
 				nsArmement.setVisibility(View.GONE);
-			linear1.addView(nsArmement);
+			nappeDetailLayout.addView(nsArmement);
 			NewTextView ntvBranchement=new NewTextView(Controller);
 				ntvBranchement.setText("Branchement:");
 				ntvBranchement.setPadding(p20,0,p10,0);
 				ntvBranchement.setGravity(Gravity.CENTER_VERTICAL);
-			linear1.addView(ntvBranchement);
+			nappeDetailLayout.addView(ntvBranchement);
 			final NewCheckBox ncbBranchement=(NewCheckBox)Controller.getLayoutInflater().inflate(R.layout.new_checkbox_margin, null);
 				ncbBranchement.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
@@ -356,9 +356,9 @@ public class CableEnedisForm {
 					}
 				});
 				ncbBranchement.setChecked(database.support.getAeriens()[AerienForm.Position].getNappes()[i].getNappeDetail().Branchement==1);
-			linear1.addView(ncbBranchement);
+			nappeDetailLayout.addView(ncbBranchement);
 
-			layout.addView(linear1, linearParams);
+			layout.addView(nappeDetailLayout, linearParams);
 
 			int background0=Controller.getResources().getColor(R.color.bgColor_0);
 			int background1=Controller.getResources().getColor(R.color.bgColor_1);
@@ -380,30 +380,30 @@ public class CableEnedisForm {
 				linearCable.setGravity(Gravity.CENTER_VERTICAL);
 				linearCable.setPadding(0,0,0,0);
 
-				LinearLayout linear10=new LinearLayout(Controller);
-				linear10.setOrientation(LinearLayout.HORIZONTAL);
-				linear10.setGravity(Gravity.CENTER_VERTICAL);
-				linear10.setPadding(p10,p10,0,p10);
-				NewTextView ntv10=new NewTextView(Controller);
-					ntv10.setText("Câble:");
-					ntv10.setPadding(0,0,p10,0);
-					ntv10.setGravity(Gravity.CENTER_VERTICAL);
-				linear10.addView(ntv10);
-				NewTextView ntv11=new NewTextView(Controller);
-					ntv11.setText(cableNappe.getTypeCable().Nom);
-					ntv11.setPadding(0,0,p20,0);
-					ntv11.setGravity(Gravity.CENTER_VERTICAL);
-				linear10.addView(ntv11);
-				NewTextView ntv12=new NewTextView(Controller);
-					ntv12.setText("Isolation:");
-					ntv12.setPadding(0,0,p10,0);
-					ntv12.setGravity(Gravity.CENTER_VERTICAL);
-				linear10.addView(ntv12);
-				NewTextView ntv13=new NewTextView(Controller);
-					ntv13.setText(cableNappe.getTypeCable().Isolation == 1?"Oui":"Non");
-					ntv13.setGravity(Gravity.CENTER_VERTICAL);
-					ntv13.setPadding(0,0,p20,0);
-				linear10.addView(ntv13);
+				LinearLayout cableInfoLayout=new LinearLayout(Controller);
+				cableInfoLayout.setOrientation(LinearLayout.HORIZONTAL);
+				cableInfoLayout.setGravity(Gravity.CENTER_VERTICAL);
+				cableInfoLayout.setPadding(p10,p10,0,p10);
+				NewTextView tvCableTxt=new NewTextView(Controller);
+					tvCableTxt.setText("Câble:");
+					tvCableTxt.setPadding(0,0,p10,0);
+					tvCableTxt.setGravity(Gravity.CENTER_VERTICAL);
+				cableInfoLayout.addView(tvCableTxt);
+				NewTextView tvCableNom=new NewTextView(Controller);
+					tvCableNom.setText(cableNappe.getTypeCable().Nom);
+					tvCableNom.setPadding(0,0,p20,0);
+					tvCableNom.setGravity(Gravity.CENTER_VERTICAL);
+				cableInfoLayout.addView(tvCableNom);
+				NewTextView tvIsolationTxt=new NewTextView(Controller);
+					tvIsolationTxt.setText("Isolation:");
+					tvIsolationTxt.setPadding(0,0,p10,0);
+					tvIsolationTxt.setGravity(Gravity.CENTER_VERTICAL);
+				cableInfoLayout.addView(tvIsolationTxt);
+				NewTextView tvIsolation=new NewTextView(Controller);
+					tvIsolation.setText(cableNappe.getTypeCable().Isolation == 1?"Oui":"Non");
+					tvIsolation.setGravity(Gravity.CENTER_VERTICAL);
+					tvIsolation.setPadding(0,0,p20,0);
+				cableInfoLayout.addView(tvIsolation);
 
 
 
@@ -417,7 +417,7 @@ public class CableEnedisForm {
 							onClickDuplicateButton(indexDuplicateNappe, indexDuplicateCable);
 						}
 					});
-				linear10.addView(nidbDuplicate);
+				cableInfoLayout.addView(nidbDuplicate);
 
 				NewImageButton nidbDelete=(NewImageButton)Controller.getLayoutInflater().inflate(R.layout.new_image_button, null);
 				nidbDelete.setImageResource(android.R.drawable.ic_menu_delete);
@@ -427,9 +427,9 @@ public class CableEnedisForm {
 							onClickDeleteButton(indexNappe, indexCable);
 						}
 					});
-				linear10.addView(nidbDelete);
+				cableInfoLayout.addView(nidbDelete);
 
-				linearCable.addView(linear10, linearParamsWrap);
+				linearCable.addView(cableInfoLayout, linearParamsWrap);
 
 
 				if(database.support.getAeriens()[AerienForm.Position].getNappes()[i].getNappeDetail().ReleveFleches==1)
@@ -442,17 +442,17 @@ public class CableEnedisForm {
 					linearFleche.setOrientation(LinearLayout.HORIZONTAL);
 					linearFleche.setGravity(Gravity.CENTER_VERTICAL);
 					linearFleche.setPadding(p10,p10,0,p10);
-					NewTextView tv0=new NewTextView(Controller);
-					tv0.setText("Relevé de flèches");
-					tv0.setTypeface(null, Typeface.BOLD);
-					tv0.setPadding(0,0,p20,0);
-					tv0.setGravity(Gravity.CENTER_VERTICAL);
-					linearFleche.addView(tv0);
-					NewTextView tv1=new NewTextView(Controller);
-					tv1.setText("Hauteur mesurée:");
-					tv1.setPadding(0,0,p10,0);
-					tv1.setGravity(Gravity.CENTER_VERTICAL);
-					linearFleche.addView(tv1);
+					NewTextView tvReleveFleche=new NewTextView(Controller);
+					tvReleveFleche.setText("Relevé de flèches");
+					tvReleveFleche.setTypeface(null, Typeface.BOLD);
+					tvReleveFleche.setPadding(0,0,p20,0);
+					tvReleveFleche.setGravity(Gravity.CENTER_VERTICAL);
+					linearFleche.addView(tvReleveFleche);
+					NewTextView tvHauteurMesureeTxt=new NewTextView(Controller);
+					tvHauteurMesureeTxt.setText("Hauteur mesurée:");
+					tvHauteurMesureeTxt.setPadding(0,0,p10,0);
+					tvHauteurMesureeTxt.setGravity(Gravity.CENTER_VERTICAL);
+					linearFleche.addView(tvHauteurMesureeTxt);
 					neHauteurMesuree.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 					if(database.support.getAeriens()[AerienForm.Position].getNappes()[i].getNappeDetail().getCables()[k].hauteurMesuree != 0)
 						neHauteurMesuree.setText(String.valueOf(database.support.getAeriens()[AerienForm.Position].getNappes()[i].getNappeDetail().getCables()[k].hauteurMesuree));
@@ -476,20 +476,20 @@ public class CableEnedisForm {
 							}
 						});
 					linearFleche.addView(neHauteurMesuree);
-					NewTextView tv2=new NewTextView(Controller);
-					tv2.setText("Hauteur de flèches:");
-					tv2.setPadding(p20,0,p10,0);
-					tv2.setGravity(Gravity.CENTER_VERTICAL);
-					linearFleche.addView(tv2);
+					NewTextView tvHauteurFlecheTxt=new NewTextView(Controller);
+					tvHauteurFlecheTxt.setText("Hauteur de flèches:");
+					tvHauteurFlecheTxt.setPadding(p20,0,p10,0);
+					tvHauteurFlecheTxt.setGravity(Gravity.CENTER_VERTICAL);
+					linearFleche.addView(tvHauteurFlecheTxt);
 					NTVHauteurFleche[k].setText(String.valueOf(database.support.getAeriens()[AerienForm.Position].getNappes()[i].getNappeDetail().getCables()[k].hauteurFleche));
 					NTVHauteurFleche[k].setGravity(Gravity.CENTER_VERTICAL);
 					NTVHauteurFleche[k].setPadding(0,0,p20,0);
 					linearFleche.addView(NTVHauteurFleche[k]);
-					NewTextView tv3=new NewTextView(Controller);
-					tv3.setText("Temp. de mesure:");
-					tv3.setGravity(Gravity.CENTER_VERTICAL);
-					tv3.setPadding(0,0,p10,0);
-					linearFleche.addView(tv3);
+					NewTextView tvTempMesureeTxt=new NewTextView(Controller);
+					tvTempMesureeTxt.setText("Temp. de mesure:");
+					tvTempMesureeTxt.setGravity(Gravity.CENTER_VERTICAL);
+					tvTempMesureeTxt.setPadding(0,0,p10,0);
+					linearFleche.addView(tvTempMesureeTxt);
 					EditTextTempMesuree[indexTMesuree].setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 					if(database.support.getAeriens()[AerienForm.Position].getNappes()[i].getNappeDetail().getCables()[k].temperatureMesuree != 0)
 						EditTextTempMesuree[indexTMesuree].setText(String.valueOf(database.support.getAeriens()[AerienForm.Position].getNappes()[i].getNappeDetail().getCables()[k].temperatureMesuree));
@@ -520,23 +520,23 @@ public class CableEnedisForm {
 				background1=couleurTmp;
 			}
 
-			LinearLayout linear2=new LinearLayout(Controller);
-			linear2.setOrientation(LinearLayout.HORIZONTAL);
-			linear2.setGravity(Gravity.CENTER_VERTICAL);
-			linear2.setPadding(p10,p10,0,p10);
-			NewTextView ntv2=new NewTextView(Controller);
-				ntv2.setText("Isolation:");
-				ntv2.setGravity(Gravity.CENTER_VERTICAL);
-			linear2.addView(ntv2);
+			LinearLayout ajoutCableLayout=new LinearLayout(Controller);
+			ajoutCableLayout.setOrientation(LinearLayout.HORIZONTAL);
+			ajoutCableLayout.setGravity(Gravity.CENTER_VERTICAL);
+			ajoutCableLayout.setPadding(p10,p10,0,p10);
+			NewTextView tvIsolationAjout=new NewTextView(Controller);
+				tvIsolationAjout.setText("Isolation:");
+				tvIsolationAjout.setGravity(Gravity.CENTER_VERTICAL);
+			ajoutCableLayout.addView(tvIsolationAjout);
 			SpinnerIsolation[i]=(NewSpinner)Controller.getLayoutInflater().inflate(R.layout.new_spinner_margin, null);
-			linear2.addView(SpinnerIsolation[i]);
+			ajoutCableLayout.addView(SpinnerIsolation[i]);
 
-			NewTextView ntv3=new NewTextView(Controller);
-				ntv3.setText("Modèle:");
-				ntv3.setGravity(Gravity.CENTER_VERTICAL);
-				linear2.addView(ntv3);
+			NewTextView tvModele=new NewTextView(Controller);
+				tvModele.setText("Modèle:");
+				tvModele.setGravity(Gravity.CENTER_VERTICAL);
+				ajoutCableLayout.addView(tvModele);
 			SpinnerModele[i]=(NewSpinner)Controller.getLayoutInflater().inflate(R.layout.new_spinner_margin, null);
-			linear2.addView(SpinnerModele[i]);
+			ajoutCableLayout.addView(SpinnerModele[i]);
 
 			ButtonValider[i]=(NewImageButton)Controller.getLayoutInflater().inflate(R.layout.new_image_button, null);
 				ButtonValider[i].setImageResource(android.R.drawable.ic_menu_add);
@@ -545,11 +545,11 @@ public class CableEnedisForm {
 				ButtonValider[i].setOnClickListener(new OnClickListener() {
 					public void onClick(View v) { AddCableNappe(validerIndex); }
 				});
-			linear2.addView(ButtonValider[i]);
+			ajoutCableLayout.addView(ButtonValider[i]);
 
 			HorizontalScrollView hsv2=new HorizontalScrollView(Controller);
 			hsv2.setBackgroundColor(background0);
-			hsv2.addView(linear2, linearParams);
+			hsv2.addView(ajoutCableLayout, linearParams);
 			layout.addView(hsv2, linearParams);
 
 			Layout.addView(layout, linearParams);
@@ -622,13 +622,13 @@ public class CableEnedisForm {
 			Layout.addView(linearPhoto,linearParams);
 		}
 
-		LinearLayout linear3 = new LinearLayout(Controller);
-		linear3.setGravity(Gravity.RIGHT);
-			NewButton nb1=(NewButton)Controller.getLayoutInflater().inflate(R.layout.new_button, null);
-			nb1.setText("Valider");
-			nb1.setOnClickListener(new OnClickListener() { public void onClick(View v) { Valider(); } });
-		linear3.addView(nb1);
-		Layout.addView(linear3,linearParams);
+		LinearLayout buttonLayout = new LinearLayout(Controller);
+		buttonLayout.setGravity(Gravity.RIGHT);
+			NewButton buttonValider=(NewButton)Controller.getLayoutInflater().inflate(R.layout.new_button, null);
+			buttonValider.setText("Valider");
+			buttonValider.setOnClickListener(new OnClickListener() { public void onClick(View v) { Valider(); } });
+		buttonLayout.addView(buttonValider);
+		Layout.addView(buttonLayout,linearParams);
 
 	}
 
@@ -636,22 +636,22 @@ public class CableEnedisForm {
 	 * Mirrors the temperature into every temperature field and stores it on all cables, whichever
 	 * field was edited.
 	 */
-	public void changeTempMesuree(double tmp)
+	public void changeTempMesuree(double temperature)
 	{
 		Database database=Database.getInstance();
-		String tmpString=String.valueOf(tmp);
+		String temperatureString=String.valueOf(temperature);
 
 		// Only the nappes with a "relevé de flèches" have a temperature field
 		for(int i=0; i<EditTextTempMesuree.length; i++)
 			if(EditTextTempMesuree[i]!=null)
-				EditTextTempMesuree[i].setText(tmpString);
+				EditTextTempMesuree[i].setText(temperatureString);
 		// One measurement temperature is shared by every cable of all three nappes.
 		for(int i=0; i<3; i++)
 		{
 			CableNappe[] cables = database.support.getAeriens()[AerienForm.Position].getNappes()[i].getNappeDetail().getCables();
 			for(int k=0; k<cables.length; k++)
 			{
-				cables[k].temperatureMesuree=tmp;
+				cables[k].temperatureMesuree=temperature;
 			}
 		}
 	}
@@ -699,17 +699,17 @@ public class CableEnedisForm {
 	 */
 	public void AddCableIsolation(CableIsolation cableIsolation)
 	{
-		boolean ok=false;
+		boolean already=false;
 		for(int k=0; k<CableIsolation.length; k++)
 		{
 			if(CableIsolation[k].Isolation == cableIsolation.Isolation)
 			{
 				CableIsolation[k].AddArrayModele(cableIsolation.Modele);
-				ok=true;
+				already=true;
 			}
 		}
 
-		if(ok)return;
+		if(already)return;
 
 		CableIsolation[] ci = new CableIsolation[CableIsolation.length+1];
 		for(int k=0; k<CableIsolation.length; k++)
@@ -791,20 +791,20 @@ public class CableEnedisForm {
 			ntvTitre.setBackgroundResource(R.drawable.title_background);
 			ntvTitre.setPadding(p20,p20,p20,p20);
 
-		LinearLayout oScroll=new LinearLayout(Controller);
-		oScroll.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout mainLayout=new LinearLayout(Controller);
+		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		// A focusable container gives focus somewhere to rest outside the edit fields when the
 		// dialog opens.
-		oScroll.setFocusable(true);
-		oScroll.setFocusableInTouchMode(true);
-		oScroll.addView(ntvTitre,linearParams);
+		mainLayout.setFocusable(true);
+		mainLayout.setFocusableInTouchMode(true);
+		mainLayout.addView(ntvTitre,linearParams);
 		// Layout can have only one parent. A second show on the same instance would throw because
 		// Layout is already attached.
-		oScroll.addView(Layout,linearParams);
+		mainLayout.addView(Layout,linearParams);
 
 		final ScrollView svContainer = new ScrollView(Controller);
 		svContainer.setBackgroundColor(Controller.getResources().getColor(R.color.bgColor));
-		svContainer.addView(oScroll,linearParams);
+		svContainer.addView(mainLayout,linearParams);
 
 		Dialog=new Dialog(Controller);
 		Dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

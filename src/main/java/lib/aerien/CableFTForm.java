@@ -250,7 +250,7 @@ public class CableFTForm
         
         
         // create new background view
-        int cpt_c = 0;
+        int indexTempMesuree = 0;
         for(int n = 3; n < 6; n++)
         {
         	// On support type 2 without a raised pole, the nappe whose name id is 3 gets no
@@ -390,11 +390,11 @@ public class CableFTForm
 					public void onClick(View view) 
 					{
 				    	Database db = Database.getInstance();
-				    	NewCheckBox nappeAPoser = (NewCheckBox) view;
+				    	NewCheckBox checkBoxAPoser = (NewCheckBox) view;
 
 				    	// The checkbox state is stored as 1 or 0 at once; Valider saves nothing
 				    	// more.
-				    	db.support.getAeriens()[AerienForm.Position].getNappes()[nappeId].traverseAPoser = nappeAPoser.isChecked() ? 1 : 0;
+				    	db.support.getAeriens()[AerienForm.Position].getNappes()[nappeId].traverseAPoser = checkBoxAPoser.isChecked() ? 1 : 0;
 					}
 				});
         		cbAPoser.setChecked(db.support.getAeriens()[AerienForm.Position].getNappes()[n].traverseAPoser == 1? true : false);
@@ -416,9 +416,9 @@ public class CableFTForm
 					public void onClick(View view) 
 					{
 				    	Database db = Database.getInstance();
-				    	NewCheckBox nappeBranchement = (NewCheckBox) view;
+				    	NewCheckBox checkBoxBranchement = (NewCheckBox) view;
 
-				    	db.support.getAeriens()[AerienForm.Position].getNappes()[nappeId].getNappeDetail().Branchement = nappeBranchement.isChecked() ? 1 : 0;
+				    	db.support.getAeriens()[AerienForm.Position].getNappes()[nappeId].getNappeDetail().Branchement = checkBoxBranchement.isChecked() ? 1 : 0;
 					}
 				});
         		cbBranchement.setChecked(db.support.getAeriens()[AerienForm.Position].getNappes()[n].getNappeDetail().Branchement == 1 ? true : false);
@@ -534,7 +534,7 @@ public class CableFTForm
             	if((db.support.getSupportType().id == 3 || db.support.getSupportType().id == 4) && db.support.getAeriens()[AerienForm.Position].getNappes()[n].getNappeDetail().ReleveFleches == 1)
 	            {
             	    final NewEditText edHauteurMesuree = (NewEditText)this.Controller.getLayoutInflater().inflate(R.layout.new_edit_text, null);
-            	    this.EditTextTempMesuree[cpt_c] = (NewEditText)this.Controller.getLayoutInflater().inflate(R.layout.new_edit_text, null);
+            	    this.EditTextTempMesuree[indexTempMesuree] = (NewEditText)this.Controller.getLayoutInflater().inflate(R.layout.new_edit_text, null);
 
             	    tvHauteurFleche[n][c] = new NewTextView(this.Controller);
             		
@@ -606,11 +606,11 @@ public class CableFTForm
             	    tvTempMesureeTxt.setPadding(0, 0, padding10, 0);
             	    cableMesureInfoLayout.addView(tvTempMesureeTxt);
 	            	
-            	    this.EditTextTempMesuree[cpt_c].setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            	    this.EditTextTempMesuree[cpt_c].setText(String.valueOf(db.support.getAeriens()[AerienForm.Position].getNappes()[n].getNappeDetail().getCables()[c].temperatureMesuree));
+            	    this.EditTextTempMesuree[indexTempMesuree].setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            	    this.EditTextTempMesuree[indexTempMesuree].setText(String.valueOf(db.support.getAeriens()[AerienForm.Position].getNappes()[n].getNappeDetail().getCables()[c].temperatureMesuree));
             	    // Any temperature entered here is applied to every cable; see
             	    // changeTempMesuree.
-            	    this.EditTextTempMesuree[cpt_c].setOnFocusChangeListener(new OnFocusChangeListener() {
+            	    this.EditTextTempMesuree[indexTempMesuree].setOnFocusChangeListener(new OnFocusChangeListener() {
             			public void onFocusChange(View v, boolean hasFocus) 
             			{
             				NewEditText edMesureTemp = (NewEditText) v;
@@ -620,12 +620,12 @@ public class CableFTForm
             				CableFTForm.this.changeTempMesuree(mesureTemp);
             			}
             		});
-            	    cableMesureInfoLayout.addView(this.EditTextTempMesuree[cpt_c]);
+            	    cableMesureInfoLayout.addView(this.EditTextTempMesuree[indexTempMesuree]);
             	    
 	            	// add to cable view
 	            	viewLayout.addView(cableMesureInfoLayout, layoutParamsWrap);            	
 	            	// Counts only the rows that received a temperature field.
-	            	cpt_c++;
+	            	indexTempMesuree++;
 	            }
 	            
             	// scroll view
@@ -638,34 +638,34 @@ public class CableFTForm
         	}
             
         	// add cable
-    	    LinearLayout nappeLayout2 = new LinearLayout(this.Controller);
-    	    nappeLayout2.setOrientation(LinearLayout.HORIZONTAL);
-    	    nappeLayout2.setGravity(Gravity.CENTER_VERTICAL);
-    	    nappeLayout2.setPadding(padding10, padding10, 0, padding10);
+    	    LinearLayout ajoutCableLayout = new LinearLayout(this.Controller);
+    	    ajoutCableLayout.setOrientation(LinearLayout.HORIZONTAL);
+    	    ajoutCableLayout.setGravity(Gravity.CENTER_VERTICAL);
+    	    ajoutCableLayout.setPadding(padding10, padding10, 0, padding10);
 
     	    NewTextView tvOperateur = new NewTextView(this.Controller);
     	    tvOperateur.setText("Opérateur:");
     	    tvOperateur.setGravity(Gravity.CENTER_VERTICAL);
-    	    nappeLayout2.addView(tvOperateur);
+    	    ajoutCableLayout.addView(tvOperateur);
     	    
     	    this.SpinnerOperateur[n] = (NewSpinner)this.Controller.getLayoutInflater().inflate(R.layout.new_spinner_margin, null);
-    	    nappeLayout2.addView(this.SpinnerOperateur[n]);
+    	    ajoutCableLayout.addView(this.SpinnerOperateur[n]);
     	    
     	    NewTextView tvTypeCable = new NewTextView(this.Controller);
     	    tvTypeCable.setText("Type:");
     	    tvTypeCable.setGravity(Gravity.CENTER_VERTICAL);
-    	    nappeLayout2.addView(tvTypeCable);
+    	    ajoutCableLayout.addView(tvTypeCable);
     	    
     	    this.SpinnerTypeCable[n] = (NewSpinner)this.Controller.getLayoutInflater().inflate(R.layout.new_spinner_margin, null);
-    	    nappeLayout2.addView(this.SpinnerTypeCable[n]);
+    	    ajoutCableLayout.addView(this.SpinnerTypeCable[n]);
     	    
     	    NewTextView tvModele = new NewTextView(this.Controller);
     	    tvModele.setText("Modèle:");
     	    tvModele.setGravity(Gravity.CENTER_VERTICAL);
-    	    nappeLayout2.addView(tvModele);
+    	    ajoutCableLayout.addView(tvModele);
     	    
     	    this.SpinnerModele[n] = (NewSpinner)this.Controller.getLayoutInflater().inflate(R.layout.new_spinner_margin, null);
-    	    nappeLayout2.addView(this.SpinnerModele[n]);
+    	    ajoutCableLayout.addView(this.SpinnerModele[n]);
     	    
     	    this.ButtonValider[n] = (NewImageButton)this.Controller.getLayoutInflater().inflate(R.layout.new_image_button, null);
     	    this.ButtonValider[n].setImageResource(android.R.drawable.ic_menu_add);
@@ -678,11 +678,11 @@ public class CableFTForm
 					CableFTForm.this.AddCableNappe(nappeId);
 				}
 			});
-            nappeLayout2.addView(this.ButtonValider[n]);
+            ajoutCableLayout.addView(this.ButtonValider[n]);
             
             HorizontalScrollView horizontalScrollView2 = new HorizontalScrollView(this.Controller);
             horizontalScrollView2.setBackgroundColor(bgColor_0);
-            horizontalScrollView2.addView(nappeLayout2, layoutParamsMatchWrap);
+            horizontalScrollView2.addView(ajoutCableLayout, layoutParamsMatchWrap);
             
             nappeLayout.addView(horizontalScrollView2, layoutParamsMatchWrap);
         	

@@ -84,7 +84,7 @@ public class MasqueForm {
 		this.masque = database.support.getMasques()[this.Position];
 		
 		// View Parameter :
-		LayoutParams parameterMatchMatch = new LinearLayout.LayoutParams(
+		LayoutParams parameterMatchWrap = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		LayoutParams parameterWrapWrap = new LinearLayout.LayoutParams(
@@ -106,9 +106,9 @@ public class MasqueForm {
 		this.Layout.setOrientation(LinearLayout.VERTICAL);
 		
 		// LinearLayout :
-		LinearLayout LinearLayout = new LinearLayout(this.Support.Controller);
-		LinearLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.setGravity(Gravity.TOP);
+		LinearLayout layoutControles = new LinearLayout(this.Support.Controller);
+		layoutControles.setOrientation(LinearLayout.VERTICAL);
+		layoutControles.setGravity(Gravity.TOP);
 		
 		// ------------------------------------------------------------------------------------------------
 		// -- LinearLayout / Fictif
@@ -204,9 +204,9 @@ public class MasqueForm {
 					parameterWrapWrap);
 			linearLayoutFictif.addView(this.SpinnerBlocY);
 			
-			LinearLayout.addView(
+			layoutControles.addView(
 					linearLayoutFictif, 
-					parameterMatchMatch);
+					parameterMatchWrap);
 		}
 		
 		// ------------------------------------------------------------------------------------------------
@@ -224,20 +224,20 @@ public class MasqueForm {
 		HorizontalScrollView ScroolviewHorizontale = new HorizontalScrollView(this.Support.Controller);
 		ScroolviewHorizontale.addView(
 				LayoutGraphique, 
-				parameterMatchMatch);
-		LinearLayout.addView(
+				parameterMatchWrap);
+		layoutControles.addView(
 				ScroolviewHorizontale, 
-				parameterMatchMatch);
+				parameterMatchWrap);
 
 		// ------------------------------------------------------------------------------------------------
 		// -- Photo
 		// ------------------------------------------------------------------------------------------------
 		LayoutPhoto = new NewRelativeLayout(this.Support.Controller);
 		// The photo is 480x360 dp inside 20 dp padding on every side, which gives 520x400 dp. That
-		// is exactly the size given to ll below.
-		LinearLayout ll = new LinearLayout(this.Support.Controller);
-		ll.setPadding(SPACE_M, SPACE_M, SPACE_M, SPACE_M);
-		ll.addView(
+		// is exactly the size given to layoutCadrePhoto below.
+		LinearLayout layoutCadrePhoto = new LinearLayout(this.Support.Controller);
+		layoutCadrePhoto.setPadding(SPACE_M, SPACE_M, SPACE_M, SPACE_M);
+		layoutCadrePhoto.addView(
 				LayoutPhoto, 
 				Function.convertDp2Px(480), 
 				Function.convertDp2Px(360));
@@ -248,16 +248,16 @@ public class MasqueForm {
 		LinearLayout LogicielLayout = new LinearLayout(this.Support.Controller);
 		LogicielLayout.setOrientation(LinearLayout.HORIZONTAL);
 		LogicielLayout.addView(
-				ll, 
+				layoutCadrePhoto, 
 				Function.convertDp2Px(520), 
 				Function.convertDp2Px(400));
 		LogicielLayout.addView(
-				LinearLayout, 
-				parameterMatchMatch);
+				layoutControles, 
+				parameterMatchWrap);
 		
 		this.Layout.addView(
 				LogicielLayout, 
-				parameterMatchMatch);
+				parameterMatchWrap);
 		
 		// ------------------------------------------------------------------------------------------------
 		// -- LinearLayout Horizontal / Buttons
@@ -304,7 +304,7 @@ public class MasqueForm {
 			
 			this.Layout.addView(
 					linearButtons, 
-					parameterMatchMatch);
+					parameterMatchWrap);
 		}
 		
 		// ------------------------------------------------------------------------------------------------
@@ -319,14 +319,14 @@ public class MasqueForm {
 		LayoutTableau.setOrientation(LinearLayout.VERTICAL);
 		this.Layout.addView(
 				LayoutTableau, 
-				parameterMatchMatch);
+				parameterMatchWrap);
 		
 		// ------------------------------------------------------------------------------------------------
 		// -- Ajout au support
 		// ------------------------------------------------------------------------------------------------
 		this.Support.MasqueLinearLayout.addView(
 				this.Layout, 
-				parameterMatchMatch);
+				parameterMatchWrap);
 		
 		// ------------------------------------------------------------------------------------------------
 		// -- Onglet
@@ -339,16 +339,16 @@ public class MasqueForm {
 		// ------------------------------------------------------------------------------------------------
 		// -- ImgView
 		// ------------------------------------------------------------------------------------------------
-		ImgView[] ImgView = this.Support.Photos;
+		ImgView[] anciennesPhotos = this.Support.Photos;
 		// Photos grows by one slot for each form built. Existing viewers are copied over in order,
 		// and this masque's viewer goes in the last slot.
-		this.Support.Photos = new ImgView[ImgView.length+1];
+		this.Support.Photos = new ImgView[anciennesPhotos.length+1];
 		int i = 0;
-		while (i < ImgView.length) {
-			this.Support.Photos[i] = ImgView[i];
+		while (i < anciennesPhotos.length) {
+			this.Support.Photos[i] = anciennesPhotos[i];
 			i++;
 		}
-		this.Support.Photos[ImgView.length] = new ImgView(
+		this.Support.Photos[anciennesPhotos.length] = new ImgView(
 				this.Support.Controller, 
 				LayoutPhoto, 
 				this.masque.Position + 101 - 1);
@@ -387,7 +387,7 @@ public class MasqueForm {
 		int SPACE_M = utils.Function.convertDp2Px(10);
 		
 		// View Parameter :
-		LayoutParams parameterMatchMatch = new LinearLayout.LayoutParams(
+		LayoutParams parameterMatchWrap = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		LayoutParams parameterWrapWrap = new LinearLayout.LayoutParams(
@@ -534,7 +534,7 @@ public class MasqueForm {
 				}
 			}
 			
-			double DiametreAlv = 0;
+			double SectionAlveole = 0;
 			double AlveoleOccupation = 0;
 			double AlveoleResevation = 0;
 			boolean ReservationTube = false;
@@ -552,7 +552,7 @@ public class MasqueForm {
 			TableRow[] LineTableauTube = new TableRow[0];
 			// Cross-section area as pi r squared with pi rounded to 3.1416. A diameter of 40 gives
 			// 20 * 20 * 3.1416 = 1256.64.
-			DiametreAlv = Math.pow(diametre / 2d, 2) * 3.1416d;
+			SectionAlveole = Math.pow(diametre / 2d, 2) * 3.1416d;
 			if (alveole.getAlveoleDetail().getTubes() != null) {
 				LineTableauTube = new TableRow[alveole.getAlveoleDetail().getTubes().length];
 				for (int j = 0; j < alveole.getAlveoleDetail().getTubes().length; ++j) {
@@ -563,7 +563,7 @@ public class MasqueForm {
 					double TubeOccupation = 0;
 					// The tube's diameter name is used as a number here, unlike the alveole's
 					// string diameter.
-					double DiametreTube = Math.pow(tube.getDiametre().nom / 2d, 2) * 3.1416d;
+					double SectionTube = Math.pow(tube.getDiametre().nom / 2d, 2) * 3.1416d;
 					double TubeReservation = 0;
 					String TubeReservationString = "";
 					
@@ -575,7 +575,7 @@ public class MasqueForm {
 					}
 					
 					Operateur[] operateurs = new Operateur[0];
-					String byOperateurCableNom = "";
+					String typesCableNom = "";
 					String lineOperateur = "";
 					String lineCable = "";
 					if (tube.getCables() != null) {
@@ -587,14 +587,14 @@ public class MasqueForm {
 						// Info :
 						for (int k = 0; k < tube.getCables().length; ++k) {
 							// Parameters :
-							CableTube cableAlveole = tube.getCables()[k];
-							TubeOccupation += Math.pow(cableAlveole.diametre / 2d, 2) * 3.1416d;
+							CableTube cableTube = tube.getCables()[k];
+							TubeOccupation += Math.pow(cableTube.diametre / 2d, 2) * 3.1416d;
 							
 							// Operateurs
 							boolean find = false;
 							for (int index1 = 0; index1 < operateurCable.length; ++index1) {
-								if (operateurCable[index1][0] == cableAlveole.diametre &&
-									operateurCable[index1][2] == cableAlveole.getOperateur().id) {
+								if (operateurCable[index1][0] == cableTube.diametre &&
+									operateurCable[index1][2] == cableTube.getOperateur().id) {
 									operateurCable[index1][1]++;
 									find = true;
 									break;
@@ -605,15 +605,15 @@ public class MasqueForm {
 								int[][] b = new int[operateurCable.length+1][];
 								for (int x = 0; x < operateurCable.length; ++x) { b[x] = operateurCable[x]; } 
 								b[operateurCable.length] = new int[3];
-								b[operateurCable.length][0] = cableAlveole.diametre;
+								b[operateurCable.length][0] = cableTube.diametre;
 								b[operateurCable.length][1] = 1;
-								b[operateurCable.length][2] = cableAlveole.getOperateur().id;
+								b[operateurCable.length][2] = cableTube.getOperateur().id;
 								operateurCable = b;
 							}
 							
 							find = false;
 							for (int index1 = 0; index1 < operateurs.length; ++index1) {
-								if (operateurs[index1].id == cableAlveole.getOperateur().id) {
+								if (operateurs[index1].id == cableTube.getOperateur().id) {
 									find = true;
 									break;
 								}
@@ -621,24 +621,24 @@ public class MasqueForm {
 							if (!find) {
 								Operateur[] b = new Operateur[operateurs.length+1];
 								for (int x = 0; x < operateurs.length; x++) { b[x] = operateurs[x]; }
-								b[operateurs.length] = cableAlveole.getOperateur();
+								b[operateurs.length] = cableTube.getOperateur();
 								operateurs = b;
 							}
 							
 							// Cable :
-							if ((byOperateurCableNom + ";").indexOf(";" + cableAlveole.getTypeCable().nom + ";") == -1) {
-								byOperateurCableNom += ";" + cableAlveole.getTypeCable().nom;
+							if ((typesCableNom + ";").indexOf(";" + cableTube.getTypeCable().nom + ";") == -1) {
+								typesCableNom += ";" + cableTube.getTypeCable().nom;
 							}
 						}
 						
 						// Câbles par opérateur :
 						lineCable = "";
-						int ToDo1 = 0;
+						int nbSurLigne = 0;
 						for (int index1 = 0; index1 < operateurCable.length; ++index1) {
 							if (index1 != 0) {
-								if (ToDo1 == 3) {
+								if (nbSurLigne == 3) {
 									lineCable += "<br />";
-									ToDo1 = 0;
+									nbSurLigne = 0;
 								}
 								else {
 									lineCable += ";";
@@ -648,27 +648,27 @@ public class MasqueForm {
 							// Renders as count*diameter in the operator's colour, for example
 							// "2*6".
 							lineCable += "<font color='" + o.couleur + "'>" + String.valueOf(operateurCable[index1][1])  + "*" + String.valueOf(operateurCable[index1][0]) + "</font>";
-							ToDo1++;
+							nbSurLigne++;
 						}
 					
 						// Opérateurs :
 						lineOperateur = "";
-						ToDo1 = 0;
+						nbSurLigne = 0;
 						for (int index1 = 0; index1 < operateurs.length; ++index1) {
 							if (index1 != 0) {
-								if (ToDo1 == 3) {
+								if (nbSurLigne == 3) {
 									lineOperateur += "<br />";
-									ToDo1 = 0;
+									nbSurLigne = 0;
 								}
 								else {
 									lineOperateur += ";";
 								}
 							}
 							lineOperateur += "<font color='" + operateurs[index1].couleur + "'>" + operateurs[index1].nom + "</font>";
-							ToDo1++;
+							nbSurLigne++;
 						}
-						if (byOperateurCableNom.length() != 0) {
-							byOperateurCableNom = byOperateurCableNom.substring(1);
+						if (typesCableNom.length() != 0) {
+							typesCableNom = typesCableNom.substring(1);
 						}
 					}
 					
@@ -690,12 +690,12 @@ public class MasqueForm {
 						this.masque.getAlveoles()[i].getAlveoleDetail().getTubes()[j].OccupationPrev = 100;
 					}
 					else {
-						AlveoleOccupation += DiametreTube;
-						AlveoleResevation += DiametreTube;
+						AlveoleOccupation += SectionTube;
+						AlveoleResevation += SectionTube;
 						// For example, a rigid tube of diameter 10 has area 78.54. Two cables of
 						// diameter 4 fill 25.13 of it, which gives 32 %.
-						this.masque.getAlveoles()[i].getAlveoleDetail().getTubes()[j].Occupation = (int)Math.round((TubeOccupation / DiametreTube) * 100);
-						this.masque.getAlveoles()[i].getAlveoleDetail().getTubes()[j].OccupationPrev = (int)Math.round((TubeReservation / DiametreTube) * 100);
+						this.masque.getAlveoles()[i].getAlveoleDetail().getTubes()[j].Occupation = (int)Math.round((TubeOccupation / SectionTube) * 100);
+						this.masque.getAlveoles()[i].getAlveoleDetail().getTubes()[j].OccupationPrev = (int)Math.round((TubeReservation / SectionTube) * 100);
 						// The forecast percentage is shown only for rigid tubes that actually hold
 						// reservations.
 						if (reservations.length > 0) {
@@ -746,7 +746,7 @@ public class MasqueForm {
 							SPACE_S, 
 							SPACE_S, 
 							SPACE_S);
-					TextView.setText(byOperateurCableNom);
+					TextView.setText(typesCableNom);
 					LineTableauTube[j].addView(TextView);
 					
 					// -----------------------------------------------------
@@ -822,7 +822,7 @@ public class MasqueForm {
 			// Info :
 			Operateur[] operateurs = new Operateur[0];
 			int[][] operateurCable = new int[0][];
-			String byOperateurCableNom = "";
+			String typesCableNom = "";
 			for (int j = 0; j < alveole.getAlveoleDetail().getCables().length; ++j) {
 				// Parameters :
 				CableAlveole cableAlveole = alveole.getAlveoleDetail().getCables()[j];
@@ -865,19 +865,19 @@ public class MasqueForm {
 				}
 				
 				// Cable :
-				if ((byOperateurCableNom + ";").indexOf(";" + cableAlveole.getTypeCable().nom + ";") == -1) {
-					byOperateurCableNom += ";" + cableAlveole.getTypeCable().nom;
+				if ((typesCableNom + ";").indexOf(";" + cableAlveole.getTypeCable().nom + ";") == -1) {
+					typesCableNom += ";" + cableAlveole.getTypeCable().nom;
 				}
 			}
 			
 			// Câbles par opérateur :
 			String lineCable = "";
-			int ToDo1 = 0;
+			int nbSurLigne = 0;
 			for (int j = 0; j < operateurCable.length; ++j) {
 				if (j != 0) {
-					if (ToDo1 == 3) {
+					if (nbSurLigne == 3) {
 						lineCable += "<br />";
-						ToDo1 = 0;
+						nbSurLigne = 0;
 					}
 					else {
 						lineCable += ";";
@@ -885,28 +885,28 @@ public class MasqueForm {
 				}
 				Operateur o = database.getOperateurById(operateurCable[j][2]);
 				lineCable += "<font color='" + o.couleur + "'>" + String.valueOf(operateurCable[j][1])  + "*" + String.valueOf(operateurCable[j][0]) + "</font>";
-				ToDo1++;
+				nbSurLigne++;
 			}
 					
 			// Opérateurs :
 			String lineOperateur = "";
-			ToDo1 = 0;
+			nbSurLigne = 0;
 			for (int j = 0; j < operateurs.length; ++j) {
 				if (j != 0) {
-					if (ToDo1 == 3) {
+					if (nbSurLigne == 3) {
 						lineOperateur += "<br />";
-						ToDo1 = 0;
+						nbSurLigne = 0;
 					}
 					else {
 						lineOperateur += ";";
 					}
 				}
 				lineOperateur += "<font color='" + operateurs[j].couleur + "'>" + operateurs[j].nom + "</font>";
-				ToDo1++;
+				nbSurLigne++;
 			}
 			
-			if (byOperateurCableNom.length() != 0) {
-				byOperateurCableNom = byOperateurCableNom.substring(1);
+			if (typesCableNom.length() != 0) {
+				typesCableNom = typesCableNom.substring(1);
 			}
 			
 			// Alveole-level reservations add only to the forecast, on top of the tube and cable
@@ -915,8 +915,8 @@ public class MasqueForm {
 			for (int j = 0; j < reservations.length; ++j) {
 				AlveoleResevation += Math.pow(reservations[j].getProjetCable().getProjetTypeCable().Diametre / 2d, 2) * 3.1416d;
 			}
-			this.masque.getAlveoles()[i].getAlveoleDetail().Occupation = (int)Math.round((AlveoleOccupation / (double)DiametreAlv) * 100d);
-			this.masque.getAlveoles()[i].getAlveoleDetail().OccupationPrev = (int)Math.round((AlveoleResevation / (double)DiametreAlv) * 100d);
+			this.masque.getAlveoles()[i].getAlveoleDetail().Occupation = (int)Math.round((AlveoleOccupation / (double)SectionAlveole) * 100d);
+			this.masque.getAlveoles()[i].getAlveoleDetail().OccupationPrev = (int)Math.round((AlveoleResevation / (double)SectionAlveole) * 100d);
 			String AlveoleReservationString = "";
 			// The forecast is shown if the alveole or any of its tubes has a reservation.
 			if (reservations.length > 0 || ReservationTube) {
@@ -966,7 +966,7 @@ public class MasqueForm {
 					SPACE_S, 
 					SPACE_S, 
 					SPACE_S);
-			TextView.setText(byOperateurCableNom);
+			TextView.setText(typesCableNom);
 			LineTableau.addView(TextView);
 			
 			// -----------------------------------------------------
@@ -1157,7 +1157,7 @@ public class MasqueForm {
 		LayoutTableau.removeAllViewsInLayout();
 		LayoutTableau.addView(
 				TableLayoutTableau, 
-				parameterMatchMatch);
+				parameterMatchWrap);
 		
 		// ------------------------------------------------------------------------------------------------
 		// -- Liaison :
@@ -1242,7 +1242,7 @@ public class MasqueForm {
 				LinearLayoutLiaison.addView(ButtonLiaison);
 				LayoutTableau.addView(
 						LinearLayoutLiaison, 
-						parameterMatchMatch);
+						parameterMatchWrap);
 			}
 		}
 	}
@@ -1297,20 +1297,20 @@ public class MasqueForm {
 		Database database = Database.getInstance();
 		Masque masque = this.masque;
 		for (int i = 0; i < masque.getAlveoles().length; ++i) {
-			AlveoleDetail alveole = masque.getAlveoles()[i].getAlveoleDetail();
-			Alveole[] liaison = alveole.getAveolesLiees();
+			AlveoleDetail detail = masque.getAlveoles()[i].getAlveoleDetail();
+			Alveole[] liaison = detail.getAveolesLiees();
 			if (liaison.length != 0) {
 				distance = database.support.getDistance(liaison[0].getMasque().getSupport());
 				// La distance saisie n'est remplacée que si elle n'a pas été modifiée manuellement
-				if (alveole.Longueur == alveole.LongueurSaved) {
+				if (detail.Longueur == detail.LongueurSaved) {
 					// For example, with Longueur and LongueurSaved both 12 and a new distance of
 					// 15, both become 15. If Longueur had been edited to 20, it stays 20 and only
 					// LongueurSaved becomes 15.
-					alveole.Longueur = distance;
+					detail.Longueur = distance;
 				}
 				// The saved value is always updated, so a later refresh can still tell whether the
 				// distance was edited by hand.
-				alveole.LongueurSaved = distance;
+				detail.LongueurSaved = distance;
 			}
 		}
 		refreshTableau();

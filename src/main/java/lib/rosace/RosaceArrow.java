@@ -36,43 +36,43 @@ public class RosaceArrow
 	{
 	/* CALCUL DE LA POSITION EN FONCTION DE L'ANGLE */
 		int x, y;
-		double temp0 = angle;
+		double angleReduit = angle;
 		// calcul de l'angle reduis
 		if(angle > 270)
 		{
-			temp0 = 360-temp0;
+			angleReduit = 360-angleReduit;
 		}
 		else if(angle > 180)
 		{
-			temp0 = temp0 - 180;
+			angleReduit = angleReduit - 180;
 		}
 		else if(angle > 90)
 		{
-			temp0 = 180-temp0;
+			angleReduit = 180-angleReduit;
 		}
-		// temp0 is the reference angle in 0..90; for example, 135 reduces to 45.
-		double temp1 = (temp0*Math.PI)/180;
+		// angleReduit is the reference angle in 0..90; for example, 135 reduces to 45.
+		double angleRadians = (angleReduit*Math.PI)/180;
 		// x et y sont les absisses et ordonnes en tant que centre :
-		double temp2 = (Math.cos(temp1)*Rosace.longueurPixelFleche);
-		double temp3 = (Math.sin(temp1)*Rosace.longueurPixelFleche);
+		double deltaX = (Math.cos(angleRadians)*Rosace.longueurPixelFleche);
+		double deltaY = (Math.sin(angleRadians)*Rosace.longueurPixelFleche);
 		// affichage normal :
-		x = (int)Math.round(Rosace.Center[0] + temp2);
+		x = (int)Math.round(Rosace.Center[0] + deltaX);
 		// Screen y grows downward, hence the minus. At 135 degrees with center (240, 220), both
 		// offsets are 102.5, so End is (137, 117).
-		y = (int)Math.round(Rosace.Center[1] - temp3);
+		y = (int)Math.round(Rosace.Center[1] - deltaY);
 		// on deplace l'affichage :
 		if(angle > 270)
 		{
-			y = (int)Math.round(Rosace.Center[1] + temp3);
+			y = (int)Math.round(Rosace.Center[1] + deltaY);
 		}
 		else if(angle > 180)
 		{
-			y = (int)Math.round(Rosace.Center[1] + temp3);
-			x = (int)Math.round(Rosace.Center[0] - temp2);
+			y = (int)Math.round(Rosace.Center[1] + deltaY);
+			x = (int)Math.round(Rosace.Center[0] - deltaX);
 		}
 		else if(angle > 90)
 		{
-			x = (int)Math.round(Rosace.Center[0] - temp2);
+			x = (int)Math.round(Rosace.Center[0] - deltaX);
 		}
 		
 		// On met à jour le point de depart : le centre
@@ -89,7 +89,7 @@ public class RosaceArrow
 	public RosaceArrow Draw()
 	{
 		// The label point lies 1.207 times along the shaft, 175 dp from the center.
-		int StartNew[] = new int[]{Math.round((End[0]-Start[0])*Rosace.coeffNumber)+Start[0],Math.round((End[1]-Start[1])*Rosace.coeffNumber)+Start[1]};
+		int PositionNumero[] = new int[]{Math.round((End[0]-Start[0])*Rosace.coeffNumber)+Start[0],Math.round((End[1]-Start[1])*Rosace.coeffNumber)+Start[1]};
 		int posX = (End[0]-Start[0]), posY = (End[1]-Start[1]);
 		// The first head offset is added to End and the second is subtracted.
 		int DeplacementNouveau1[] = this.Pointe(posX, posY, 1);
@@ -125,7 +125,7 @@ public class RosaceArrow
 		Rosace.Canvas.drawLines(coordinates, paint);
 		// The shown number is Iteration + 1, so it matches the array position only while deletions
 		// renumber arrows.
-		Rosace.Canvas.drawText(String.valueOf(Iteration+1), Function.convertDp2Px(StartNew[0]), Function.convertDp2Px(StartNew[1]), paint_text); 
+		Rosace.Canvas.drawText(String.valueOf(Iteration+1), Function.convertDp2Px(PositionNumero[0]), Function.convertDp2Px(PositionNumero[1]), paint_text); 
 
 		// Retour :
 		return this;
@@ -140,14 +140,14 @@ public class RosaceArrow
 		// Angle de la fleche :
 		double AngleFleche = ( (Math.acos( Math.abs((i == 2 ? posX : posY)) / Rosace.longueurPixelFleche )) *180 ) /Math.PI;
 		// On etire a 45° :
-		int functionPlus = 1;
+		int signe = 1;
 		// Example, an arrow pointing straight up (posX 0, posY -145): branch 1 gives (7, 7), and
 		// branch 2 gives (7, -7) after the swap. Draw subtracts branch 2, so the head opens
 		// down-left and down-right.
 		if(AngleFleche > 45)
 		{
 			AngleFleche = AngleFleche - 45;
-			functionPlus = -1;
+			signe = -1;
 		}
 		else
 		{
@@ -155,7 +155,7 @@ public class RosaceArrow
 		}
 
 		// Calcul de la pointe :
-		x = functionPlus*(int)Math.round( Math.sin( (Math.PI*Math.abs(AngleFleche))/180 ) * 10 );
+		x = signe*(int)Math.round( Math.sin( (Math.PI*Math.abs(AngleFleche))/180 ) * 10 );
 		y = (int)Math.round( Math.cos( (Math.PI*Math.abs(AngleFleche))/180 ) * 10 );
 		
 		// Seconde branche de la pointe : on inverse x et y
