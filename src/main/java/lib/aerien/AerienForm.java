@@ -759,7 +759,6 @@ public class AerienForm
 	 */
 	public void LoadPageSupport(int idSupport)
 	{
-		final int idSupportLie = idSupport;
 		new ListingView(Support.Controller)
 				.addItem("OUI", R.drawable.ic_menu_valid, new View.OnClickListener()
 				{
@@ -770,7 +769,7 @@ public class AerienForm
 						// argument.
 						Support.Controller.loadPage(new Parameter("supports.form.SupportForm", "default", new String[]
 						{
-							String.valueOf(idSupportLie)
+							String.valueOf(idSupport)
 						}, "", true));
 					}
 				})

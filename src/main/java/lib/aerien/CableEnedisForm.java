@@ -327,8 +327,6 @@ public class CableEnedisForm {
 			final NewSpinner nsArmement=(NewSpinner)Controller.getLayoutInflater().inflate(R.layout.new_spinner_margin, null);
 				nsArmement.setPoteauNappeArmementAdapter(Controller);
 				nsArmement.setSelectionByPoteauNappeArmement(Controller, database.support.getAeriens()[AerienForm.Position].getNappes()[i].armement);
-				final int i2 = i;
-				final NewSpinner nsArmement2=nsArmement;
 				nsArmement.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -336,7 +334,7 @@ public class CableEnedisForm {
 						// The selected position is used directly as an index into
 						// poteauNappeArmements, so the spinner's items must follow that array's
 						// order.
-						database.support.getAeriens()[AerienForm.Position].getNappes()[i2].armement = database.poteauNappeArmements[nsArmement2.getSelectedItemPosition()].nom;
+						database.support.getAeriens()[AerienForm.Position].getNappes()[iterationNappe].armement = database.poteauNappeArmements[nsArmement.getSelectedItemPosition()].nom;
 					}
 					@Override
 					public void onNothingSelected(AdapterView<?> parent) { } });
@@ -352,7 +350,7 @@ public class CableEnedisForm {
 					public void onClick(View v) {
 						Database database=Database.getInstance();
 						NewCheckBox ncb=(NewCheckBox)v;
-						database.support.getAeriens()[AerienForm.Position].getNappes()[i2].getNappeDetail().Branchement=(ncb.isChecked()?1:0);
+						database.support.getAeriens()[AerienForm.Position].getNappes()[iterationNappe].getNappeDetail().Branchement=(ncb.isChecked()?1:0);
 					}
 				});
 				ncbBranchement.setChecked(database.support.getAeriens()[AerienForm.Position].getNappes()[i].getNappeDetail().Branchement==1);

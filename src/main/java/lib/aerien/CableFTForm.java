@@ -563,7 +563,6 @@ public class CableFTForm
             		edHauteurMesuree.setText(String.valueOf(db.support.getAeriens()[AerienForm.Position].getNappes()[n].getNappeDetail().getCables()[c].hauteurMesuree));
             		
             		final NewTextView[][] tvHauteurFlecheBind = tvHauteurFleche;
-            		final int cc = c;
             		edHauteurMesuree.setOnFocusChangeListener(new OnFocusChangeListener() {
             			// Stores the measured height, with empty counting as 0. It then recomputes
             			// the flèche with the same mid-height rule as the hauteur d'accrochage
@@ -579,10 +578,10 @@ public class CableFTForm
             		        Nappe nappeFleche = db.support.getAeriens()[AerienForm.Position].getNappes()[nappeId];
             				Nappe nappeHauteur = nappeFleche.getNappeDetail().getNappesLiees().length > 0 ? nappeFleche.getNappeDetail().getNappesLiees()[0] : nappeFleche;
 
-            				db.support.getAeriens()[AerienForm.Position].getNappes()[nappeId].getNappeDetail().getCables()[cc].hauteurMesuree = hauteurMesuree;
+            				db.support.getAeriens()[AerienForm.Position].getNappes()[nappeId].getNappeDetail().getCables()[cableId].hauteurMesuree = hauteurMesuree;
             				double hauteurFleche = ((nappeFleche.hauteurAccrochage + nappeHauteur.hauteurAccrochage) / 2.0) - hauteurMesuree;
-            				db.support.getAeriens()[AerienForm.Position].getNappes()[nappeId].getNappeDetail().getCables()[cc].hauteurFleche = new BigDecimal(hauteurFleche).setScale(2, RoundingMode.HALF_UP).doubleValue();
-                        	tvHauteurFlecheBind[nappeId][cc].setText(String.valueOf(db.support.getAeriens()[AerienForm.Position].getNappes()[nappeId].getNappeDetail().getCables()[cc].hauteurFleche));
+            				db.support.getAeriens()[AerienForm.Position].getNappes()[nappeId].getNappeDetail().getCables()[cableId].hauteurFleche = new BigDecimal(hauteurFleche).setScale(2, RoundingMode.HALF_UP).doubleValue();
+                        	tvHauteurFlecheBind[nappeId][cableId].setText(String.valueOf(db.support.getAeriens()[AerienForm.Position].getNappes()[nappeId].getNappeDetail().getCables()[cableId].hauteurFleche));
             			}
                 	});    
             		cableMesureInfoLayout.addView(edHauteurMesuree);

@@ -915,8 +915,8 @@ public class MasqueForm {
 			for (int j = 0; j < reservations.length; ++j) {
 				AlveoleResevation += Math.pow(reservations[j].getProjetCable().getProjetTypeCable().Diametre / 2d, 2) * 3.1416d;
 			}
-			this.masque.getAlveoles()[i].getAlveoleDetail().Occupation = (int)Math.round((AlveoleOccupation / (double)SectionAlveole) * 100d);
-			this.masque.getAlveoles()[i].getAlveoleDetail().OccupationPrev = (int)Math.round((AlveoleResevation / (double)SectionAlveole) * 100d);
+			this.masque.getAlveoles()[i].getAlveoleDetail().Occupation = (int)Math.round((AlveoleOccupation / SectionAlveole) * 100d);
+			this.masque.getAlveoles()[i].getAlveoleDetail().OccupationPrev = (int)Math.round((AlveoleResevation / SectionAlveole) * 100d);
 			String AlveoleReservationString = "";
 			// The forecast is shown if the alveole or any of its tubes has a reservation.
 			if (reservations.length > 0 || ReservationTube) {
@@ -1075,10 +1075,10 @@ public class MasqueForm {
 				// Only the first four linked masques get a specific text colour. Later ones keep
 				// the default colour.
 				switch (masque.getAlveoles()[i].getAlveoleDetail().Couleur) {
-					case 1 : TextView.setTextColor(-9922508); break;
-					case 2 : TextView.setTextColor(-6127156); break;
-					case 3 : TextView.setTextColor(-620757); break;
-					case 4 : TextView.setTextColor(-9671572); break;
+					case 1 : TextView.setTextColor(AlveoleGraphique.COULEURS_LIAISON[0]); break;
+					case 2 : TextView.setTextColor(AlveoleGraphique.COULEURS_LIAISON[1]); break;
+					case 3 : TextView.setTextColor(AlveoleGraphique.COULEURS_LIAISON[2]); break;
+					case 4 : TextView.setTextColor(AlveoleGraphique.COULEURS_LIAISON[3]); break;
 					default : break;
 				}
 				LineTableau.addView(TextView);
@@ -1096,10 +1096,10 @@ public class MasqueForm {
 				// value, that is, when it has not been edited by hand.
 				if (this.masque.getAlveoles()[i].getAlveoleDetail().Longueur == this.masque.getAlveoles()[i].getAlveoleDetail().LongueurSaved) {
 					switch (masque.getAlveoles()[i].getAlveoleDetail().Couleur) {
-						case 1 : TextView.setTextColor(-9922508); break;
-						case 2 : TextView.setTextColor(-6127156); break;
-						case 3 : TextView.setTextColor(-620757); break;
-						case 4 : TextView.setTextColor(-9671572); break;
+						case 1 : TextView.setTextColor(AlveoleGraphique.COULEURS_LIAISON[0]); break;
+						case 2 : TextView.setTextColor(AlveoleGraphique.COULEURS_LIAISON[1]); break;
+						case 3 : TextView.setTextColor(AlveoleGraphique.COULEURS_LIAISON[2]); break;
+						case 4 : TextView.setTextColor(AlveoleGraphique.COULEURS_LIAISON[3]); break;
 						default : break;
 					}
 				}
@@ -1295,9 +1295,8 @@ public class MasqueForm {
 	public void changeDistance() {
 		double distance = 0;
 		Database database = Database.getInstance();
-		Masque masque = this.masque;
-		for (int i = 0; i < masque.getAlveoles().length; ++i) {
-			AlveoleDetail detail = masque.getAlveoles()[i].getAlveoleDetail();
+		for (int i = 0; i < this.masque.getAlveoles().length; ++i) {
+			AlveoleDetail detail = this.masque.getAlveoles()[i].getAlveoleDetail();
 			Alveole[] liaison = detail.getAveolesLiees();
 			if (liaison.length != 0) {
 				distance = database.support.getDistance(liaison[0].getMasque().getSupport());
