@@ -540,8 +540,6 @@ public class ControllerActivity extends FragmentActivity implements OnMapReadyCa
 
     public void exit() {
 
-        ControllerActivity controller = this;
-
         ListingView listView = new ListingView(this);
         listView.addItem("OUI", R.drawable.ic_menu_valid, new OnClickListener() {
             @Override
@@ -559,7 +557,7 @@ public class ControllerActivity extends FragmentActivity implements OnMapReadyCa
 
                     try {
 
-                        new HttpClientAsync(controller).execute(new HttpClientAsyncParam(db, HttpUrl.deconnexion(), jsonObject, new HttpClientOnFinishProcess() {
+                        new HttpClientAsync(ControllerActivity.this).execute(new HttpClientAsyncParam(db, HttpUrl.deconnexion(), jsonObject, new HttpClientOnFinishProcess() {
                             @Override
                             public void OnFinishProcess(JSONObject jsonObject) {
                                 finish();

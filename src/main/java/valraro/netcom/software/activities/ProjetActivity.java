@@ -99,15 +99,15 @@ public class ProjetActivity extends MyActivity {
 	
 	
 	public void onButtonClick() {
-		int projet = ProjetEditText.getText().length();
-		int insee = InseeEditText.getText().length();
+		int projetLength = ProjetEditText.getText().length();
+		int inseeLength = InseeEditText.getText().length();
 		int etat = EtatSpinner.getTrueSelectedItemPosition();
 		int ville = VilleSpinner.getTrueSelectedItemPosition();
 		Operateur operateur = OperateurSpinner.getOperateurSelected();
 		
 		// A position of -1 means no item is chosen. At least one criterion is required, so an
 		// empty form only shows an error.
-		if (projet > 0 || insee > 0 || ville > -1 || operateur != null || etat > -1) {
+		if (projetLength > 0 || inseeLength > 0 || ville > -1 || operateur != null || etat > -1) {
 			JSONObject params = new JSONObject();
 			try {
 				Database database = Database.getInstance();

@@ -1,6 +1,9 @@
 package valraro.netcom.software.activities.crits;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.DisplayMetrics;
@@ -435,21 +438,21 @@ public class CritFormActivity extends MyActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         //condition sur la requête pour traiter les photos
-        if (requestCode > 10000 && requestCode < 30000 && resultCode == -1)
+        if (requestCode > 10000 && requestCode < 30000 && resultCode == Activity.RESULT_OK)
         {
-            int cid;
+            int position;
             Uri uri;
             // Request codes 10001–19999 are camera shots read back from "<id>.jpg" in the storage
             // directory; 20001–29999 are gallery picks. Subtracting the base gives the photo id,
             // e.g. 11003 or 21003 both give PHOTO_3, which is position 2.
             if (requestCode < 20000)
             {
-                cid = getImgPositionById(requestCode - 10000);
-                uri = Uri.fromFile(new File(ControllerActivity.getStorageDirectory(), Photos[cid].id + ".jpg"));
+                position = getImgPositionById(requestCode - 10000);
+                uri = Uri.fromFile(new File(ControllerActivity.getStorageDirectory(), Photos[position].id + ".jpg"));
             }
             else
             {
-                cid = getImgPositionById(requestCode - 20000);
+                position = getImgPositionById(requestCode - 20000);
                 Uri photoUri = data.getData();
                 String[] filePathColumn = {"_data"};
                 // The gallery path is read from the "_data" column of the first row the content
@@ -467,7 +470,7 @@ public class CritFormActivity extends MyActivity
                 if (path == null) return;
                 uri = Uri.fromFile(new File(path));
             }
-            Photos[cid].onResponse(uri);
+            Photos[position].onResponse(uri);
         }
     }
 
@@ -485,9 +488,9 @@ public class CritFormActivity extends MyActivity
 
     public String getImgBase64ById(int id)
     {
-        int cid = getImgPositionById(id);
-        if(cid != -1){
-            return Photos[cid].getBase64();
+        int position = getImgPositionById(id);
+        if(position != -1){
+            return Photos[position].getBase64();
         }else{
             return "";
         }
@@ -502,9 +505,8 @@ public class CritFormActivity extends MyActivity
         int lineWidth = Function.convertDp2Px(5);
 
         this.gMaps = googleMap;
-        // 0 is PERMISSION_GRANTED. The my-location layer is enabled only when fine location is
-        // granted.
-        if (ContextCompat.checkSelfPermission(Controller, "android.permission.ACCESS_FINE_LOCATION") == 0){
+        // The my-location layer is enabled only when fine location is granted.
+        if (ContextCompat.checkSelfPermission(Controller, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
             gMaps.setMyLocationEnabled(true);
         }
 

@@ -284,9 +284,9 @@ public class AsyncOfflineExit extends AsyncTask<Database, Integer, Integer> {
   }
   
   @Override
-  protected void onProgressUpdate(Integer... i) {
+  protected void onProgressUpdate(Integer... progress) {
     // An unknown kind keeps the previous message but still moves the bar.
-    switch (i[0]) {
+    switch (progress[0]) {
       case PROGRESS_DELETE:
         this.dialog.setMessage("Suppression des donn\u00e9es hors-connexion...");
         break;
@@ -295,8 +295,8 @@ public class AsyncOfflineExit extends AsyncTask<Database, Integer, Integer> {
         break;
     }
     
-    this.dialog.setProgress(i[1]);
-    this.dialog.setMax(i[2]);
+    this.dialog.setProgress(progress[1]);
+    this.dialog.setMax(progress[2]);
   }
   
   @Override

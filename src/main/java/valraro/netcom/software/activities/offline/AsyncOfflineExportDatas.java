@@ -336,8 +336,7 @@ public class AsyncOfflineExportDatas extends AsyncTask<Database, Integer, AsyncE
 		db.projet.saveToDb(true);
 		SupportLight[] supportLightError = failedExport.toArray(new SupportLight[0]);
 		CritLight[] critLightError = failedExportCrits.toArray(new CritLight[0]);
-		AsyncErrorDatas res = new AsyncErrorDatas(supportLightError, critLightError);
-		return res;
+		return new AsyncErrorDatas(supportLightError, critLightError);
 	}
 
 	@Override
@@ -444,24 +443,24 @@ public class AsyncOfflineExportDatas extends AsyncTask<Database, Integer, AsyncE
 				StringBuilder msg = new StringBuilder();
 				// Each entry is prefixed with ", "; substring(2) below strips the first one, which
 				// is safe because the list is not empty.
-				for (SupportLight cl : slight) {
+				for (SupportLight sl : slight) {
 					msg.append(", ");
-					if (cl == null) {
+					if (sl == null) {
 						msg.append("SUPPORT INTROUVABLE");
 					} else {
-						if (cl.supportType == null) {
+						if (sl.supportType == null) {
 							msg.append("TYPE INCONNU ");
 						} else {
-							msg.append(cl.supportType.nom);
+							msg.append(sl.supportType.nom);
 							msg.append(" ");
 						}
-						if (cl.ville == null) {
+						if (sl.ville == null) {
 							msg.append("VILLE INCONNU");
 						} else {
-							msg.append(cl.ville.id);
+							msg.append(sl.ville.id);
 						}
 						msg.append("-");
-						msg.append(cl.numero);
+						msg.append(sl.numero);
 					}
 				}
 				// The support and CRIT messages are appended back to back into one error text.

@@ -315,8 +315,7 @@ public class SupportFormActivity extends MyActivity {
   				params.put("numero", Controller.Request.Params[2]);
   			}
 
-  			HttpClientAsync syncJson = new HttpClientAsync(Controller);
-  			syncJson.execute(new HttpClientAsyncParam(db, HttpUrl.getSupport(), params, new HttpClientOnFinishProcess() {
+  			new HttpClientAsync(Controller).execute(new HttpClientAsyncParam(db, HttpUrl.getSupport(), params, new HttpClientOnFinishProcess() {
   				@Override
   				public void OnFinishProcess(JSONObject result) {
   					SupportFormActivity.this.SyncJson(result);
@@ -528,14 +527,14 @@ public class SupportFormActivity extends MyActivity {
         // There are eight photo slots. The third argument is always the array index plus one, so
         // Photos[0] gets 1 and Photos[7] gets 8.
         Photos = new ImgView[8];
-        Photos[0] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.chambre_dessus), 1);
-        Photos[1] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.chambre_implantation), 2);
-        Photos[2] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_1), 3);
-        Photos[3] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_2), 4);
-        Photos[4] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_3), 5);
-        Photos[5] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_4), 6);
-        Photos[6] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_5), 7);
-        Photos[7] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_6), 8);
+        Photos[0] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.chambre_dessus), CHAMBRE_PHOTOS_DESSUS);
+        Photos[1] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.chambre_implantation), CHAMBRE_PHOTOS_IMPLANTATION);
+        Photos[2] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_1), CHAMBRE_PHOTOS_1);
+        Photos[3] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_2), CHAMBRE_PHOTOS_2);
+        Photos[4] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_3), CHAMBRE_PHOTOS_3);
+        Photos[5] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_4), CHAMBRE_PHOTOS_4);
+        Photos[6] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_5), CHAMBRE_PHOTOS_5);
+        Photos[7] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_6), CHAMBRE_PHOTOS_6);
 
         // Adapters are attached before any setSelectionBy... call below, because selecting by id
         // needs the spinner's items to be loaded.
@@ -1264,16 +1263,16 @@ public class SupportFormActivity extends MyActivity {
         // The third argument does not follow the slot index: slot 6 gets 208 and slot 7 gets 207,
         // and 209 is not used. Reordering these lines changes which layout gets which code.
         Photos = new ImgView[10];
-        Photos[0] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_1), 201);
-        Photos[1] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_2), 202);
-        Photos[2] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_3), 203);
-        Photos[3] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_4), 204);
-        Photos[4] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_5), 205);
-        Photos[5] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_6), 206);
-        Photos[6] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_8), 208);
-        Photos[7] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_9), 207);
-        Photos[8] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_10), 210);
-        Photos[9] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_11), 211);
+        Photos[0] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_1), POTEAU_PHOTOS_1);
+        Photos[1] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_2), POTEAU_PHOTOS_2);
+        Photos[2] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_3), POTEAU_PHOTOS_3);
+        Photos[3] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_4), POTEAU_PHOTOS_4);
+        Photos[4] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_5), POTEAU_PHOTOS_5);
+        Photos[5] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_6), POTEAU_PHOTOS_6);
+        Photos[6] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_8), POTEAU_PHOTOS_8);
+        Photos[7] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_9), POTEAU_PHOTOS_7);
+        Photos[8] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_10), POTEAU_PHOTOS_10);
+        Photos[9] = new ImgView(Controller, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_11), POTEAU_PHOTOS_11);
 
         // Adapters are set before the setSelection calls below, since a selection can only point
         // into a populated adapter.
@@ -1413,7 +1412,7 @@ public class SupportFormActivity extends MyActivity {
                 @Override
                 public void onClick(View v)
                 {
-                    final ModeleEnedisSelecteur modeleEnedisSelecteur = new ModeleEnedisSelecteur(activity, PoteauModeleNewTextView1, 1);
+                    final ModeleEnedisSelecteur modeleEnedisSelecteur = new ModeleEnedisSelecteur(activity, PoteauModeleNewTextView1, ModeleEnedisSelecteur.MODELE_ACTUEL);
                     modeleEnedisSelecteur.show("Selectionnez un modèle de poteau :");
                 }
             });
@@ -1618,14 +1617,14 @@ public class SupportFormActivity extends MyActivity {
 		GPSButton = (NewImageButton)Controller.findViewById(R.id.facade_enedis_gps_button);
 		// Each photo slot gets its own code. 209 is skipped, so the last slot uses 210.
 		Photos = new ImgView[8];
-		Photos[0] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.facade_enedis_photos_2), 202);
-		Photos[1] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.facade_enedis_photos_3), 203);
-		Photos[2] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.facade_enedis_photos_4), 204);
-		Photos[3] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.facade_enedis_photos_5), 205);
-		Photos[4] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.facade_enedis_photos_6), 206);
-		Photos[5] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.facade_enedis_photos_7), 207);
-		Photos[6] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.facade_enedis_photos_8), 208);
-		Photos[7] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.facade_enedis_photos_9), 210);
+		Photos[0] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.facade_enedis_photos_2), POTEAU_PHOTOS_2);
+		Photos[1] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.facade_enedis_photos_3), POTEAU_PHOTOS_3);
+		Photos[2] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.facade_enedis_photos_4), POTEAU_PHOTOS_4);
+		Photos[3] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.facade_enedis_photos_5), POTEAU_PHOTOS_5);
+		Photos[4] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.facade_enedis_photos_6), POTEAU_PHOTOS_6);
+		Photos[5] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.facade_enedis_photos_7), POTEAU_PHOTOS_7);
+		Photos[6] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.facade_enedis_photos_8), POTEAU_PHOTOS_8);
+		Photos[7] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.facade_enedis_photos_9), POTEAU_PHOTOS_10);
 		
 		ComplNumVoieSpinner.setComplNumVoieAdapter(Controller);
 		TypeVoieSpinner.setTypeVoieAdapter(Controller);
@@ -1688,29 +1687,29 @@ public class SupportFormActivity extends MyActivity {
 			
 			final SupportFormActivity activity = this;
 			PoteauLiaisonCheckbox.setOnClickListener(new View.OnClickListener(){
-				public void onClick(View checkbox)
+				public void onClick(View v)
 				{
-					NewCheckBox checkboxx = (NewCheckBox)checkbox;
+					NewCheckBox checkBox = (NewCheckBox) v;
 					Database database = Database.getInstance();
 					
 					// Once the underground link is set, a click re-checks the box. It can't be
 					// unchecked from here, and the extra masque is added only once per support.
 					if(database.support.PoteauLiaisonSouterraine > 0)
 					{
-						checkboxx.setChecked(true);
+						checkBox.setChecked(true);
 					}
 					else
 					{
 						database.support.PoteauLiaisonSouterraine = 1;
 		
 						// Adds a new masque for the underground link
-						Masque[] temp = database.support.getMasques();
+						Masque[] oldMasques = database.support.getMasques();
 						// Grows the masque array by one and keeps the existing entries in order.
-						// The new masque goes at index temp.length. For example, 2 existing
+						// The new masque goes at index oldMasques.length. For example, 2 existing
 						// masques give a new array of 3, with the new masque at index 2.
-						database.support.masques = new Masque[temp.length+1];
-						System.arraycopy(temp, 0, database.support.masques, 0, temp.length);
-						database.support.masques[temp.length] = new Masque(
+						database.support.masques = new Masque[oldMasques.length+1];
+						System.arraycopy(oldMasques, 0, database.support.masques, 0, oldMasques.length);
+						database.support.masques[oldMasques.length] = new Masque(
 							SQLiteHelper.getRandomId(), 0, database.getMasqueNomById(-1),
 							"", 12, 10,
 							"", 1, 
@@ -1719,10 +1718,10 @@ public class SupportFormActivity extends MyActivity {
 						
 						// MasqueForm is grown in step so that the new form gets the same index as
 						// the new masque. changeGPSCoord relies on that match.
-						MasqueForm[] temp2 = MasqueForm;
+						MasqueForm[] oldMasqueForms = MasqueForm;
 						MasqueForm = new MasqueForm[database.support.masques.length];
-						System.arraycopy(temp2, 0, MasqueForm, 0, temp2.length);
-						MasqueForm[temp2.length] = new MasqueForm(activity, temp2.length);
+						System.arraycopy(oldMasqueForms, 0, MasqueForm, 0, oldMasqueForms.length);
+						MasqueForm[oldMasqueForms.length] = new MasqueForm(activity, oldMasqueForms.length);
 						
 						Onglets.setSelected(1);
 					}
@@ -1775,14 +1774,14 @@ public class SupportFormActivity extends MyActivity {
 		EquipementLinearLayout = (LinearLayout)Controller.findViewById(R.id.bal_equipements);
 		ObservationEditText = (NewEditText)Controller.findViewById(R.id.bal_observations_2);
 		Photos = new ImgView[8];
-		Photos[0] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.bal_photos_2), 202);
-		Photos[1] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.bal_photos_3), 203);
-		Photos[2] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.bal_photos_4), 204);
-		Photos[3] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.bal_photos_5), 205);
-		Photos[4] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.bal_photos_6), 206);
-		Photos[5] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.bal_photos_7), 207);
-		Photos[6] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.bal_photos_8), 208);
-		Photos[7] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.bal_photos_9), 210);
+		Photos[0] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.bal_photos_2), POTEAU_PHOTOS_2);
+		Photos[1] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.bal_photos_3), POTEAU_PHOTOS_3);
+		Photos[2] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.bal_photos_4), POTEAU_PHOTOS_4);
+		Photos[3] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.bal_photos_5), POTEAU_PHOTOS_5);
+		Photos[4] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.bal_photos_6), POTEAU_PHOTOS_6);
+		Photos[5] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.bal_photos_7), POTEAU_PHOTOS_7);
+		Photos[6] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.bal_photos_8), POTEAU_PHOTOS_8);
+		Photos[7] = new ImgView(Controller, (NewRelativeLayout)Controller.findViewById(R.id.bal_photos_9), POTEAU_PHOTOS_10);
 		
 		BalTypeSpinner.setSupportBalTypeAdapter(Controller);
 		ComplNumVoieSpinner.setComplNumVoieAdapter(Controller);
@@ -2196,33 +2195,33 @@ public class SupportFormActivity extends MyActivity {
             // An empty base64 string means there is no image for that id. In that case the
             // previously stored photo is kept rather than cleared. Id 2 is the implantation photo
             // and id 1 the top view.
-            String img_base64 = getImgBase64ById(2);
+            String img_base64 = getImgBase64ById(CHAMBRE_PHOTOS_IMPLANTATION);
             if (!img_base64.equals("")) db.support.ChambrePhotoImplantation64 = img_base64;
 
-            img_base64 = getImgBase64ById(1);
+            img_base64 = getImgBase64ById(CHAMBRE_PHOTOS_DESSUS);
             if (!img_base64.equals("")) db.support.ChambrePhotoDessus64 = img_base64;
 
-            img_base64 = getImgBase64ById(3);
+            img_base64 = getImgBase64ById(CHAMBRE_PHOTOS_1);
             if (!img_base64.equals("")) db.support.ChambrePhoto164 = img_base64;
-            img_base64 = getImgBase64ById(4);
+            img_base64 = getImgBase64ById(CHAMBRE_PHOTOS_2);
             if (!img_base64.equals("")) db.support.ChambrePhoto264 = img_base64;
-            img_base64 = getImgBase64ById(5);
+            img_base64 = getImgBase64ById(CHAMBRE_PHOTOS_3);
             if (!img_base64.equals("")) db.support.ChambrePhoto364 = img_base64;
-            img_base64 = getImgBase64ById(6);
+            img_base64 = getImgBase64ById(CHAMBRE_PHOTOS_4);
             if (!img_base64.equals("")) db.support.ChambrePhoto464 = img_base64;
-            img_base64 = getImgBase64ById(7);
+            img_base64 = getImgBase64ById(CHAMBRE_PHOTOS_5);
             if (!img_base64.equals("")) db.support.ChambrePhoto564 = img_base64;
-            img_base64 = getImgBase64ById(8);
+            img_base64 = getImgBase64ById(CHAMBRE_PHOTOS_6);
             if (!img_base64.equals("")) db.support.ChambrePhoto664 = img_base64;
 
             // mask photos: ids 101..114 map to positions 1..14
-            for (int i = 101; i <= 114; i++) {
+            for (int i = MASQUE_PHOTOS_1; i <= MASQUE_PHOTOS_14; i++) {
                 img_base64 = getImgBase64ById(i);
                 if (!img_base64.equals("")) {
                     // For example, id 101 gives position 1 and id 114 gives position 14. Only the
                     // first mask with that position receives the photo. A photo with no matching
                     // mask is not stored.
-                    final int pos = i - 101 + 1;
+                    final int pos = i - MASQUE_PHOTOS_1 + 1;
                     for (int j = 0; j < db.support.getMasques().length; j++) {
                         if (db.support.getMasques()[j].Position == pos) {
                             db.support.getMasques()[j].Photo64 = img_base64;
@@ -2307,44 +2306,44 @@ public class SupportFormActivity extends MyActivity {
             String img_base64 = ImgView.getBase64(ControllerActivity.getStorageDirectory(), "rosace.png");
             if(!img_base64.equals("")) db.support.PoteauRosace64 = img_base64;
 
-            img_base64 = getImgBase64ById(201);
+            img_base64 = getImgBase64ById(POTEAU_PHOTOS_1);
             if(!img_base64.equals("")) db.support.PoteauPhoto164 = img_base64;
             // Photos 201 and 202 also carry a drawing layer, which is stored separately.
-            img_base64 = getDessinBase64ById(201);
+            img_base64 = getDessinBase64ById(POTEAU_PHOTOS_1);
             if(!img_base64.equals("")) db.support.PoteauPhoto1Dessin64 = img_base64;
 
-            img_base64 = getImgBase64ById(202);
+            img_base64 = getImgBase64ById(POTEAU_PHOTOS_2);
             if(!img_base64.equals("")) db.support.PoteauPhoto264 = img_base64;
-            img_base64 = getDessinBase64ById(202);
+            img_base64 = getDessinBase64ById(POTEAU_PHOTOS_2);
             if(!img_base64.equals("")) db.support.PoteauPhoto2Dessin64 = img_base64;
 
-            img_base64 = getImgBase64ById(203);
+            img_base64 = getImgBase64ById(POTEAU_PHOTOS_3);
             if(!img_base64.equals("")) db.support.PoteauPhoto364 = img_base64;
-            img_base64 = getImgBase64ById(204);
+            img_base64 = getImgBase64ById(POTEAU_PHOTOS_4);
             if(!img_base64.equals("")) db.support.PoteauPhoto464 = img_base64;
-            img_base64 = getImgBase64ById(205);
+            img_base64 = getImgBase64ById(POTEAU_PHOTOS_5);
             if(!img_base64.equals("")) db.support.PoteauPhoto564 = img_base64;
-            img_base64 = getImgBase64ById(206);
+            img_base64 = getImgBase64ById(POTEAU_PHOTOS_6);
             if(!img_base64.equals("")) db.support.PoteauPhoto664 = img_base64;
-            img_base64 = getImgBase64ById(207);
+            img_base64 = getImgBase64ById(POTEAU_PHOTOS_7);
             if(!img_base64.equals("")) db.support.PoteauPhoto764 = img_base64;
-            img_base64 = getImgBase64ById(208);
+            img_base64 = getImgBase64ById(POTEAU_PHOTOS_8);
             if(!img_base64.equals("")) db.support.PoteauPhoto864 = img_base64;
-            img_base64 = getImgBase64ById(209);
+            img_base64 = getImgBase64ById(POTEAU_PHOTOS_9);
             if(!img_base64.equals("")) db.support.PoteauPhoto964 = img_base64;
 
-            img_base64 = getImgBase64ById(210);
+            img_base64 = getImgBase64ById(POTEAU_PHOTOS_10);
             if(!img_base64.equals("")) db.support.PoteauPhoto1064 = img_base64;
-            img_base64 = getImgBase64ById(211);
+            img_base64 = getImgBase64ById(POTEAU_PHOTOS_11);
             if(!img_base64.equals("")) db.support.PoteauPhoto1164 = img_base64;
-            img_base64 = getImgBase64ById(212);
+            img_base64 = getImgBase64ById(POTEAU_PHOTOS_12);
             if(!img_base64.equals("")) db.support.PoteauPhoto1264 = img_base64;
 
             // mask photos: ids 101..114 map to positions 1..14
-            for (int i = 101; i <= 114; i++) {
+            for (int i = MASQUE_PHOTOS_1; i <= MASQUE_PHOTOS_14; i++) {
                 img_base64 = getImgBase64ById(i);
                 if (!img_base64.equals("")) {
-                    final int pos = i - 101 + 1;
+                    final int pos = i - MASQUE_PHOTOS_1 + 1;
                     for (int j = 0; j < db.support.getMasques().length; j++) {
                         if (db.support.getMasques()[j].Position == pos) {
                             db.support.getMasques()[j].Photo64 = img_base64;
@@ -2355,10 +2354,10 @@ public class SupportFormActivity extends MyActivity {
             }
 
             // arrow photos of aerials: ids 401..414 map to aerial numbers 1..14
-            for(int i = 401; i <= 414; i++) {
+            for(int i = AERIEN_FLECHES_PHOTOS_1; i <= AERIEN_FLECHES_PHOTOS_14; i++) {
                 img_base64 = getImgBase64ById(i);
                 if(!img_base64.equals("")) {
-                    final int pos = i - 401 + 1;
+                    final int pos = i - AERIEN_FLECHES_PHOTOS_1 + 1;
                     for (int j = 0; j < db.support.getAeriens().length; j++) {
                         if(db.support.getAeriens()[j].Numero == pos) {
                             // Only the first sheet of the matching aerial receives the arrow
@@ -2479,66 +2478,66 @@ public class SupportFormActivity extends MyActivity {
 
         // Image view ids 201 to 211 map to PoteauPhotoN64 by their last digits, for example 203 to
         // PoteauPhoto364. Id 209 is not read here.
-        String photo1 = getImgBase64ById(201);
+        String photo1 = getImgBase64ById(POTEAU_PHOTOS_1);
         if (!photo1.equals(""))
             database.support.PoteauPhoto164 = photo1;
 
         // The drawing for view 201 is stored apart from its photo, so either one can be set
         // without the other.
-        String Dessin1 = getDessinBase64ById(201);
+        String Dessin1 = getDessinBase64ById(POTEAU_PHOTOS_1);
         if (!Dessin1.equals(""))
             database.support.PoteauPhoto1Dessin64 = Dessin1;
-        String photo2 = getImgBase64ById(202);
+        String photo2 = getImgBase64ById(POTEAU_PHOTOS_2);
         if (!photo2.equals(""))
             database.support.PoteauPhoto264 = photo2;
 
-        String Dessin2 = getDessinBase64ById(202);
+        String Dessin2 = getDessinBase64ById(POTEAU_PHOTOS_2);
         if (!Dessin2.equals(""))
             database.support.PoteauPhoto2Dessin64 = Dessin2;
 
-        String photo3 = getImgBase64ById(203);
+        String photo3 = getImgBase64ById(POTEAU_PHOTOS_3);
         if (!photo3.equals(""))
             database.support.PoteauPhoto364 = photo3;
 
-        String photo4 = getImgBase64ById(204);
+        String photo4 = getImgBase64ById(POTEAU_PHOTOS_4);
         if (!photo4.equals(""))
             database.support.PoteauPhoto464 = photo4;
 
-        String photo5 = getImgBase64ById(205);
+        String photo5 = getImgBase64ById(POTEAU_PHOTOS_5);
         if (!photo5.equals(""))
             database.support.PoteauPhoto564 = photo5;
 
-        String photo6 = getImgBase64ById(206);
+        String photo6 = getImgBase64ById(POTEAU_PHOTOS_6);
         if (!photo6.equals(""))
             database.support.PoteauPhoto664 = photo6;
 
-        String photo8 = getImgBase64ById(208);
+        String photo8 = getImgBase64ById(POTEAU_PHOTOS_8);
         if (!photo8.equals(""))
             database.support.PoteauPhoto864 = photo8;
 
-        String photo7 = getImgBase64ById(207);
+        String photo7 = getImgBase64ById(POTEAU_PHOTOS_7);
         if (!photo7.equals(""))
             database.support.PoteauPhoto764 = photo7;
 
-        String photo10 = getImgBase64ById(210);
+        String photo10 = getImgBase64ById(POTEAU_PHOTOS_10);
         if (!photo10.equals(""))
             database.support.PoteauPhoto1064 = photo10;
 
-        String photo11 = getImgBase64ById(211);
+        String photo11 = getImgBase64ById(POTEAU_PHOTOS_11);
         if (!photo11.equals(""))
             database.support.PoteauPhoto1164 = photo11;
 
         // Masque N°1 à 14
-        for (int i = 101; i <= 114; i++) {
+        for (int i = MASQUE_PHOTOS_1; i <= MASQUE_PHOTOS_14; i++) {
             String photo = getImgBase64ById(i);
             if (!photo.equals("")) {
                 // Image view ids map to mask positions: 101 gives position 1, and 114 gives
                 // position 14.
-                final int indiceImgView = i + 1 - 101;
+                final int position = i + 1 - MASQUE_PHOTOS_1;
                 // Linear search in which the first mask with a matching Position gets the photo.
                 // If no mask matches, the photo is not stored.
                 for (int ii = 0; ii < db.support.getMasques().length; ii++) {
-                    if (db.support.getMasques()[ii].Position == indiceImgView) {
+                    if (db.support.getMasques()[ii].Position == position) {
                         db.support.getMasques()[ii].Photo64 = photo;
                         break;
                     }
@@ -2548,13 +2547,13 @@ public class SupportFormActivity extends MyActivity {
 
 
         // AERIEN N°1 à 14
-        for (int i = 401; i <= 414; i++) {
+        for (int i = AERIEN_FLECHES_PHOTOS_1; i <= AERIEN_FLECHES_PHOTOS_14; i++) {
             String photo = getImgBase64ById(i);
             if (!photo.equals("")) {
                 // Ids 401 to 414 map to aerien Numero 1 to 14. For example, 405 gives Numero 5.
-                final int indiceImgView = i + 1 - 401;
+                final int numero = i + 1 - AERIEN_FLECHES_PHOTOS_1;
                 for (int ii = 0; ii < db.support.getAeriens().length; ii++) {
-                    if (db.support.getAeriens()[ii].Numero == indiceImgView) {
+                    if (db.support.getAeriens()[ii].Numero == numero) {
                         // The matched aerien must have at least one nappe. The arrow photo is
                         // stored on the first nappe only.
                         db.support.getAeriens()[ii].getNappes()[0].getNappeDetail().PhotoFleches64 = photo;
@@ -2615,50 +2614,50 @@ public class SupportFormActivity extends MyActivity {
 
         // Photo 201 and its drawing are not read for a façade. Only photos 202 to 210 (without
         // 209) and drawing 202 are stored.
-        String photo2 = getImgBase64ById(202);
+        String photo2 = getImgBase64ById(POTEAU_PHOTOS_2);
         if (!photo2.equals(""))
             database.support.PoteauPhoto264 = photo2;
 
-        String Dessin2 = getDessinBase64ById(202);
+        String Dessin2 = getDessinBase64ById(POTEAU_PHOTOS_2);
         if (!Dessin2.equals(""))
             database.support.PoteauPhoto2Dessin64 = Dessin2;
 
-        String photo3 = getImgBase64ById(203);
+        String photo3 = getImgBase64ById(POTEAU_PHOTOS_3);
         if (!photo3.equals(""))
             database.support.PoteauPhoto364 = photo3;
 
-        String photo4 = getImgBase64ById(204);
+        String photo4 = getImgBase64ById(POTEAU_PHOTOS_4);
         if (!photo4.equals(""))
             database.support.PoteauPhoto464 = photo4;
 
-        String photo5 = getImgBase64ById(205);
+        String photo5 = getImgBase64ById(POTEAU_PHOTOS_5);
         if (!photo5.equals(""))
             database.support.PoteauPhoto564 = photo5;
 
-        String photo6 = getImgBase64ById(206);
+        String photo6 = getImgBase64ById(POTEAU_PHOTOS_6);
         if (!photo6.equals(""))
             database.support.PoteauPhoto664 = photo6;
 
-        String photo7 = getImgBase64ById(207);
+        String photo7 = getImgBase64ById(POTEAU_PHOTOS_7);
         if (!photo7.equals(""))
             database.support.PoteauPhoto764 = photo7;
 
-        String photo8 = getImgBase64ById(208);
+        String photo8 = getImgBase64ById(POTEAU_PHOTOS_8);
         if (!photo8.equals(""))
             database.support.PoteauPhoto864 = photo8;
 
-        String photo10 = getImgBase64ById(210);
+        String photo10 = getImgBase64ById(POTEAU_PHOTOS_10);
         if (!photo10.equals(""))
             database.support.PoteauPhoto1064 = photo10;
 
 
         // Masque N°1 à 14
-        for (int i = 101; i <= 114; i++) {
+        for (int i = MASQUE_PHOTOS_1; i <= MASQUE_PHOTOS_14; i++) {
             String photo = getImgBase64ById(i);
             if (!photo.equals("")) {
-                final int indiceImgView = i + 1 - 101;
+                final int position = i + 1 - MASQUE_PHOTOS_1;
                 for (int ii = 0; ii < db.support.getMasques().length; ii++) {
-                    if (db.support.getMasques()[ii].Position == indiceImgView) {
+                    if (db.support.getMasques()[ii].Position == position) {
                         db.support.getMasques()[ii].Photo64 = photo;
                         break;
                     }
@@ -2668,12 +2667,12 @@ public class SupportFormActivity extends MyActivity {
 
 
         // AERIEN N°1 à 14
-        for (int i = 401; i <= 414; i++) {
+        for (int i = AERIEN_FLECHES_PHOTOS_1; i <= AERIEN_FLECHES_PHOTOS_14; i++) {
             String photo = getImgBase64ById(i);
             if (!photo.equals("")) {
-                final int indiceImgView = i + 1 - 401;
+                final int numero = i + 1 - AERIEN_FLECHES_PHOTOS_1;
                 for (int ii = 0; ii < db.support.getAeriens().length; ii++) {
-                    if (db.support.getAeriens()[ii].Numero == indiceImgView) {
+                    if (db.support.getAeriens()[ii].Numero == numero) {
                         db.support.getAeriens()[ii].getNappes()[0].getNappeDetail().PhotoFleches64 = photo;
                         break;
                     }
@@ -2759,50 +2758,50 @@ public class SupportFormActivity extends MyActivity {
         if (!rosace64.equals(""))
             database.support.PoteauRosace64 = rosace64;
 
-        String photo2 = getImgBase64ById(202);
+        String photo2 = getImgBase64ById(POTEAU_PHOTOS_2);
         if (!photo2.equals(""))
             database.support.PoteauPhoto264 = photo2;
 
-        String Dessin2 = getDessinBase64ById(202);
+        String Dessin2 = getDessinBase64ById(POTEAU_PHOTOS_2);
         if (!Dessin2.equals(""))
             database.support.PoteauPhoto2Dessin64 = Dessin2;
 
-        String photo3 = getImgBase64ById(203);
+        String photo3 = getImgBase64ById(POTEAU_PHOTOS_3);
         if (!photo3.equals(""))
             database.support.PoteauPhoto364 = photo3;
 
-        String photo4 = getImgBase64ById(204);
+        String photo4 = getImgBase64ById(POTEAU_PHOTOS_4);
         if (!photo4.equals(""))
             database.support.PoteauPhoto464 = photo4;
 
-        String photo5 = getImgBase64ById(205);
+        String photo5 = getImgBase64ById(POTEAU_PHOTOS_5);
         if (!photo5.equals(""))
             database.support.PoteauPhoto564 = photo5;
 
-        String photo6 = getImgBase64ById(206);
+        String photo6 = getImgBase64ById(POTEAU_PHOTOS_6);
         if (!photo6.equals(""))
             database.support.PoteauPhoto664 = photo6;
 
-        String photo7 = getImgBase64ById(207);
+        String photo7 = getImgBase64ById(POTEAU_PHOTOS_7);
         if (!photo7.equals(""))
             database.support.PoteauPhoto764 = photo7;
 
-        String photo8 = getImgBase64ById(208);
+        String photo8 = getImgBase64ById(POTEAU_PHOTOS_8);
         if (!photo8.equals(""))
             database.support.PoteauPhoto864 = photo8;
 
-        String photo10 = getImgBase64ById(210);
+        String photo10 = getImgBase64ById(POTEAU_PHOTOS_10);
         if (!photo10.equals(""))
             database.support.PoteauPhoto1064 = photo10;
 
 
         // Masque N°1 à 14
-        for (int i = 101; i <= 114; i++) {
+        for (int i = MASQUE_PHOTOS_1; i <= MASQUE_PHOTOS_14; i++) {
             String photo = getImgBase64ById(i);
             if (!photo.equals("")) {
-                final int indiceImgView = i + 1 - 101;
+                final int position = i + 1 - MASQUE_PHOTOS_1;
                 for (int ii = 0; ii < db.support.getMasques().length; ii++) {
-                    if (db.support.getMasques()[ii].Position == indiceImgView) {
+                    if (db.support.getMasques()[ii].Position == position) {
                         db.support.getMasques()[ii].Photo64 = photo;
                         break;
                     }
@@ -2812,12 +2811,12 @@ public class SupportFormActivity extends MyActivity {
 
 
         // AERIEN N°1 à 14
-        for (int i = 401; i <= 414; i++) {
+        for (int i = AERIEN_FLECHES_PHOTOS_1; i <= AERIEN_FLECHES_PHOTOS_14; i++) {
             String photo = getImgBase64ById(i);
             if (!photo.equals("")) {
-                final int indiceImgView = i + 1 - 401;
+                final int numero = i + 1 - AERIEN_FLECHES_PHOTOS_1;
                 for (int ii = 0; ii < db.support.getAeriens().length; ii++) {
-                    if (db.support.getAeriens()[ii].Numero == indiceImgView) {
+                    if (db.support.getAeriens()[ii].Numero == numero) {
                         db.support.getAeriens()[ii].getNappes()[0].getNappeDetail().PhotoFleches64 = photo;
                         break;
                     }
@@ -2894,8 +2893,8 @@ public class SupportFormActivity extends MyActivity {
                         JSONArray cut_links_json = result.getJSONArray("cut_links");
                         int[][] cut_links = new int[cut_links_json.length()][];
                         for(int i=0; i<cut_links_json.length(); i++) {
-                            JSONArray temp = cut_links_json.getJSONArray(i);
-                            cut_links[i] = new int[]{temp.getInt(0), temp.getInt(1)};
+                            JSONArray link = cut_links_json.getJSONArray(i);
+                            cut_links[i] = new int[]{link.getInt(0), link.getInt(1)};
                         }
                         uploadPictures(result.getJSONObject("ids"), cut_links, onCompleteSyncSupport); //Syncroniser les photos puis callback onCompleteSyncSupport()
                         return;
@@ -2965,15 +2964,15 @@ public class SupportFormActivity extends MyActivity {
      *************************************************************************************************************/
 
     @SuppressWarnings("Duplicates")
-    public void MasqueSelectedItemSpinner(int position, int idMasque){
+    public void MasqueSelectedItemSpinner(int position, int masqueNomIndex){
 
         Database db = Database.getInstance();
 
         MasqueNom masqueNom = null;
         // -1 means no name was chosen. In that case an existing mask at this position gets its
         // spinner reset to its current name, and no mask is added.
-        if(idMasque != -1){
-            masqueNom = db.masqueNoms[idMasque];
+        if(masqueNomIndex != -1){
+            masqueNom = db.masqueNoms[masqueNomIndex];
         }
 
         boolean found = false;

@@ -169,10 +169,10 @@ public abstract class SupportSearchAbstractActivity extends MyActivity {
 
 		newSupportDialog = new Dialog(Controller);
 
-		int fill_wrap = LinearLayout.LayoutParams.WRAP_CONTENT;
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(fill_wrap, fill_wrap);
-		// -1 is MATCH_PARENT, so the row fills the dialog width.
-		LinearLayout.LayoutParams fillLayoutParams = new LinearLayout.LayoutParams(-1, fill_wrap);
+		int wrap = LinearLayout.LayoutParams.WRAP_CONTENT;
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(wrap, wrap);
+		// The row fills the dialog width.
+		LinearLayout.LayoutParams fillLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, wrap);
 
 		int margin = Function.convertDp2Px(20);
 

@@ -49,7 +49,7 @@ public class SupportUploadPictures extends AbstractUploadPictures
 
 
 	@Override
-	public SupportUploadPictures start(final AbstractOnCompleteSync obj)
+	public SupportUploadPictures start(final AbstractOnCompleteSync onComplete)
 	{
 		int i = 0;
 		
@@ -114,6 +114,6 @@ public class SupportUploadPictures extends AbstractUploadPictures
 			}
 		}
 
-		return (SupportUploadPictures) this.upload(obj, jsonPhotos, names, photos, dessins, 0);
+		return (SupportUploadPictures) this.upload(onComplete, jsonPhotos, names, photos, dessins, 0);
 	}
 }

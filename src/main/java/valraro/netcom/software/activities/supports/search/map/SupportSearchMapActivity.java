@@ -304,32 +304,32 @@ public class SupportSearchMapActivity extends SupportSearchAbstractActivity
         double maxLng = -9999;
         double minLng = 9999;
         for( int i = 0; i < supports.length; i++ ) {
-            SupportLight D = supports[i];
-            if( D.lat < minLat ) minLat = D.lat;
-            if( D.lat > maxLat ) maxLat = D.lat;
-            if( D.lng < minLng ) minLng = D.lng;
-            if( D.lng > maxLng ) maxLng = D.lng;
+            SupportLight support = supports[i];
+            if( support.lat < minLat ) minLat = support.lat;
+            if( support.lat > maxLat ) maxLat = support.lat;
+            if( support.lng < minLng ) minLng = support.lng;
+            if( support.lng > maxLng ) maxLng = support.lng;
 
             // Marker titles use the index in supports, not the support id.
             Bitmap marker = getSupportMarkerBitmap(i);
             if( marker != null ) {
                 gMaps.addMarker(new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromBitmap(marker))
-                    .position(new LatLng(D.lat, D.lng))
+                    .position(new LatLng(support.lat, support.lng))
                     .title(String.valueOf(SUPPORT_MARKER) + "-" + String.valueOf(i))
                 );
             }
             // A line goes from this support to every linked support present in the results. It is
             // green only when both ends are relevé, and brown otherwise.
-            for( int liaisonId : D.supportsLies ) {
-                SupportLight d = allSupports.get(liaisonId);
-                if( d != null ) {
+            for( int liaisonId : support.supportsLies ) {
+                SupportLight linkedSupport = allSupports.get(liaisonId);
+                if( linkedSupport != null ) {
                     int color = brown;
-                    if( d.isReleve && D.isReleve ) {
+                    if( linkedSupport.isReleve && support.isReleve ) {
                         color = green;
                     }
                     gMaps.addPolyline(new PolylineOptions()
-                        .add(new LatLng(D.lat, D.lng), new LatLng(d.lat, d.lng))
+                        .add(new LatLng(support.lat, support.lng), new LatLng(linkedSupport.lat, linkedSupport.lng))
                         .width(width).color(color)
                     );
                 }
