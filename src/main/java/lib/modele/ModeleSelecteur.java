@@ -347,17 +347,17 @@ public class ModeleSelecteur {
 	 * is appended.
 	 */
 	public void AddModeleHauteur(ModeleHauteur element) {
-		boolean is = false;
+		boolean exists = false;
 		
 		for (int i = 0; i < this.ModeleHauteur.length; i++) {
 			if (this.ModeleHauteur[i].Nom.equalsIgnoreCase(element.Nom)) {
 				this.ModeleHauteur[i].AddArrayNature(element.Nature);
 				
-				is	= true;
+				exists	= true;
 			};
 		};
 		
-		if (is) {
+		if (exists) {
 			return;
 		};
 		
@@ -451,17 +451,17 @@ public class ModeleSelecteur {
 		 * types.
 		 */
 		public void AddNature(ModeleNature element) {
-			boolean is = false;
+			boolean exists = false;
 			
 			for (int i = 0; i < this.Nature.length; i++) {
 				if (this.Nature[i].Nom.equalsIgnoreCase(element.Nom)) {
 					this.Nature[i].AddArrayType(element.Type);
 					
-					is	= true;
+					exists	= true;
 				};
 			};
 			
-			if (is) {
+			if (exists) {
 				return;
 			};
 			
@@ -497,17 +497,17 @@ public class ModeleSelecteur {
 		};
 		
 		public void AddType(ModeleType element) {
-			boolean is = false;
+			boolean exists = false;
 			
 			for (int i = 0; i < this.Type.length; i++) {
 				if (this.Type[i].Nom.equalsIgnoreCase(element.Nom)) {
 					this.Type[i].AddArrayDescriptif(element.Descriptif);
 					
-					is	= true;
+					exists	= true;
 				};
 			};
 			
-			if (is) {
+			if (exists) {
 				return;
 			};
 			
@@ -543,17 +543,17 @@ public class ModeleSelecteur {
 		};
 		
 		public void AddDescriptif(ModeleDescriptif element) {
-			boolean is = false;
+			boolean exists = false;
 			
 			for (int i = 0; i < this.Descriptif.length; i++) {
 				if (this.Descriptif[i].Nom.equalsIgnoreCase(element.Nom)) {
 					this.Descriptif[i].AddArrayModele(element.Modele);
 					
-					is	= true;
+					exists	= true;
 				};
 			};
 			
-			if (is) {
+			if (exists) {
 				return;
 			};
 			
@@ -592,15 +592,15 @@ public class ModeleSelecteur {
 		 * Duplicate model names are dropped, not merged, so the first Id seen for a name wins.
 		 */
 		public void AddModele(ModeleModele element) {
-			boolean is = false;
+			boolean exists = false;
 			
 			for (int i = 0; i < this.Modele.length; i++) {
 				if (this.Modele[i].Nom.equalsIgnoreCase(element.Nom)) {
-					is	= true;
+					exists	= true;
 				};
 			};
 			
-			if (is) {
+			if (exists) {
 				return;
 			};
 			

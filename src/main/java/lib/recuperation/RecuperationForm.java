@@ -38,6 +38,7 @@ import lib.form.NewSpinner;
 import lib.form.NewTextView;
 import lib.masque.AlveoleGraphique;
 import lib.masque.MasqueForm;
+import lib.masque.MasqueGraphique;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -166,7 +167,7 @@ public class RecuperationForm {
                 
                 // The request runs asynchronously, so the spinners stay empty until the response
                 // arrives.
-                HttpClientAsyncParam Thread = new HttpClientAsyncParam(database, HttpUrl.masqueLastUpdate(), param, new HttpClientOnFinishProcess() {
+                HttpClientAsyncParam request = new HttpClientAsyncParam(database, HttpUrl.masqueLastUpdate(), param, new HttpClientOnFinishProcess() {
                     public void OnFinishProcess(JSONObject result) {
                         try {
                             // An auth_error of 1 or 2 shows its dialog and returns before
@@ -184,7 +185,7 @@ public class RecuperationForm {
                         getSupport();
                     }
                 });
-                new HttpClientAsync(MasqueForm.Support.Controller).execute(Thread);
+                new HttpClientAsync(MasqueForm.Support.Controller).execute(request);
             } catch (Exception e) { ControllerActivity.createLogFile("RecuperationForm",  e);  e.printStackTrace(); }
         }
     
@@ -228,13 +229,13 @@ public class RecuperationForm {
         }
     
         // Up to 8 of the nearest supports are shown before the full list.
-        int moreThan = (supportsTmp.length > 8 ? 8 : supportsTmp.length);
+        int nearestCount = (supportsTmp.length > 8 ? 8 : supportsTmp.length);
     
         // Layout: [header, up to 8 nearest, separator, every support]. Example: 12 supports gives
         // 12 + 2 + 8 = 22 entries, with the header at 0, nearest at 1–8, the separator at 9 and
         // the full list at 10–21. With 3 supports, 3 + 2 + 3 = 8 entries and the separator sits at
         // 4.
-        supports = new SupportDistance[supportsTmp.length + 2 + moreThan];
+        supports = new SupportDistance[supportsTmp.length + 2 + nearestCount];
     
         SupportDistance[] supportsDistance = new SupportDistance[supportsTmp.length];
         System.arraycopy(supportsTmp, 0, supportsDistance, 0, supportsTmp.length);
@@ -248,12 +249,12 @@ public class RecuperationForm {
         SupportDistance supportFirst = new SupportDistance(new SupportLight(-1, "Les plus proches", null, "", null, "", "", null, null, "", null, 0, 0, false), 0);
         supports[0] = supportFirst;
     
-        System.arraycopy(supportsDistance, 0, supports, 1, moreThan);
+        System.arraycopy(supportsDistance, 0, supports, 1, nearestCount);
     
         SupportDistance supportSeparator = new SupportDistance(new SupportLight(-1, "Liste complète", null, "", null, "", "", null, null, "", null, 0, 0, false), 0);
-        supports[1 + moreThan] = supportSeparator;
+        supports[1 + nearestCount] = supportSeparator;
     
-        System.arraycopy(supportsTmp, 0, supports, moreThan + 2 , supportsTmp.length);
+        System.arraycopy(supportsTmp, 0, supports, nearestCount + 2 , supportsTmp.length);
     
         // Takes the first position whose id matches. A default support that is among the nearest
         // is therefore picked in the nearest block, not in the full list.
@@ -269,9 +270,7 @@ public class RecuperationForm {
             cmp = 0;
         }
         
-        SupportDistance[]  supportsFinal = supports;
-    
-        ArrayAdapter<SupportDistance> adapter = new ArrayAdapter<SupportDistance>(MasqueForm.Support.Controller, R.layout.form_spinner_option, R.id.form_spinner_option_text, supportsFinal);
+        ArrayAdapter<SupportDistance> adapter = new ArrayAdapter<SupportDistance>(MasqueForm.Support.Controller, R.layout.form_spinner_option, R.id.form_spinner_option_text, supports);
         SpinnerSupport.setAdapter(adapter);
         // Setting the selection triggers onItemSelected, which loads the masks unless the position
         // is 0.
@@ -315,13 +314,13 @@ public class RecuperationForm {
                 JSONObject params  = new JSONObject();
                 params.put("support", support.id);
             
-                HttpClientAsyncParam TheadMasque = new HttpClientAsyncParam(database, HttpUrl.searchMasque(), params, new HttpClientOnFinishProcess() {
+                HttpClientAsyncParam requestMasque = new HttpClientAsyncParam(database, HttpUrl.searchMasque(), params, new HttpClientOnFinishProcess() {
                     public void OnFinishProcess(JSONObject result) {
                         SyncJsonMasque(result);
                     }
                 });
     
-                new HttpClientAsync(MasqueForm.Support.Controller).execute(TheadMasque);
+                new HttpClientAsync(MasqueForm.Support.Controller).execute(requestMasque);
             } catch (Exception e) { ControllerActivity.createLogFile("RecuperationForm",  e);  e.printStackTrace(); }
         }
         
@@ -411,13 +410,13 @@ public class RecuperationForm {
                     JSONObject params       = new JSONObject();
                     params.put("projet", database.projet.id);
                     params.put("masque", masques[MasqueSelectedPosition].id);
-                    HttpClientAsyncParam ThreadTableau = new HttpClientAsyncParam(database, HttpUrl.getAlveole(), params, new HttpClientOnFinishProcess() {
+                    HttpClientAsyncParam requestTableau = new HttpClientAsyncParam(database, HttpUrl.getAlveole(), params, new HttpClientOnFinishProcess() {
                         public void OnFinishProcess(JSONObject result) {
                             SyncJsonAlveole(result);
                         }
                     });
     
-                    new HttpClientAsync(MasqueForm.Support.Controller).execute(ThreadTableau);
+                    new HttpClientAsync(MasqueForm.Support.Controller).execute(requestTableau);
                 } catch (Exception e) { ControllerActivity.createLogFile("RecuperationForm",  e);  e.printStackTrace(); }
             }
         }
@@ -463,9 +462,9 @@ public class RecuperationForm {
         
         Database    database           = Database.getInstance();
     
-        int         padding            = (int) Function.convertDp2Px(5);
-        int         paddingW           = (int) Function.convertDp2Px(20);
-        int         paddingForm        = (int) Function.convertDp2Px(30);
+        int         padding            = Function.convertDp2Px(5);
+        int         paddingW           = Function.convertDp2Px(20);
+        int         paddingForm        = Function.convertDp2Px(30);
     
         LinearLayout.LayoutParams ParamsW = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams ParamsBoth = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -691,8 +690,8 @@ public class RecuperationForm {
     
                 // La surface prévisionnelle inclut les câbles déjà présents
                 surfaceCableToRemplirPrev = surfaceCableToRemplir;
-                for (Reservation aScript : resevationOfTube) {
-                    surfaceCable = Math.pow((double)aScript.getProjetCable().getProjetTypeCable().Diametre / 2, 2) * 3.1416;
+                for (Reservation reservation : resevationOfTube) {
+                    surfaceCable = Math.pow((double)reservation.getProjetCable().getProjetTypeCable().Diametre / 2, 2) * 3.1416;
                     surfaceCableToRemplirPrev   += surfaceCable;
                     isReservation = true;
                 }
@@ -895,8 +894,8 @@ public class RecuperationForm {
             Reservation[] resevationOfalveole = alveole.getAlveoleDetail().getReservations();
     
             // Alveole-level reservations only add to the forecast.
-            for (Reservation aScript : resevationOfalveole) {
-                surfaceCable = Math.pow((double)aScript.getProjetCable().getProjetTypeCable().Diametre / 2, 2) * 3.1416;
+            for (Reservation reservation : resevationOfalveole) {
+                surfaceCable = Math.pow((double)reservation.getProjetCable().getProjetTypeCable().Diametre / 2, 2) * 3.1416;
                 surfaceAlveoleToRemplirPrev += surfaceCable;
             }
     
@@ -1004,16 +1003,16 @@ public class RecuperationForm {
                 
                 switch(alveole.getAlveoleDetail().Couleur) {
                     case 1:
-                        NewTextView.setTextColor(0xFF689834);
+                        NewTextView.setTextColor(AlveoleGraphique.COULEURS_LIAISON[0]);
                         break;
                     case 2:
-                        NewTextView.setTextColor(0xFFA281CC);
+                        NewTextView.setTextColor(AlveoleGraphique.COULEURS_LIAISON[1]);
                         break;
                     case 3:
-                        NewTextView.setTextColor(0xFFF6872B);
+                        NewTextView.setTextColor(AlveoleGraphique.COULEURS_LIAISON[2]);
                         break;
                     case 4:
-                        NewTextView.setTextColor(0xFF6C6C6C);
+                        NewTextView.setTextColor(AlveoleGraphique.COULEURS_LIAISON[3]);
                         break;
                 }
                 
@@ -1026,16 +1025,16 @@ public class RecuperationForm {
                 if (alveole.getAlveoleDetail().Longueur == alveole.getAlveoleDetail().LongueurSaved) {
                     switch(alveole.getAlveoleDetail().Couleur) {
                         case 1:
-                            NewTextView.setTextColor(0xFF689834);
+                            NewTextView.setTextColor(AlveoleGraphique.COULEURS_LIAISON[0]);
                             break;
                         case 2:
-                            NewTextView.setTextColor(0xFFA281CC);
+                            NewTextView.setTextColor(AlveoleGraphique.COULEURS_LIAISON[1]);
                             break;
                         case 3:
-                            NewTextView.setTextColor(0xFFF6872B);
+                            NewTextView.setTextColor(AlveoleGraphique.COULEURS_LIAISON[2]);
                             break;
                         case 4:
-                            NewTextView.setTextColor(0xFF6C6C6C);
+                            NewTextView.setTextColor(AlveoleGraphique.COULEURS_LIAISON[3]);
                             break;
                     }
                 }
@@ -1072,26 +1071,26 @@ public class RecuperationForm {
             Tableau.addView(NewTextView, ParamsW);
 
             //Ajout du boutton Supprimer la liaison gênante
-            LinearLayout          btnliaison1 = new LinearLayout(MasqueForm.Support.Controller);
-            btnliaison1.setOrientation(LinearLayout.HORIZONTAL);
-            btnliaison1.setGravity(Gravity.CENTER_VERTICAL);
-            btnliaison1.addView(StyleTextView("Supprimer les liaisons gênantes :"), ParamsBoth);
+            LinearLayout          layoutLiaison = new LinearLayout(MasqueForm.Support.Controller);
+            layoutLiaison.setOrientation(LinearLayout.HORIZONTAL);
+            layoutLiaison.setGravity(Gravity.CENTER_VERTICAL);
+            layoutLiaison.addView(StyleTextView("Supprimer les liaisons gênantes :"), ParamsBoth);
             CheckSupprLiaison = StyleCheckBox(new View.OnClickListener() {
                 public void onClick(View v) {
                     CheckSansLiaison.setChecked(false);
                 }
             }, 0);
-            btnliaison1.addView(CheckSupprLiaison);
+            layoutLiaison.addView(CheckSupprLiaison);
     
-            btnliaison1.addView(StyleTextView("Ajouter uniquement les alvéoles sans liaison :"), ParamsBoth);
+            layoutLiaison.addView(StyleTextView("Ajouter uniquement les alvéoles sans liaison :"), ParamsBoth);
             CheckSansLiaison = StyleCheckBox(new View.OnClickListener() {
                 public void onClick(View v) {
                     CheckSupprLiaison.setChecked(false);
                 }
             }, 0);
-            btnliaison1.addView(CheckSansLiaison);
+            layoutLiaison.addView(CheckSansLiaison);
             
-            Tableau.addView(btnliaison1, ParamsW);
+            Tableau.addView(layoutLiaison, ParamsW);
         }
         
         // Defaults are applied after the optional block. When the options are not shown, these are
@@ -1233,7 +1232,7 @@ public class RecuperationForm {
                     // Mirrors the horizontal position across the destination width, which is BlocX
                     // * 30, using the alveole's frame size. Example: BlocX 4, X 10 and Cadre 20
                     // give 120 - (10 + 20) = 90.
-                    Alveole.X = (database.support.getMasques()[MasqueForm.Position].BlocX * 30) - (Alveole.X + Alveole.getAlveoleDetail().getDiametre().Cadre);
+                    Alveole.X = (database.support.getMasques()[MasqueForm.Position].BlocX * MasqueGraphique.CASE) - (Alveole.X + Alveole.getAlveoleDetail().getDiametre().Cadre);
                 
                     // Parcours toute les liaisons de l'alvéole
                     for (int m = 0; m < Alveole.getAlveoleDetail().getAveolesLiees().length; m++) {
@@ -1302,7 +1301,7 @@ public class RecuperationForm {
      */
     public RecuperationForm show(String FormName) {
         LinearLayout.LayoutParams ParamsW         = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int                       padding         = (int) Function.convertDp2Px(20);
+        int                       padding         = Function.convertDp2Px(20);
 /* Définition de l'affichage */
         ScrollView        mScroll      = new ScrollView(MasqueForm.Support.Controller);
         mScroll.setBackgroundColor(MasqueForm.Support.Controller.getResources().getColor(R.color.bgColor));

@@ -956,9 +956,9 @@ public class RecuperationFormAerien {
 	/**
 	 * Rendu de la fenêtre
 	 *
-	 * @param  support  Titre de la fenêtre
+	 * @param  title  Titre de la fenêtre
 	 */
-	public RecuperationFormAerien show(String support) {
+	public RecuperationFormAerien show(String title) {
 
 		LinearLayout.LayoutParams lp_wc = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -971,7 +971,7 @@ public class RecuperationFormAerien {
 
 		/* Création du titre de la boite de dialogue */
 		NewTextView dialog_title = new NewTextView(Controller);
-		dialog_title.setText(support);
+		dialog_title.setText(title);
 		dialog_title.setTextColor(Controller.getResources().getColor(R.color.white));
 		dialog_title.setBackgroundResource(R.drawable.title_background);
 		dialog_title.setPadding(paddingLongPixels, paddingLongPixels, paddingLongPixels, paddingLongPixels);

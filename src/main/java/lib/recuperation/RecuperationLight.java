@@ -4,6 +4,7 @@ import lib.database.Alveole;
 import lib.database.AlveoleDetail;
 import lib.database.Masque;
 import lib.database.Support;
+import lib.masque.MasqueGraphique;
 
 public class RecuperationLight {
 
@@ -73,10 +74,10 @@ public class RecuperationLight {
                 alvTemp.masque = masRecup;
                 alvTemp.alveoleDetail = null;
 
-                // X is mirrored within BlocX * 30, using the enlarged BlocX. With BlocX 2, X 10
-                // and Cadre 8 the copy starts at 60 - 18 = 42.
+                // X is mirrored within BlocX cells of MasqueGraphique.CASE (30), using the enlarged
+                // BlocX. With BlocX 2, X 10 and Cadre 8 the copy starts at 60 - 18 = 42.
                 Alveole tAlv = new Alveole(-1, alvTemp.Numero,
-                        masDup.BlocX * 30 - (alvTemp.X + alvDetTemp.getDiametre().Cadre),
+                        masDup.BlocX * MasqueGraphique.CASE - (alvTemp.X + alvDetTemp.getDiametre().Cadre),
                         alvTemp.Y);
 
                 alvDetTemp.alveoles = new Alveole[]{alvTemp};

@@ -1,6 +1,8 @@
 package lib.reservation;
 
 import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
@@ -180,19 +182,19 @@ public class ReservationChange {
                 for (k = 0; k < tempReservations[j].getUpdateReservations().length; k++) {
                     if (this.Reservations[i].id.equalsIgnoreCase(tempReservations[j]
                             .getUpdateReservations()[k].id)) {
-                        Reservation[] tempreseltt = new Reservation[this.Reservations.length - 1];
+                        Reservation[] remainingReservations = new Reservation[this.Reservations.length - 1];
 
                         int m = 0;
                         for (int ff = 0; ff < this.Reservations.length; ff++) {
                             if (!this.Reservations[ff].id
                                     .equalsIgnoreCase(tempReservations[j]
                                             .getUpdateReservations()[k].id)) {
-                                tempreseltt[m] = this.Reservations[ff];
+                                remainingReservations[m] = this.Reservations[ff];
                                 m++;
                             }
                         }
 
-                        this.Reservations = tempreseltt;
+                        this.Reservations = remainingReservations;
                         i--;
                         continue nextLoaded;
                     }
@@ -200,45 +202,43 @@ public class ReservationChange {
             }
         }
 
-        Reservation[] tempAlvReservation = new Reservation[this.Reservations.length
+        Reservation[] mergedReservations = new Reservation[this.Reservations.length
                 + tempReservations.length];
 
         for (i = 0; i < this.Reservations.length; i++) {
-            tempAlvReservation[i] = this.Reservations[i];
+            mergedReservations[i] = this.Reservations[i];
         }
 
         for (i = 0; i < tempReservations.length; i++) {
-            tempAlvReservation[this.Reservations.length + i] = tempReservations[i];
+            mergedReservations[this.Reservations.length + i] = tempReservations[i];
         }
 
-        this.Reservations = tempAlvReservation;
+        this.Reservations = mergedReservations;
 
         // The title and all previous rows are cleared before redrawing.
         this.ReservationForm.ReservationTable.removeAllViews();
 
-        float fDp5 = Function.convertDp2Px(5);
-        float fDp30 = Function.convertDp2Px(30);
-        float fDp20 = Function.convertDp2Px(20);
-        float fDp50 = Function.convertDp2Px(50);
+        int fDp5 = Function.convertDp2Px(5);
+        int fDp30 = Function.convertDp2Px(30);
+        int fDp20 = Function.convertDp2Px(20);
+        int fDp50 = Function.convertDp2Px(50);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Orientation 0 is horizontal and 1 is
-        // vertical.
-        LinearLayout.LayoutParams lLayoutParam = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        LinearLayout.LayoutParams lLayoutParamTitre = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lLayoutParamTitre = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         {
             LinearLayout ly = new LinearLayout(this.Controller);
-            ly.setOrientation(0);
+            ly.setOrientation(LinearLayout.HORIZONTAL);
 
             NewTextView tTitre = new NewTextView(this.Controller);
             String sTitre = this.ProjetCable.toString() + " - "
                     + this.ProjetCable.getProjetTypeCable().Diametre + "mm du projet "
                     + db.projet.toString();
             tTitre.setText(sTitre);
-            // Unit 0 is pixels, so the size is converted from dp first.
-            tTitre.setTextSize(0, Function.convertDp2Px(23));
-            tTitre.setPadding((int) fDp50, (int) fDp20, 0, (int) fDp20);
+            // The size is given in pixels, so it is converted from dp first.
+            tTitre.setTextSize(TypedValue.COMPLEX_UNIT_PX, Function.convertDp2Px(23));
+            tTitre.setPadding(fDp50, fDp20, 0, fDp20);
             tTitre.setTypeface(null, Typeface.BOLD);
             ly.addView(tTitre, lLayoutParamTitre);
 
@@ -246,8 +246,8 @@ public class ReservationChange {
         }
 
         LinearLayout lBas = new LinearLayout(this.Controller);
-        lBas.setOrientation(1);
-        lBas.setPadding((int) fDp30, (int) fDp30, (int) fDp30, (int) fDp30);
+        lBas.setOrientation(LinearLayout.VERTICAL);
+        lBas.setPadding(fDp30, fDp30, fDp30, fDp30);
 
         TableLayout table = new TableLayout(this.Controller);
         {
@@ -256,7 +256,7 @@ public class ReservationChange {
             {
                 NewTextView tb = new NewTextView(this.Controller);
                 tb.setText("Suppr. résa");
-                tb.setPadding((int) fDp5, (int) fDp5, (int) fDp5, (int) fDp5);
+                tb.setPadding(fDp5, fDp5, fDp5, fDp5);
                 row.addView(tb);
 
                 // The saturated column exists only for project state ids 2 and 3. The header and
@@ -264,13 +264,13 @@ public class ReservationChange {
                 if (db.projet.getEtat().id == 2 || db.projet.getEtat().id == 3) {
                     NewTextView tb2 = new NewTextView(this.Controller);
                     tb2.setText("Saturé/Bloqué");
-                    tb2.setPadding((int) fDp5, (int) fDp5, (int) fDp5, (int) fDp5);
+                    tb2.setPadding(fDp5, fDp5, fDp5, fDp5);
                     row.addView(tb2);
                 }
 
                 NewTextView tb2 = new NewTextView(this.Controller);
                 tb2.setText("Réservation existante sur le masque :");
-                tb2.setPadding((int) fDp5, (int) fDp5, (int) fDp5, (int) fDp5);
+                tb2.setPadding(fDp5, fDp5, fDp5, fDp5);
                 row.addView(tb2);
 
                 row.setBackgroundColor(this.Controller.getResources().getColor(
@@ -284,8 +284,8 @@ public class ReservationChange {
             int Color2 = this.Controller.getResources().getColor(
                     R.color.bgColor_2);
 
-            TableRow.LayoutParams trLayoutParams = new TableRow.LayoutParams(-1,
-                    -1);
+            TableRow.LayoutParams trLayoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
+                    TableRow.LayoutParams.MATCH_PARENT);
 
             // The arrays are rebuilt on each redraw and sized to the merged list. CheckBoxSature
             // is reallocated only in states 2 and 3, and onSaveClick reads it only in those
@@ -300,8 +300,8 @@ public class ReservationChange {
                 row = new TableRow(this.Controller);
 
                 LinearLayout checkBoxLayout = new LinearLayout(this.Controller);
-                // Gravity 17 centres the checkbox in its cell.
-                checkBoxLayout.setGravity(17);
+                // The checkbox is centred in its cell.
+                checkBoxLayout.setGravity(Gravity.CENTER);
                 this.CheckBoxSuppr[i] = (NewCheckBox) this.Controller
                         .getLayoutInflater().inflate(R.layout.new_checkbox,
                                 null);
@@ -312,7 +312,7 @@ public class ReservationChange {
                 if (db.projet.getEtat().id == 2 || db.projet.getEtat().id == 3) {
                     LinearLayout checkBoxLayout2 = new LinearLayout(
                             this.Controller);
-                    checkBoxLayout2.setGravity(17);
+                    checkBoxLayout2.setGravity(Gravity.CENTER);
                     this.CheckBoxSature[i] = (NewCheckBox) this.Controller
                             .getLayoutInflater().inflate(R.layout.new_checkbox,
                                     null);
@@ -322,7 +322,7 @@ public class ReservationChange {
 
                 NewTextView tb2 = new NewTextView(this.Controller);
                 tb2.setText(this.Reservations[i].Description);
-                tb2.setPadding((int) fDp5, (int) fDp5, (int) fDp5, (int) fDp5);
+                tb2.setPadding(fDp5, fDp5, fDp5, fDp5);
                 row.addView(tb2);
 
                 // Row colours alternate by index parity.
@@ -337,17 +337,16 @@ public class ReservationChange {
         lBas.addView(table, lLayoutParam);
 
         LinearLayout ly = new LinearLayout(this.Controller);
-        ly.setOrientation(0);
-        ly.setPadding(0, (int) fDp20, 0, 0);
+        ly.setOrientation(LinearLayout.HORIZONTAL);
+        ly.setPadding(0, fDp20, 0, 0);
         ly.setWeightSum(1.0F);
 
-        LinearLayout.LayoutParams layoutCell = new LinearLayout.LayoutParams(-1, -2, 0.5F);
+        LinearLayout.LayoutParams layoutCell = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5F);
         {
             LinearLayout ly2 = new LinearLayout(this.Controller);
-            ly2.setOrientation(0);
-            // Gravity 19 aligns left and 21 aligns right, both centred vertically. Each half takes
-            // weight 0.5 of the 1.0 sum.
-            ly2.setGravity(19);
+            ly2.setOrientation(LinearLayout.HORIZONTAL);
+            // Each half takes weight 0.5 of the 1.0 sum.
+            ly2.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             ly2.setPadding(0, 0, 0, 0);
 
             NewButton btn = (NewButton) this.Controller.getLayoutInflater()
@@ -363,8 +362,8 @@ public class ReservationChange {
         }
         {
             LinearLayout ly2 = new LinearLayout(this.Controller);
-            ly2.setOrientation(0);
-            ly2.setGravity(21);
+            ly2.setOrientation(LinearLayout.HORIZONTAL);
+            ly2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             ly2.setPadding(0, 0, 0, 0);
 
 

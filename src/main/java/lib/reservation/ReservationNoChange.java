@@ -43,7 +43,7 @@ public class ReservationNoChange
 		// Values are in px. paddingSmall is 30 dp, which is larger than padding at 20 dp; both are
 		// used as they stand.
 		int padding	= Function.convertDp2Px(20), paddingSmall = Function.convertDp2Px(30), paddingLeft = Function.convertDp2Px(50);
-		LinearLayout.LayoutParams LLP_wrapModelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams LLP_matchWrapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams LLP_wrapWrapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		// Le titre :
@@ -57,7 +57,7 @@ public class ReservationNoChange
 		titreTextView.setPadding(paddingLeft, padding, 0, padding);
 		titreTextView.setTypeface(null, Typeface.BOLD);
 		titreLinearLayout.addView(titreTextView, LLP_wrapWrapParams);
-		ReservationForm.ReservationTable.addView(titreLinearLayout, LLP_wrapModelParams);
+		ReservationForm.ReservationTable.addView(titreLinearLayout, LLP_matchWrapParams);
 		// On peut commencer a afficher :
 		LinearLayout messageLinearLayout = new LinearLayout(Controller);
 		messageLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -65,7 +65,7 @@ public class ReservationNoChange
 		messageTextView.setText("Cette réservation est déjà présente sur cette alvéole.");
 		messageTextView.setPadding(paddingSmall, 0, 0, paddingSmall);
 		messageLinearLayout.addView(messageTextView, LLP_wrapWrapParams);
-		ReservationForm.ReservationTable.addView(messageLinearLayout, LLP_wrapModelParams);
+		ReservationForm.ReservationTable.addView(messageLinearLayout, LLP_matchWrapParams);
 		
 		// On inclut le bouton retour :
 		LinearLayout retourLinearLayout = new LinearLayout(Controller);
@@ -86,6 +86,6 @@ public class ReservationNoChange
 			}
 		});
 		retourLinearLayout.addView(retourButton);
-		ReservationForm.ReservationTable.addView(retourLinearLayout, LLP_wrapModelParams);
+		ReservationForm.ReservationTable.addView(retourLinearLayout, LLP_matchWrapParams);
 	}
 }
