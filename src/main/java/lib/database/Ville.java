@@ -32,7 +32,14 @@ public class Ville {
      * The town part of an address, for example "75001 Paris".
      */
     public String getAdresse() {
-        return String.format(Locale.ROOT, "%05d", this.Codepos) + " " + this.Commune;
+        return getCodePostal() + " " + this.Commune;
+    }
+
+    /**
+     * The postal code on five digits, with its leading zero, for example "01000".
+     */
+    public String getCodePostal() {
+        return String.format(Locale.ROOT, "%05d", this.Codepos);
     }
 
     public String toString() {

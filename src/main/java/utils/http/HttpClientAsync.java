@@ -71,8 +71,8 @@ public class HttpClientAsync extends AsyncTask<HttpClientAsyncParam, Void, JSONO
 			else
 			{
 				ControllerActivity Controller = weakController.get();
-				if (Controller == null || Controller.isFinishing()) { if (Dialog != null) Dialog.dismiss(); return; }
-				Controller.createErrorDialog("Erreur","Une erreur est survenue lors de la synchronisation avec serveur. Veuillez réessayer.");
+				if (Controller != null && !Controller.isFinishing())
+					Controller.createErrorDialog("Erreur","Une erreur est survenue lors de la synchronisation avec serveur. Veuillez réessayer.");
 			}
 		}
 		catch (Exception e)

@@ -20,8 +20,6 @@ import lib.form.NewTextView;
 
 import utils.Function;
 
-import java.util.Locale;
-
 public class SupportSearchTableActivity extends SupportSearchAbstractActivity
 {
 	/*************
@@ -168,7 +166,7 @@ public class SupportSearchTableActivity extends SupportSearchAbstractActivity
 			final int color_tmp = color_0;
 
 			final NewTextView tvCodePostalData = new NewTextView(this.Controller);
-			tvCodePostalData.setText(String.format(Locale.ROOT, "%05d", this.supports[i].getVille().Codepos));
+			tvCodePostalData.setText(this.supports[i].getVille().getCodePostal());
 			tvCodePostalData.setPadding(padding, padding, padding, padding);
 
 			final NewTextView tvCommuneData = new NewTextView(this.Controller);
